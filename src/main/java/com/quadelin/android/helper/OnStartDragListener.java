@@ -1,0 +1,17 @@
+package com.quadelin.android.helper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Lets a holder ask for a drag to begin without waiting for a long press.
+ */
+public interface OnStartDragListener {
+
+    /**
+     * Called when a view is requesting a start of a drag.
+     *
+     * @param viewHolder The holder of the view to drag.
+     */
+    void onStartDrag(RecyclerView.ViewHolder viewHolder);
+
+}

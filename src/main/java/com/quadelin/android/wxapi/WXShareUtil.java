@@ -1,0 +1,6 @@
+package com.quadelin.android.wxapi;
+
+public class WXShareUtil {
+    public static void shareToTimeline() {
+    }
+}
