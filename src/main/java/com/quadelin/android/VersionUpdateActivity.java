@@ -32,7 +32,7 @@ import com.facebook.react.common.LifecycleState;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.facebook.react.shell.MainReactPackage;
 import com.growingio.android.plugin.rn.GrowingIOPackage;
-import com.quadelin.android.aliyunsls.AliyunLogHelper;
+import com.quadelin.android.aliyun.aliyunsls.AliyunLogHelper;
 import com.quadelin.android.model.AppInfo;
 import com.quadelin.android.reactnative.pkg.NativeExecutorPackage;
 import com.quadelin.android.tools.FixMemLeakUtils;
@@ -149,7 +149,7 @@ public class VersionUpdateActivity extends Activity {
             }
             appUpdateDialog.dismiss();
             ToastUtil.show("开始下载app");
-            AliyunLogHelper.Companion.getLogInstance().asyncUploadLog(1, "开始更新Apk, 当前版本:200035 目标版本:" + appInfo.appVersion);
+            AliyunLogHelper.getLogInstance().asyncUploadLog(1, "开始更新Apk, 当前版本:200035 目标版本:" + appInfo.appVersion);
 
             createAndShowDownload();
             CacheUtil.clearWebviewCache(activity);
@@ -321,9 +321,9 @@ public class VersionUpdateActivity extends Activity {
             banner_pos_id = getIntent().getStringExtra("banner_pos_id");
         }
         appInfo = AppInfo.parse(s);
-        AliyunLogHelper.Companion.getLogInstance().asyncUploadLog(1, "本地版本:" + CheckVersionHelper.getInstance().getLocalVersion() + "  远程版本:" + appInfo.version);
+        AliyunLogHelper.getLogInstance().asyncUploadLog(1, "本地版本:" + CheckVersionHelper.getInstance().getLocalVersion() + "  远程版本:" + appInfo.version);
         if (appInfo.appVersion > 200035 && appInfo.appVersion > ShareprefrenceHelper.getIgnoreVersion()) {
-            boolean hasPermission = PermissionUtil.checkStoragePemission(this, new Action() {
+            boolean hasPermission = PermissionUtil.checkStoragePemission(this, new Action<List<String>>() {
                 @Override
                 public void onAction(List<String> permissions) {
                     createAndShowAppUpdate();

@@ -156,9 +156,9 @@ public class WebActivity extends BaseActivity {
     }
 
     @Override
-    protected CordovaWebViewEngine createEngine() {
+    protected CordovaWebViewEngine createWebViewEngine() {
 
-        mEngine = CordovaWebViewImpl.createEngine(this, cordovaConfig);
+        mEngine = CordovaWebViewImpl.createEngine(this, preferences);
         return mEngine;
     }
 
@@ -176,7 +176,7 @@ public class WebActivity extends BaseActivity {
             LogUtil.d("jParms:" + jParms.replace("\"", "'"));
             String script = "cordova.fireDocumentEvent('getResultData', " + jParms.replace("\"", "'") + " ,false);";
             LogUtil.d("script:" + script);
-            this.cordovaView.sendJavascript(script);
+            this.cordovaWebView.sendJavascript(script);
 
         } else if (requestCode == 104 && intent != null) {
             Bundle bundle = intent.getExtras();
@@ -218,8 +218,8 @@ public class WebActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         try {
-            cordovaView = WebViewManager.getInstance().obtain(this, cordovaConfig, hostUrl, localPath);
-            if (cordovaView == null) {
+            cordovaWebView = WebViewManager.getInstance().obtain(this, preferences, cordovaInterface, pluginEntries);
+            if (cordovaWebView == null) {
                 try {
                     initWebView();
                 } catch (Exception e) {
@@ -227,7 +227,7 @@ public class WebActivity extends BaseActivity {
                 }
             } else {
                 LogUtil.d("weak webView is ok!");
-                setContentView(cordovaView.getView());
+                setContentView(cordovaWebView.getView());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -246,15 +246,15 @@ public class WebActivity extends BaseActivity {
             }
 
             LogUtil.d("weburl::" + webUrl);
-            if (cordovaView != null && cordovaView.getView() != null) {
+            if (cordovaWebView != null && cordovaWebView.getView() != null) {
                 try {
-                    cordovaView.getView().getViewTreeObserver()
+                    cordovaWebView.getView().getViewTreeObserver()
                             .addOnGlobalLayoutListener(
                                     new ViewTreeObserver.OnGlobalLayoutListener() {
                                         @Override
                                         public void onGlobalLayout() {
                                             AliyunLogHelper.getLogInstance().uploadPageTimeLog("页面启动统计组件完成加载:  URL: " + urlParam + "|" + System.currentTimeMillis());
-                                            cordovaView.getView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                                            cordovaWebView.getView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                         }
                                     });
                 } catch (Exception e) {

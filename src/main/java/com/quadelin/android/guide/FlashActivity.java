@@ -215,7 +215,7 @@ public class FlashActivity extends Activity {
             @Override
             public void onPrepared(final MediaPlayer mediaPlayer) {
                 LogUtil.d("onPrepared");
-                mediaPlayer.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FILL_PARENT_CROPPING);
+                mediaPlayer.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
 
                 mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                     @Override

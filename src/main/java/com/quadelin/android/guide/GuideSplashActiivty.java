@@ -41,7 +41,7 @@ import com.quadelin.android.MainActivity;
 import com.quadelin.android.MyApplication;
 import com.quadelin.android.R;
 import com.quadelin.android.WebActivity;
-import com.quadelin.android.aliyunsls.AliyunLogHelper;
+import com.quadelin.android.aliyun.aliyunsls.AliyunLogHelper;
 import com.quadelin.android.model.AppInfo;
 import com.quadelin.android.model.GuideBanner;
 import com.quadelin.android.model.PosterImgIos;

@@ -46,8 +46,8 @@ public abstract class BaseTabActivity extends BaseActivity {
     }
 
     public void reLauncherUrl() {
-        LogUtil.d("reLauncherUrl-----" + f);
-        loadUrl(f);
+        LogUtil.d("reLauncherUrl-----" + webUrl);
+        loadUrl(webUrl);
     }
 
     /**

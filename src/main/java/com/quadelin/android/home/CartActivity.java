@@ -14,10 +14,10 @@ public class CartActivity extends BaseTabActivity {
     protected void switchTab(String currentId, String oldId) {
         // Tab events are sent only after the cart page has finished loading. Earlier calls are
         // dropped.
-        if (isLoadFinished && b != null) {
+        if (isLoadFinished && cordovaWebView != null) {
             LogUtil.d("sendTabInf::" + currentId);
             // currentId goes inside single quotes in the script, so it must not contain a quote.
-            b.sendJavascript("cordova.fireDocumentEvent('getNativeData', {name: 'switchTab',tabName:'" + currentId + "'} ,false);");
+            cordovaWebView.sendJavascript("cordova.fireDocumentEvent('getNativeData', {name: 'switchTab',tabName:'" + currentId + "'} ,false);");
         }
     }
 
@@ -27,17 +27,17 @@ public class CartActivity extends BaseTabActivity {
         // If obtaining the web view throws, the error is only logged, no content view is set here,
         // and the URL is still loaded.
         try {
-            b = WebViewManager.getInstance().obtain(this, e, h, g);
+            cordovaWebView = WebViewManager.getInstance().obtain(this, preferences, cordovaInterface, pluginEntries);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (b != null) {
+        if (cordovaWebView != null) {
             LogUtil.d("webView ojbk");
-            setContentView(b.getView());
+            setContentView(cordovaWebView.getView());
         }
-        f = getRealUrl("home/cart");
-        LogUtil.d("weburl::" + f);
-        loadUrl(f);
+        webUrl = getRealUrl("home/cart");
+        LogUtil.d("weburl::" + webUrl);
+        loadUrl(webUrl);
     }
 
     @Override
@@ -75,9 +75,9 @@ public class CartActivity extends BaseTabActivity {
         LogUtil.d("BaseTabActivity onResume---------CartActivity--------------------" + needRefreshPage);
         // The flag stays set after this load, so every later resume reloads again.
         if (needRefreshPage) {
-            f = getRealUrl("home/cart");
-            LogUtil.d("weburl::" + f);
-            loadUrl(f);
+            webUrl = getRealUrl("home/cart");
+            LogUtil.d("weburl::" + webUrl);
+            loadUrl(webUrl);
         }
     }
 

@@ -14,7 +14,7 @@ public class CategoryActivity extends BaseTabActivity {
     protected void switchTab(String currentId, String oldId) {
         // Tab events are sent only after the filter page has finished loading. Earlier calls are
         // dropped.
-        if (isLoadFinished && b != null) {
+        if (isLoadFinished && cordovaWebView != null) {
             LogUtil.d("sendTabInfo::" + currentId);
             getWebView().sendJavascript("cordova.fireDocumentEvent('getNativeData',{name: 'switchTab',tabName:'" + TAB_TAG_CATEGORY + "'} ,false);");
 
@@ -27,17 +27,17 @@ public class CategoryActivity extends BaseTabActivity {
         // If obtaining the web view throws, the error is only logged, no content view is set here,
         // and the URL is still loaded.
         try {
-            b = WebViewManager.getInstance().obtain(this, e, h, g);
+            cordovaWebView = WebViewManager.getInstance().obtain(this, preferences, cordovaInterface, pluginEntries);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (b != null) {
+        if (cordovaWebView != null) {
             LogUtil.d("webView ojbk1");
-            setContentView(b.getView());
+            setContentView(cordovaWebView.getView());
         }
-        f = getRealUrl("home/sift");
-        LogUtil.d("weburl::" + f);
-        loadUrl(f);
+        webUrl = getRealUrl("home/sift");
+        LogUtil.d("weburl::" + webUrl);
+        loadUrl(webUrl);
 
     }
 
@@ -76,9 +76,9 @@ public class CategoryActivity extends BaseTabActivity {
         LogUtil.d("BaseTabActivity onResume-----------CategoryActivity------------------" + needRefreshPage);
         // The flag stays set after this load, so every later resume reloads again.
         if (needRefreshPage) {
-            f = getRealUrl("home/sift");
-            LogUtil.d("weburl::" + f);
-            loadUrl(f);
+            webUrl = getRealUrl("home/sift");
+            LogUtil.d("weburl::" + webUrl);
+            loadUrl(webUrl);
         }
     }
 

@@ -12,12 +12,12 @@ import org.greenrobot.eventbus.ThreadMode;
 public class MeActivity extends BaseTabActivity {
 
     @Override
-    protected void sendTabInfo(String tabName, String params) {
+    protected void switchTab(String tabName, String params) {
         // Tab switches are sent only after the home/me page has reported onPageFinished. Earlier
         // calls are dropped, not queued.
-        if (isLoadFinished && webView != null) {
+        if (isLoadFinished && cordovaWebView != null) {
             LogUtil.d("sendTabInf::" + tabName);
-            webView.sendJavascript("cordova.fireDocumentEvent('getNativeData', {name: 'switchTab',tabName:'" + tabName + "'} ,false);");
+            cordovaWebView.sendJavascript("cordova.fireDocumentEvent('getNativeData', {name: 'switchTab',tabName:'" + tabName + "'} ,false);");
         }
     }
 
@@ -27,13 +27,13 @@ public class MeActivity extends BaseTabActivity {
         try {
             // If obtaining the shared WebView throws, the error is only printed and the URL below
             // is still loaded.
-            webView = WebViewManager.getInstance().obtain(this, cordovaInterface, pluginEntries, preferences);
+            cordovaWebView = WebViewManager.getInstance().obtain(this, preferences, cordovaInterface, pluginEntries);
         } catch (Exception eError) {
             eError.printStackTrace();
         }
-        if (webView != null) {
+        if (cordovaWebView != null) {
             LogUtil.d("webView ojbk3");
-            setContentView(webView.getView());
+            setContentView(cordovaWebView.getView());
         }
         webUrl = getRealUrl("home/me");
         LogUtil.d("weburl::" + webUrl);

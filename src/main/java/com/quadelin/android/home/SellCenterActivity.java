@@ -16,15 +16,15 @@ public class SellCenterActivity extends BaseTabActivity {
     public static String ROUTER = "home/seller-center";
 
     @Override
-    protected void sendTabInfo(String tabName, String params) {
+    protected void switchTab(String tabName, String params) {
         LogUtil.d("sendTabInf::" + tabName);
-        if (isLoadFinished && webView != null) {
+        if (isLoadFinished && cordovaWebView != null) {
             LogUtil.d("sendTabInf 22::" + tabName);
             // params must not be null. An empty string switches the tab inside the page; any other
             // value is treated as a route and loads a whole new URL.
             if (params.isEmpty()) {
                 String url = "cordova.fireDocumentEvent('getNativeData', {name: 'switchTab',tabName:'" + tabName + "'} ,false);";
-                webView.sendJavascript(url);
+                cordovaWebView.sendJavascript(url);
             } else {
                 webUrl = getRealUrl(params);
                 LogUtil.d("weburl22::" + webUrl);

@@ -15,7 +15,7 @@ public class SellerSettleActivity extends BaseTabActivity {
      * never sets isLoadFinished.
      */
     @Override
-    protected void sendTabInfo(String tabName, String params) {
+    protected void switchTab(String tabName, String params) {
 
     }
 

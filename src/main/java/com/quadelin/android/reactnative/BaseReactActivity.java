@@ -438,16 +438,16 @@ public class BaseReactActivity extends BaseActivity {
      * 初始化cordova的基础配置并加载登录页
      */
     protected void initCordovaAndLoadLogon() {
-        cordovaWebView = createCordovaWebView();
+        cordovaWebView = makeWebView();
         if (!cordovaWebView.isInitialized()) {
-            cordovaWebView.init(cordovaInterface, pluginEntries, cordovaPreferences);
+            cordovaWebView.init(cordovaInterface, pluginEntries, preferences);
 
             ((WebView) cordovaWebView.getView()).getSettings().setAllowFileAccess(true);
             ((WebView) cordovaWebView.getView()).getSettings().setAllowFileAccessFromFileURLs(true);
         }
         cordovaInterface.onCordovaInit(cordovaWebView.getPluginManager());
 
-        String volumePref = cordovaPreferences.getString("DefaultVolumeStream", "");
+        String volumePref = preferences.getString("DefaultVolumeStream", "");
         if ("media".equals(volumePref.toLowerCase(Locale.ENGLISH))) {
             setVolumeControlStream(AudioManager.STREAM_MUSIC);
         }

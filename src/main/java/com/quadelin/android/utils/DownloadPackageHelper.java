@@ -239,6 +239,14 @@ public class DownloadPackageHelper {
         }
     }
 
+    public void delUpdateFiles() {
+        delUpdateFiles(rootFile);
+    }
+
+    public void doUpdateFiles() {
+        unZipPackage(rootFile, new File(rootFile, "www.zip"), mProcesCall);
+    }
+
     public void delUpdateFiles(File rootFile) {
         FileUtils.delete(rootFile.getAbsolutePath() + File.separator + "www-new");
     }
@@ -422,7 +430,15 @@ public class DownloadPackageHelper {
     public interface OnProgressResult {
         public void OnProgress(int process);
 
-        public void OnComplete(String version);
+        public default void OnComplete(String version) {
+            OnComplete();
+        }
+
+        public default void OnComplete() {
+        }
+
+        public default void OnDownLoadSuccess(File zipFile) {
+        }
 
         public void OnDownloadError(Exception e);
     }

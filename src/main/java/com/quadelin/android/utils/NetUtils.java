@@ -40,6 +40,10 @@ public class NetUtils {
 
     public final static String IMG_GATEWAY = "http://imgateway.company.example";
 
+    public static String getHost() {
+        return "http://gateway.example";
+    }
+
     private Map<String, String> getHeader() {
         Map<String, String> headerParams = new HashMap<>();
         headerParams.put("token", SpUtils.getString(MyApplication.getAppContext(), "token"));

@@ -1,0 +1,10 @@
+package com.quadelin.android.utils;
+
+import android.content.Context;
+
+public class AppUtil {
+
+    public static String getPackageName(Context context) {
+        return context.getPackageName();
+    }
+}

@@ -1,0 +1,123 @@
+package com.quadelin.android.guide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.quadelin.android.MyApplication;
+import com.quadelin.android.R;
+import com.quadelin.android.WebActivity;
+import com.quadelin.android.home.HomeTabActivity;
+import com.quadelin.android.support.AppTest;
+import com.quadelin.android.utils.ShareprefrenceHelper;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlashActivityTest {
+
+    @Before
+    public void setUp() {
+        AppTest.setUp();
+    }
+
+    private ActivityController<FlashActivity> launch() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.quadelin.android");
+        return Robolectric.buildActivity(FlashActivity.class, launcher).setup();
+    }
+
+    private static ClickableSpan[] links(AlertDialog dialog) {
+        TextView text = dialog.findViewById(R.id.alert_text);
+        Spanned spanned = (Spanned) text.getText();
+        return spanned.getSpans(0, spanned.length(), ClickableSpan.class);
+    }
+
+    @Test
+    public void consentLinksOpenTheAgreementPagesAndCancelClosesTheApp() {
+        FlashActivity activity = launch().get();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+
+        ClickableSpan[] links = links(dialog);
+        links[0].onClick(dialog.findViewById(R.id.alert_text));
+        Intent agreement = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), agreement.getComponent().getClassName());
+        assertTrue(agreement.getStringExtra("url").endsWith("#serviceAgreement"));
+        links[1].onClick(dialog.findViewById(R.id.alert_text));
+        assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("url").endsWith("#privacyPolicy"));
+
+        dialog.findViewById(R.id.btn_cancel).performClick();
+        assertTrue(activity.isFinishing());
+        assertTrue(!ShareprefrenceHelper.getPrivacyShow("quadelin"));
+    }
+
+    @Test
+    public void consentOkStartsTheAppAndTheGuideGoesOnToThePoster() {
+        FlashActivity activity = launch().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShareprefrenceHelper.getPrivacyShow("quadelin"));
+        assertTrue(MyApplication.IS_SHOWN_PRIVACY);
+
+        Intent guide = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(WelcomeGuideActivity.class.getName(), guide.getComponent().getClassName());
+        ActivityController<WelcomeGuideActivity> guideController = Robolectric.buildActivity(WelcomeGuideActivity.class, guide).setup();
+        WelcomeGuideActivity welcome = guideController.get();
+        ViewPager pager = welcome.findViewById(R.id.guide_pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        welcome.findViewById(R.id.btn_guide_start).performClick();
+        assertTrue(welcome.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(welcome).getResultCode());
+
+        shadowOf(activity).receiveResult(guide, Activity.RESULT_OK, null);
+        View poster = activity.findViewById(R.id.iv_guide);
+        AppTest.waitFor("the poster", () -> poster.getVisibility() == View.VISIBLE);
+        assertTrue(AppTest.requested("/imapp/new/app/get/allPromotionBanners"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_skip).getVisibility());
+    }
+
+    @Test
+    public void posterSkipOrFiveSecondsOpenHomeTabs() {
+        ShareprefrenceHelper.setPrivacyShow("quadelin", true);
+        ShareprefrenceHelper.setFirstOpen(false);
+        FlashActivity skipped = launch().get();
+        View poster = skipped.findViewById(R.id.iv_guide);
+        AppTest.waitFor("the poster", () -> poster.getVisibility() == View.VISIBLE);
+        skipped.findViewById(R.id.btn_skip).performClick();
+        Intent home = shadowOf(skipped).getNextStartedActivity();
+        assertEquals(HomeTabActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("2", home.getStringExtra("type"));
+        assertTrue(skipped.isFinishing());
+
+        FlashActivity waited = launch().get();
+        View poster2 = waited.findViewById(R.id.iv_guide);
+        AppTest.waitFor("the poster", () -> poster2.getVisibility() == View.VISIBLE);
+        assertEquals(null, shadowOf(waited).peekNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Intent jumped = shadowOf(waited).getNextStartedActivity();
+        assertEquals(HomeTabActivity.class.getName(), jumped.getComponent().getClassName());
+        assertEquals("1", jumped.getStringExtra("banner_pos_id"));
+    }
+}

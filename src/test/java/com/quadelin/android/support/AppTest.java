@@ -1,0 +1,69 @@
+package com.quadelin.android.support;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import server.ShopServer;
+
+/** What the tests share: the replacement server, started once, and waiting on the main looper. */
+public final class AppTest {
+
+    private static ShopServer server;
+
+    private AppTest() {
+    }
+
+    /**
+     * The server up, and the device's native library folder that Robolectric leaves unset
+     * (Fresco's SoLoader reads it).
+     */
+    public static void setUp() {
+        server();
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir =
+                new File("target/native-libs").getAbsolutePath();
+    }
+
+    public static synchronized ShopServer server() {
+        if (server == null) {
+            try {
+                server = ShopServer.start(new File("target/server.jks"));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds, while the app's background work goes on. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    public static boolean requested(String path) {
+        for (ShopServer.Request r : server().requests()) {
+            if (r.path.equals(path)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

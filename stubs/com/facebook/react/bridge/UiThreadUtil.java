@@ -1,0 +1,14 @@
+/*
+ * Stand-in for React Native (not served / cannot run on the JVM): posts work to the main thread.
+ */
+package com.facebook.react.bridge;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class UiThreadUtil {
+
+    public static void runOnUiThread(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
+    }
+}

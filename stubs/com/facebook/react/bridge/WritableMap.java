@@ -1,0 +1,17 @@
+/*
+ * Stand-in for React Native (not served / cannot run on the JVM): a map of values sent to JS.
+ */
+package com.facebook.react.bridge;
+
+import java.util.HashMap;
+
+public interface WritableMap {
+
+    void putString(String key, String value);
+
+    void putInt(String key, int value);
+
+    void putBoolean(String key, boolean value);
+
+    HashMap<String, Object> toHashMap();
+}

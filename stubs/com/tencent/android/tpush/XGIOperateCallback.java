@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Tencent push (not served / cannot run on the JVM): the answer to a push
+ * registration.
+ */
+package com.tencent.android.tpush;
+
+public interface XGIOperateCallback {
+
+    void onSuccess(Object data, int flag);
+
+    void onFail(Object data, int errCode, String msg);
+}

@@ -1,0 +1,606 @@
+/*
+ * Replacement for the shop's servers, which are not reachable here: the *.example hosts (gateway,
+ * upload, seller, static, image and merchant hosts), the OSS service and the two reverse-geocoding
+ * services (Google's and OpenStreetMap Nominatim's) that the app calls. One JDK HttpServer on
+ * port 80 and one HttpsServer on port 443 share the same routes; the host names in
+ * stubs/server/hosts point here through -Djdk.net.hosts.file, and the clients trust the
+ * certificate in target/server.jks through -Djavax.net.ssl.trustStore. State is kept in memory,
+ * the seed data comes from stubs/server/data.json, answers are computed from the requests, and
+ * every request is logged for the tests.
+ */
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class ShopServer {
+
+    /** Base of the links the answers give to files on the static host. */
+    public static final String STATIC = "http://static.example/";
+
+    private static final char[] PASSWORD = "changeit".toCharArray();
+    private static final Pattern H5_ZIP = Pattern.compile("h5/(v2/)?www-(\\d{12,})\\.zip");
+    private static final Pattern APK = Pattern.compile("apk/app-(\\d+)\\.apk");
+
+    /** One path's answer; a lambda or a method reference. */
+    public interface Handler {
+        Response handle(Request request) throws Exception;
+    }
+
+    /** A request as received; header names are lower case. */
+    public static final class Request {
+        public final String method;
+        public final String host;
+        public final String path;
+        public final String query;
+        public final Map<String, String> headers;
+        public final byte[] raw;
+        public final String body;
+
+        Request(String method, String host, String path, String query, Map<String, String> headers, byte[] raw) {
+            this.method = method;
+            this.host = host;
+            this.path = path;
+            this.query = query;
+            this.headers = headers;
+            this.raw = raw;
+            this.body = new String(raw, StandardCharsets.UTF_8);
+        }
+
+        public String header(String name) {
+            return headers.get(name.toLowerCase(Locale.ROOT));
+        }
+
+        /** A parameter from the query string, or from a form-encoded body. */
+        public String param(String name) throws IOException {
+            String value = find(query, name);
+            String type = header("content-type");
+            if (value == null && type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                value = find(body, name);
+            }
+            return value;
+        }
+
+        private static String find(String pairs, String name) throws IOException {
+            if (pairs == null || pairs.isEmpty()) {
+                return null;
+            }
+            for (String pair : pairs.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+                if (key.equals(name)) {
+                    return eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+                }
+            }
+            return null;
+        }
+
+        @Override
+        public String toString() {
+            return method + " " + host + path + (query == null ? "" : "?" + query) + (body.isEmpty() ? "" : " " + body);
+        }
+    }
+
+    public static final class Response {
+        public final int status;
+        public final String type;
+        public final byte[] body;
+        public final Map<String, String> headers = new LinkedHashMap<>();
+
+        public Response(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
+
+        public static Response json(int status, Object value) {
+            return new Response(status, "application/json;charset=utf-8", Json.write(value).getBytes(StandardCharsets.UTF_8));
+        }
+
+        /** The gateways' success shape: {"status":1,"msg":"success","data":...}. */
+        public static Response ok(Object data) {
+            return json(200, obj("status", 1, "msg", "success", "data", data));
+        }
+    }
+
+    private final Map<String, Object> data;
+    private final File files;
+    private final Map<String, Handler> routes = new ConcurrentHashMap<>();
+    private final List<Request> log = Collections.synchronizedList(new ArrayList<Request>());
+    private final Map<String, String> uids = new LinkedHashMap<>();
+    private long nextUid;
+    private final Map<String, byte[]> ossObjects = new ConcurrentHashMap<>();
+    private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "ShopServer");
+        t.setDaemon(true);
+        return t;
+    });
+    private HttpServer http;
+    private HttpsServer https;
+
+    private ShopServer(Map<String, Object> data, File files) {
+        this.data = data;
+        this.files = files;
+        this.nextUid = ((Number) data.get("uidStart")).longValue();
+
+        // guide/FlashActivity: the launch poster, and the device uid
+        route("gateway.app.example", "/imapp/new/app/get/allPromotionBanners", this::promotionBanners);
+        route("gateway.app.example", "/imapp/v1/im/config/base", this::configBase);
+        // utils/CheckVersionHelper.getOnlineVersion (MyApplication's update check)
+        route("gateway.example", "/imapp/new/package/get/version", this::packageVersion);
+        // downloads: poster images, H5 packages, APKs, and files from the folder given at start
+        route("static.example", "/*", this::staticFile);
+        // location classes: reverse geocoding
+        route("maps.googleapis.com", "/maps/api/geocode/json", this::googleReverse);
+        route("nominatim.openstreetmap.org", "/reverse", this::nominatimReverse);
+        // OSS: the bucket host is named in data.json once the endpoint is decided
+        String ossHost = (String) data.get("ossHost");
+        if (ossHost != null && !ossHost.isEmpty()) {
+            route(ossHost, "/*", this::ossObject);
+        }
+    }
+
+    /** Starts with the seed data in stubs/server/data.json (relative to the working folder). */
+    public static ShopServer start(File keystore) throws Exception {
+        return start(keystore, new File("stubs/server/data.json"), null);
+    }
+
+    /** files: a folder served as is on the static host, before the generated files; may be null. */
+    @SuppressWarnings("unchecked")
+    public static ShopServer start(File keystore, File dataFile, File files) throws Exception {
+        String text = new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8);
+        ShopServer server = new ShopServer((Map<String, Object>) Json.parse(text), files);
+        InetAddress local = InetAddress.getByName("127.0.0.1");
+        server.http = HttpServer.create(new InetSocketAddress(local, 80), 0);
+        server.https = HttpsServer.create(new InetSocketAddress(local, 443), 0);
+        server.https.setHttpsConfigurator(new HttpsConfigurator(sslContext(keystore)));
+        for (HttpServer s : Arrays.asList(server.http, server.https)) {
+            s.createContext("/", server::serve);
+            s.setExecutor(server.pool);
+            s.start();
+        }
+        return server;
+    }
+
+    public void stop() {
+        http.stop(0);
+        https.stop(0);
+        pool.shutdownNow();
+    }
+
+    /** Adds or replaces the handler of one path on one host; path "/*" takes the host's other paths. */
+    public void route(String host, String path, Handler handler) {
+        routes.put(host + path, handler);
+    }
+
+    /** The live data read from data.json; the handlers read it on every request. */
+    public Map<String, Object> data() {
+        return data;
+    }
+
+    /** The requests received so far, oldest first. */
+    public List<Request> requests() {
+        synchronized (log) {
+            return new ArrayList<>(log);
+        }
+    }
+
+    private static SSLContext sslContext(File keystore) throws Exception {
+        KeyStore ks = KeyStore.getInstance("JKS");
+        try (InputStream in = new FileInputStream(keystore)) {
+            ks.load(in, PASSWORD);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, PASSWORD);
+        SSLContext ctx = SSLContext.getInstance("TLS");
+        ctx.init(kmf.getKeyManagers(), null, null);
+        return ctx;
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        try {
+            String host = ex.getRequestHeaders().getFirst("Host");
+            host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
+            Map<String, String> headers = new LinkedHashMap<>();
+            for (Map.Entry<String, List<String>> e : ex.getRequestHeaders().entrySet()) {
+                headers.put(e.getKey().toLowerCase(Locale.ROOT), e.getValue().get(0));
+            }
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            InputStream in = ex.getRequestBody();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                body.write(buf, 0, n);
+            }
+            Request req = new Request(ex.getRequestMethod(), host, ex.getRequestURI().getPath(),
+                    ex.getRequestURI().getRawQuery(), headers, body.toByteArray());
+            log.add(req);
+
+            Handler handler = routes.get(host + req.path);
+            if (handler == null) {
+                handler = routes.get(host + "/*");
+            }
+            Response res;
+            try {
+                res = handler == null ? notFound(req) : handler.handle(req);
+            } catch (Exception e) {
+                res = Response.json(500, obj("status", 0, "msg", String.valueOf(e)));
+            }
+            for (Map.Entry<String, String> e : res.headers.entrySet()) {
+                ex.getResponseHeaders().set(e.getKey(), e.getValue());
+            }
+            if (res.type != null) {
+                ex.getResponseHeaders().set("Content-Type", res.type);
+            }
+            boolean noBody = res.body.length == 0 || "HEAD".equals(req.method);
+            ex.sendResponseHeaders(res.status, noBody ? -1 : res.body.length);
+            if (!noBody) {
+                OutputStream out = ex.getResponseBody();
+                out.write(res.body);
+            }
+        } finally {
+            ex.close();
+        }
+    }
+
+    private static Response notFound(Request req) {
+        return Response.json(404, obj("status", 0, "msg", "no such path: " + req.host + req.path));
+    }
+
+    // ---------------------------------------------------------------- gateway.app.example
+
+    /** {"status":1,"data":{"promotionBanners":[{banner_pos_id, promotion_id, forward_url, poster_img_ios:"{\"IP8\":url}", ...}]}} */
+    private Response promotionBanners(Request req) {
+        List<Object> banners = new ArrayList<>();
+        for (Object o : list(data.get("banners"))) {
+            Map<String, Object> banner = new LinkedHashMap<>(map(o));
+            Object image = banner.remove("image");
+            banner.put("poster_img_ios", image == null ? "" : Json.write(obj("IP8", STATIC + image)));
+            banners.add(banner);
+        }
+        return Response.ok(obj("promotionBanners", banners));
+    }
+
+    /**
+     * {"code":200,"msg":"success","uid":"100001"}: one uid per deviceId of the baseparams header,
+     * given out in order. There is no "status", so the app reads it in OnNetworkFail.
+     */
+    private Response configBase(Request req) {
+        String base = req.header("baseparams");
+        Object deviceId = base == null ? null : map(Json.parse(base)).get("deviceId");
+        if (deviceId == null) {
+            return Response.json(200, obj("code", 400, "msg", "baseparams.deviceId missing"));
+        }
+        String uid;
+        synchronized (uids) {
+            uid = uids.get(String.valueOf(deviceId));
+            if (uid == null) {
+                uid = String.valueOf(nextUid++);
+                uids.put(String.valueOf(deviceId), uid);
+            }
+        }
+        return Response.json(200, obj("code", 200, "msg", "success", "uid", uid));
+    }
+
+    // ---------------------------------------------------------------- gateway.example
+
+    /**
+     * {"status":1,"data":{AppInfo fields}}; hotupdate is "1" when the H5 version in data.json is
+     * newer than the H5Version of the baseparams header.
+     */
+    private Response packageVersion(Request req) {
+        Map<String, Object> app = map(data.get("app"));
+        String version = (String) map(data.get("h5")).get("version");
+        long clientH5 = 0;
+        String base = req.header("baseparams");
+        if (base != null) {
+            Object v = map(Json.parse(base)).get("H5Version");
+            if (v instanceof Number) {
+                clientH5 = ((Number) v).longValue();
+            }
+        }
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("hotupdate", Long.parseLong(version) > clientH5 ? "1" : "0");
+        info.put("version", Long.parseLong(version));
+        info.put("title", app.get("title"));
+        info.put("description", app.get("description"));
+        info.put("force", app.get("force"));
+        info.put("appVersion", app.get("appVersion"));
+        info.put("appDownloadUrl", STATIC + "apk/app-" + app.get("appVersion") + ".apk");
+        info.put("downloadUrl", STATIC + "h5/www-" + version + ".zip");
+        info.put("downloadUrlV2", STATIC + "h5/v2/www-" + version + ".zip");
+        info.put("downloadSec", app.get("downloadSec"));
+        info.put("downloadPer", app.get("downloadPer"));
+        return Response.ok(info);
+    }
+
+    // ---------------------------------------------------------------- static.example
+
+    private Response staticFile(Request req) throws IOException {
+        String name = req.path.substring(1);
+        if (files != null) {
+            File f = new File(files, name);
+            if (f.isFile()) {
+                return new Response(200, type(name), Files.readAllBytes(f.toPath()));
+            }
+        }
+        Map<String, Object> image = map(map(data.get("images")).get(name));
+        if (image != null) {
+            int color = Integer.parseInt(((String) image.get("color")).substring(1), 16);
+            return new Response(200, "image/png", png(((Number) image.get("width")).intValue(),
+                    ((Number) image.get("height")).intValue(), color));
+        }
+        Matcher m = H5_ZIP.matcher(name);
+        if (m.matches()) {
+            // the H5 package: a "version" file and the pages of data.json, for the version asked
+            String version = m.group(2);
+            Map<String, Object> entries = new LinkedHashMap<>();
+            entries.put("version", version);
+            for (Map.Entry<String, Object> e : map(map(data.get("h5")).get("files")).entrySet()) {
+                entries.put(e.getKey(), ((String) e.getValue()).replace("${version}", version));
+            }
+            return new Response(200, "application/zip", zip(entries));
+        }
+        m = APK.matcher(name);
+        if (m.matches()) {
+            return new Response(200, type(name), zip(obj("version", m.group(1))));
+        }
+        return notFound(req);
+    }
+
+    private static String type(String name) {
+        if (name.endsWith(".png")) {
+            return "image/png";
+        } else if (name.endsWith(".jpg")) {
+            return "image/jpeg";
+        } else if (name.endsWith(".mp4")) {
+            return "video/mp4";
+        } else if (name.endsWith(".zip")) {
+            return "application/zip";
+        } else if (name.endsWith(".apk")) {
+            return "application/vnd.android.package-archive";
+        }
+        return "application/octet-stream";
+    }
+
+    private static byte[] zip(Map<String, Object> entries) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            for (Map.Entry<String, Object> e : entries.entrySet()) {
+                zip.putNextEntry(new ZipEntry(e.getKey()));
+                zip.write(((String) e.getValue()).getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        return out.toByteArray();
+    }
+
+    /** A PNG of one colour (8-bit RGB, no filter). */
+    private static byte[] png(int width, int height, int rgb) throws IOException {
+        ByteArrayOutputStream pixels = new ByteArrayOutputStream();
+        try (DeflaterOutputStream z = new DeflaterOutputStream(pixels)) {
+            byte[] row = new byte[1 + width * 3];
+            for (int x = 0; x < width; x++) {
+                row[1 + x * 3] = (byte) (rgb >> 16);
+                row[2 + x * 3] = (byte) (rgb >> 8);
+                row[3 + x * 3] = (byte) rgb;
+            }
+            for (int y = 0; y < height; y++) {
+                z.write(row);
+            }
+        }
+        ByteArrayOutputStream header = new ByteArrayOutputStream();
+        DataOutputStream h = new DataOutputStream(header);
+        h.writeInt(width);
+        h.writeInt(height);
+        h.write(new byte[]{8, 2, 0, 0, 0});
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        chunk(out, "IHDR", header.toByteArray());
+        chunk(out, "IDAT", pixels.toByteArray());
+        chunk(out, "IEND", new byte[0]);
+        return out.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] content) throws IOException {
+        DataOutputStream o = new DataOutputStream(out);
+        byte[] name = type.getBytes(StandardCharsets.US_ASCII);
+        o.writeInt(content.length);
+        o.write(name);
+        o.write(content);
+        CRC32 crc = new CRC32();
+        crc.update(name);
+        crc.update(content);
+        o.writeInt((int) crc.getValue());
+    }
+
+    // ---------------------------------------------------------------- reverse geocoding
+
+    /** The first region of data.json whose lat and lng ranges hold the point, or null. */
+    private Map<String, Object> region(double lat, double lng) {
+        for (Object o : list(data.get("regions"))) {
+            Map<String, Object> r = map(o);
+            List<Object> la = list(r.get("lat"));
+            List<Object> ln = list(r.get("lng"));
+            if (lat >= num(la.get(0)) && lat <= num(la.get(1)) && lng >= num(ln.get(0)) && lng <= num(ln.get(1))) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    private static String address(Map<String, Object> r) {
+        LinkedHashSet<String> parts = new LinkedHashSet<>();
+        for (String key : new String[]{"district", "city", "province", "country"}) {
+            String part = (String) r.get(key);
+            if (part != null && !part.isEmpty()) {
+                parts.add(part);
+            }
+        }
+        return String.join(", ", parts);
+    }
+
+    /**
+     * Google Geocoding API, reverse: ?latlng=lat,lng →
+     * {"results":[{"address_components":[{long_name, short_name, types}],"formatted_address",
+     * "geometry":{"location":{"lat","lng"},"location_type"},"types"}],"status":"OK"};
+     * "ZERO_RESULTS" outside the regions, "INVALID_REQUEST" without latlng.
+     */
+    private Response googleReverse(Request req) throws IOException {
+        String latlng = req.param("latlng");
+        if (latlng == null) {
+            return Response.json(200, obj("error_message", "Invalid request. Missing the 'address', 'components', 'latlng' or 'place_id' parameter.",
+                    "results", new ArrayList<>(), "status", "INVALID_REQUEST"));
+        }
+        String[] p = latlng.split(",");
+        double lat = Double.parseDouble(p[0].trim());
+        double lng = Double.parseDouble(p[1].trim());
+        Map<String, Object> r = region(lat, lng);
+        if (r == null) {
+            return Response.json(200, obj("results", new ArrayList<>(), "status", "ZERO_RESULTS"));
+        }
+        List<Object> components = new ArrayList<>();
+        component(components, r.get("district"), r.get("district"), "sublocality", "sublocality_level_1", "political");
+        component(components, r.get("city"), r.get("city"), "locality", "political");
+        component(components, r.get("province"), r.get("province"), "administrative_area_level_1", "political");
+        component(components, r.get("country"), r.get("countryCode"), "country", "political");
+        Map<String, Object> result = obj(
+                "address_components", components,
+                "formatted_address", address(r),
+                "geometry", obj("location", obj("lat", lat, "lng", lng), "location_type", "APPROXIMATE"),
+                "types", map(components.get(0)).get("types"));
+        return Response.json(200, obj("results", Collections.singletonList(result), "status", "OK"));
+    }
+
+    private static void component(List<Object> components, Object longName, Object shortName, String... types) {
+        if (longName != null && !((String) longName).isEmpty()) {
+            components.add(obj("long_name", longName, "short_name", shortName, "types", Arrays.asList((Object[]) types)));
+        }
+    }
+
+    /**
+     * Nominatim reverse: ?lat=..&lon=.. → {"licence","lat","lon","display_name",
+     * "address":{suburb, city, state, country, country_code}}; {"error":"Unable to geocode"}
+     * outside the regions; HTTP 400 without lat or lon.
+     */
+    private Response nominatimReverse(Request req) throws IOException {
+        String lat = req.param("lat");
+        String lon = req.param("lon");
+        if (lat == null || lon == null) {
+            return Response.json(400, obj("error", obj("code", 400, "message", "Need coordinates or OSM object to lookup.")));
+        }
+        Map<String, Object> r = region(Double.parseDouble(lat), Double.parseDouble(lon));
+        if (r == null) {
+            return Response.json(200, obj("error", "Unable to geocode"));
+        }
+        Map<String, Object> address = new LinkedHashMap<>();
+        String[][] keys = {{"district", "suburb"}, {"city", "city"}, {"province", "state"}, {"country", "country"}};
+        for (String[] k : keys) {
+            String value = (String) r.get(k[0]);
+            if (value != null && !value.isEmpty()) {
+                address.put(k[1], value);
+            }
+        }
+        address.put("country_code", ((String) r.get("countryCode")).toLowerCase(Locale.ROOT));
+        return Response.json(200, obj(
+                "licence", "Data © OpenStreetMap contributors, ODbL 1.0. http://osm.org/copyright",
+                "lat", lat,
+                "lon", lon,
+                "display_name", address(r),
+                "address", address));
+    }
+
+    // ---------------------------------------------------------------- OSS
+
+    /** PutObject keeps the body under its path and answers with its ETag; GetObject returns it. */
+    private Response ossObject(Request req) throws Exception {
+        if ("PUT".equals(req.method)) {
+            ossObjects.put(req.path, req.raw);
+            StringBuilder md5 = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(req.raw)) {
+                md5.append(String.format("%02X", b));
+            }
+            Response res = new Response(200, null, new byte[0]);
+            res.headers.put("ETag", "\"" + md5 + "\"");
+            res.headers.put("x-oss-request-id", String.valueOf(log.size()));
+            return res;
+        }
+        byte[] object = ossObjects.get(req.path);
+        if (object == null) {
+            return new Response(404, "application/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error><Code>NoSuchKey</Code>"
+                    + "<Message>The specified key does not exist.</Message><Key>" + req.path.substring(1) + "</Key></Error>")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        return new Response(200, type(req.path), object);
+    }
+
+    // ---------------------------------------------------------------- small helpers
+
+    static Map<String, Object> obj(Object... keysAndValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int k = 0; k < keysAndValues.length; k += 2) {
+            map.put((String) keysAndValues[k], keysAndValues[k + 1]);
+        }
+        return map;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> map(Object o) {
+        return (Map<String, Object>) o;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Object> list(Object o) {
+        return (List<Object>) o;
+    }
+
+    private static double num(Object o) {
+        return ((Number) o).doubleValue();
+    }
+
+    /** Manual runs: [keystore [data.json [folder for the static host]]]; blocks until killed. */
+    public static void main(String[] args) throws Exception {
+        File keystore = new File(args.length > 0 ? args[0] : "target/server.jks");
+        File dataFile = new File(args.length > 1 ? args[1] : "stubs/server/data.json");
+        File files = args.length > 2 ? new File(args[2]) : null;
+        start(keystore, dataFile, files);
+        System.out.println("ShopServer: http on 127.0.0.1:80, https on 127.0.0.1:443");
+        Thread.currentThread().join();
+    }
+}
