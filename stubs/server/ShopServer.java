@@ -187,7 +187,7 @@ public class ShopServer {
     public static ShopServer start(File keystore, File dataFile, File files) throws Exception {
         String text = new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8);
         ShopServer server = new ShopServer((Map<String, Object>) Json.parse(text), files);
-        InetAddress local = InetAddress.getByName("127.0.0.1");
+        InetAddress local = InetAddress.getByName(System.getProperty("shop.server.ip", "127.0.0.1"));
         server.http = HttpServer.create(new InetSocketAddress(local, 80), 0);
         server.https = HttpsServer.create(new InetSocketAddress(local, 443), 0);
         server.https.setHttpsConfigurator(new HttpsConfigurator(sslContext(keystore)));
