@@ -23,7 +23,12 @@ import com.quadelin.android.home.HomeTabActivity;
 import com.quadelin.android.support.AppTest;
 import com.quadelin.android.utils.ShareprefrenceHelper;
 
+import com.quadelin.android.launchvideo.LaunchVideoManager;
+
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,12 +38,37 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.ShopServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class FlashActivityTest {
 
     @Before
     public void setUp() {
         AppTest.setUp();
+    }
+
+    @Test
+    public void aReadyLaunchVideoPlaysInsteadOfThePosterAndSkipOpensHome() {
+        ShareprefrenceHelper.setPrivacyShow("quadelin", true);
+        ShareprefrenceHelper.setFirstOpen(false);
+        AppTest.server().route("static.example", "/launch.mp4",
+                request -> new ShopServer.Response(200, "video/mp4", new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'}));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        long now = System.currentTimeMillis();
+        LaunchVideoManager videos = LaunchVideoManager.getInstance();
+        videos.handleRemoteConfig("http://static.example/launch.mp4",
+                format.format(new Date(now - 3600000)), format.format(new Date(now + 3600000)));
+        AppTest.waitFor("the video download", videos::hasAvailableVideoForLaunch);
+
+        FlashActivity activity = launch().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.splash_container).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.iv_guide).getVisibility());
+        activity.findViewById(R.id.btn_skip).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(HomeTabActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(!videos.hasAvailableVideoForLaunch());
+        videos.clearAllData();
     }
 
     private ActivityController<FlashActivity> launch() {
@@ -106,6 +136,7 @@ public class FlashActivityTest {
         View poster = skipped.findViewById(R.id.iv_guide);
         AppTest.waitFor("the poster", () -> poster.getVisibility() == View.VISIBLE);
         skipped.findViewById(R.id.btn_skip).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent home = shadowOf(skipped).getNextStartedActivity();
         assertEquals(HomeTabActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("2", home.getStringExtra("type"));

@@ -26,8 +26,9 @@ public final class AppTest {
      */
     public static void setUp() {
         server();
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir =
-                new File("target/native-libs").getAbsolutePath();
+        File nativeLibs = new File("target/native-libs");
+        nativeLibs.mkdirs();
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = nativeLibs.getAbsolutePath();
     }
 
     public static synchronized ShopServer server() {
