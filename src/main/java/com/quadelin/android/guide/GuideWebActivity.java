@@ -24,10 +24,10 @@ public class GuideWebActivity extends BaseActivity {
         // banner_pos_id wins when both extras are present. With neither extra, nothing is loaded.
         if (intent.getStringExtra("banner_pos_id") != null) {
             String bannerPosId = intent.getStringExtra("banner_pos_id");
-            String guideUrl = getRealUrl("/promotion");
+            String guideUrl = getRealUrl("/promotion/");
 
             LogUtil.d("guideUrl1---" + "file:///android_asset/www/feature/homePage/homePage.html#/promotion/" + URLEncoder.encode(bannerPosId));
-            // The position id is URL-encoded before being appended to the promotion route.
+            // The position id is URL-encoded and appended to the promotion route as its last segment.
             loadUrl(guideUrl + URLEncoder.encode(bannerPosId));
         } else if (intent.getStringExtra("forwardurl") != null) {
             String forwardurl = intent.getStringExtra("forwardurl");
