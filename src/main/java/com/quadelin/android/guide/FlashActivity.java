@@ -830,7 +830,7 @@ public class FlashActivity extends Activity {
     private Bundle handlePushIntent() {
         Intent intent = getIntent();
         Uri uri = intent.getData();
-        if (uri != null && uri.isOpaque()) {
+        if (uri != null && !uri.isOpaque()) {
             Bundle params = new Bundle();
             String paramsJson = new Gson().toJson(uri.getQueryParameterNames());
             LogUtil.d("----params-----" + paramsJson);

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -69,6 +71,23 @@ public class FlashActivityTest {
         assertEquals(HomeTabActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(!videos.hasAvailableVideoForLaunch());
         videos.clearAllData();
+    }
+
+    @Test
+    public void aPushLinkOpeningTheAppIsHandedToHomeTabs() {
+        ShareprefrenceHelper.setPrivacyShow("quadelin", true);
+        ShareprefrenceHelper.setFirstOpen(false);
+        Intent push = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.quadelin.android")
+                .setData(Uri.parse("quadelin://push?type=path&url=https%3A%2F%2Fgateway.example%2Fpromo"));
+        FlashActivity activity = Robolectric.buildActivity(FlashActivity.class, push).setup().get();
+        View poster = activity.findViewById(R.id.iv_guide);
+        AppTest.waitFor("the poster", () -> poster.getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.btn_skip).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle params = shadowOf(activity).getNextStartedActivity().getBundleExtra("pushParams");
+        assertEquals("path", params.getString("type"));
+        assertEquals("https://gateway.example/promo", params.getString("url"));
     }
 
     private ActivityController<FlashActivity> launch() {
