@@ -165,6 +165,8 @@ public class ShopServer {
         route("gateway.app.example", "/imapp/v1/im/config/base", this::configBase);
         // utils/CheckVersionHelper.getOnlineVersion (MyApplication's update check)
         route("gateway.example", "/imapp/new/package/get/version", this::packageVersion);
+        // SplashActivity's H5 check (NetUtils.getHost()): the same answer
+        route("gateway.example", "/shoplus-buyer/package/get/version", this::packageVersion);
         // downloads: poster images, H5 packages, APKs, and files from the folder given at start
         route("static.example", "/*", this::staticFile);
         // location classes: reverse geocoding

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.quadelin.android.model.AppInfo;
+import com.quadelin.android.utils.CheckVersionHelper;
 import com.quadelin.android.utils.FileUtils;
 import com.quadelin.android.utils.NetUtils;
 import com.quadelin.android.web.NetworkUtil;
@@ -36,8 +37,7 @@ public class SplashActivity extends BaseActivity {
     private String nInfo;
 
     private void downloadZipPackage(AppInfo appInfo) {
-        File filesDir = new File(MyApplication.getAppContext().getCacheDir(), "files");
-        File packageFile = new File(filesDir, "www.zip");
+        CheckVersionHelper.getInstance().downloadZipPackage(appInfo, null);
     }
 
     @Override

@@ -158,7 +158,7 @@ public class VersionUpdateActivity extends Activity {
                 public void onDownloadSuccess() {
                     activity.runOnUiThread(() -> {
                         String[] split = appInfo.appDownloadUrl.split("/");
-                        File apkfile = new File(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS), split[split.length - 1]);
+                        File apkfile = new File(Build.VERSION.SDK_INT < 30 ? new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS) : new File(MyApplication.getApplication().getMyExternalFilesDir(Environment.DIRECTORY_PICTURES), "Download"), split[split.length - 1]);
                         Intent intent = new Intent();
                         //意图，安装软件
                         intent.setAction(Intent.ACTION_VIEW);
@@ -349,7 +349,7 @@ public class VersionUpdateActivity extends Activity {
             createAndShowDownload();
             CacheUtil.clearWebviewCache(this);
             File filesDir = new File(MyApplication.getAppContext().getCacheDir(), "files/" + MyApplication.getAppContext().getString(R.string.file_path));
-            mDownloadPkgHelper = new DownloadPackageHelper(appInfo.downloadUrl, appInfo.downloadUrlV2, filesDir, appInfo.downloadSec, appInfo.downloadPer);
+            mDownloadPkgHelper = new DownloadPackageHelper(appInfo.downloadUrl, appInfo.downloadUrlV2, filesDir, appInfo.downloadSec, appInfo.downloadPer, appInfo.version, true, String.valueOf(appInfo.version));
             mDownloadPkgHelper.setProcessCallback(new DownloadPackageHelper.OnProgressResult() {
                 @Override
                 public void OnProgress(int progress) {
@@ -419,6 +419,9 @@ public class VersionUpdateActivity extends Activity {
 
             mDownloadPkgHelper.startDownloadTask();
 
+        } else {
+            startActivity(new Intent(this, MainActivity.class).putExtra("type", String.valueOf(mJumpType)).putExtra("banner_pos_id", banner_pos_id));
+            finish();
         }
     }
 

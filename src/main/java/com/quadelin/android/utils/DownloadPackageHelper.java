@@ -104,7 +104,8 @@ public class DownloadPackageHelper {
                                 AliyunLogHelper.getLogInstance().asyncUploadLog(1, "task url：" + mUrl2 + " 完成下载，开始解压");
 
                                 if (isForceUpdate) {
-                                    unZipPackage(DownloadPackageHelper.this.rootFile, file, mProcesCall);
+                                    sourceFile = file;
+                                    mProcesCall.OnDownLoadSuccess(file);
                                 } else {
                                     doUpdateFilesV2(DownloadPackageHelper.this.rootFile, file, mProcesCall);
                                 }
@@ -236,6 +237,7 @@ public class DownloadPackageHelper {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            MyApplication.getApplication().setUpdating(false);
         }
     }
 
@@ -244,7 +246,7 @@ public class DownloadPackageHelper {
     }
 
     public void doUpdateFiles() {
-        unZipPackage(rootFile, new File(rootFile, "www.zip"), mProcesCall);
+        unZipPackage(rootFile, sourceFile, mProcesCall);
     }
 
     public void delUpdateFiles(File rootFile) {
@@ -265,6 +267,7 @@ public class DownloadPackageHelper {
             public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
                 LogUtil.d("V3开始解压zip!");
                 e.onNext(unZipPackageV2(root, filePath));
+                e.onComplete();
             }
         });
 
@@ -372,7 +375,8 @@ public class DownloadPackageHelper {
                 }
                 AliyunLogHelper.getLogInstance().asyncUploadLog(1, "task url：" + mUrl1 + " 完成下载，开始解压");
                 if (isForceUpdate) {
-                    unZipPackage(rootFile, file, mProcesCall);
+                    sourceFile = file;
+                    mProcesCall.OnDownLoadSuccess(file);
                 } else {
                     LogUtil.d("root--" + rootFile + "    file---" + file);
                     doUpdateFilesV2(rootFile, file, mProcesCall);

@@ -74,14 +74,17 @@ public class FileUtils {
     }
 
     /**
-     * Unzips zipPath into destDir. An entry that would land outside destDir fails the whole unzip.
+     * Unzips zipPath into destDir. A file with no zip entries (not a zip archive) or an entry that
+     * would land outside destDir fails the whole unzip.
      */
     public static boolean unZipPackage(String zipPath, String destDir) {
         File dest = new File(destDir);
         try (ZipInputStream zin = new ZipInputStream(new FileInputStream(zipPath))) {
             String destPrefix = dest.getCanonicalPath() + File.separator;
             ZipEntry entry;
+            boolean unzipped = false;
             while ((entry = zin.getNextEntry()) != null) {
+                unzipped = true;
                 File file = new File(dest, entry.getName());
                 if (!file.getCanonicalPath().startsWith(destPrefix)) {
                     throw new IOException("zip entry outside the target: " + entry.getName());
@@ -95,7 +98,7 @@ public class FileUtils {
                     }
                 }
             }
-            return true;
+            return unzipped;
         } catch (IOException e) {
             e.printStackTrace();
             return false;
