@@ -23,6 +23,7 @@ import com.quadelin.android.reactnative.module.NativeExecutorModule;
 import com.quadelin.android.support.AppTest;
 import com.quadelin.android.support.ShadowToastWithNullText;
 import com.quadelin.android.utils.CheckVersionHelper;
+import com.quadelin.android.utils.FileUtils;
 import com.quadelin.android.utils.ShareprefrenceHelper;
 import com.quadelin.android.utils.SpUtils;
 
@@ -253,13 +254,12 @@ public class UpdateTest {
 
     // Job 4: the splash checks the H5 version, downloads a newer package, and finishes when nothing is newer.
     @Test
-    public void splashDownloadsANewerPackageAndFinishesWhenNothingIsNewer() throws Exception {
+    public void splashDownloadsANewerPackageAndFinishesWhenNothingIsNewer() {
         Fresco.initialize(app); // done by the launch screen
         data("h5").put("version", "202504010000");
-        File version = new File(app.getCacheDir(), "files/" + app.getString(R.string.file_path) + "/www/version");
+        String version = "/files/" + app.getString(R.string.file_path) + "/www/version";
         SplashActivity first = Robolectric.buildActivity(SplashActivity.class, new Intent(app, SplashActivity.class)).setup().get();
-        AppTest.waitFor("the package", version::isFile);
-        assertEquals("202504010000", new String(Files.readAllBytes(version.toPath()), StandardCharsets.UTF_8));
+        AppTest.waitFor("the package", () -> "202504010000".equals(FileUtils.getFromCacheDir(app, version, "utf-8")));
         assertTrue(AppTest.requested("/shoplus-buyer/package/get/version"));
         assertFalse(first.isFinishing());
 
