@@ -21,7 +21,6 @@ import com.facebook.react.bridge.ReactContext;
 import com.quadelin.android.model.AppInfo;
 import com.quadelin.android.reactnative.module.NativeExecutorModule;
 import com.quadelin.android.support.AppTest;
-import com.quadelin.android.support.ShadowToastWithNullText;
 import com.quadelin.android.utils.CheckVersionHelper;
 import com.quadelin.android.utils.FileUtils;
 import com.quadelin.android.utils.ShareprefrenceHelper;
@@ -41,14 +40,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowToastWithNullText.class)
 public class UpdateTest {
 
     private static final String BUNDLED = "file:///android_asset/www/";
