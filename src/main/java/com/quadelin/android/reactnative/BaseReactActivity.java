@@ -143,7 +143,7 @@ public class BaseReactActivity extends BaseActivity {
 
     }
 
-    public static final int REQUEST_INSTALL_APK_CODE = 0x10000011;
+    public static final int REQUEST_INSTALL_APK_CODE = 0x1011; // FragmentActivity takes only the lower 16 bits
 
     /**
      * 初始化RN容器，加载rn 项目
