@@ -22,9 +22,11 @@ import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.common.LifecycleState;
+import com.quadelin.android.MainActivity;
 import com.quadelin.android.R;
 import com.quadelin.android.model.AppInfo;
 import com.quadelin.android.support.AppTest;
+import com.quadelin.android.support.ShadowToastWithNullText;
 import com.quadelin.android.utils.CheckVersionHelper;
 import com.quadelin.android.utils.NetUtils;
 
@@ -38,10 +40,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowToastWithNullText.class)
 public class BaseReactActivityTest {
 
     @Before
@@ -116,6 +120,7 @@ public class BaseReactActivityTest {
 
     @Test
     public void apkDownloadAsksForStorageAndInstallsThenOpensTheInstaller() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);
         BaseReactActivity activity = Robolectric.buildActivity(BaseReactActivity.class, page("LoginPage")).setup().get();
         AppInfo info = onlineAppInfo();
         activity.checkPermissionAndLoadApk(info);
@@ -144,6 +149,24 @@ public class BaseReactActivityTest {
         assertEquals("content://com.quadelin.android.provider/external_files/Pictures/Download/app-" + info.appVersion + ".apk",
                 installer.getData().toString());
         assertTrue(AppTest.requested("/apk/app-" + info.appVersion + ".apk"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withBothPermissionsTheDownloadStartsAtOnceAndAFailureGoesBackToMainActivity() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        BaseReactActivity activity = Robolectric.buildActivity(BaseReactActivity.class, page("LoginPage")).setup().get();
+        AppInfo info = onlineAppInfo();
+        info.appDownloadUrl = info.appDownloadUrl.replace("/apk/", "/apk/gone/");
+        activity.checkPermissionAndLoadApk(info);
+        assertEquals(null, shadowOf(activity).peekNextStartedActivityForResult());
+
+        AppTest.waitFor("the way back", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent back = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals("2", back.getStringExtra("type"));
+        assertEquals(null, back.getStringExtra("launchUrl"));
         assertTrue(activity.isFinishing());
     }
 }

@@ -151,7 +151,7 @@ public class TakeViewManager extends ReactContextBaseJavaModule
 					bundle.putString("pageName", "LoginPage");
 					bundle.putString("pageTitle", "");
 					intent.putExtra("data", bundle);
-					reactContext.startActivity(intent);
+					activity.startActivity(intent); // from the activity: the React context is no Activity and the intent has no NEW_TASK flag
 				}
 				break;
 			case "Filter":
