@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Toast;
@@ -28,6 +29,8 @@ import com.quadelin.android.utils.CheckVersionHelper;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 import nl.afas.cordova.plugin.secureLocalStorage.CommonLocalStorage;
@@ -67,14 +70,14 @@ public class ReactModulesTest {
         Promise promise = value -> resolved.compareAndSet(null, value);
         HandlerThread thread = new HandlerThread("mqt_native_modules");
         thread.start();
-        boolean[] done = new boolean[1];
+        CountDownLatch done = new CountDownLatch(1);
         new Handler(thread.getLooper()).post(() -> {
             try {
                 for (Method m : module.getClass().getMethods()) {
                     if (m.getName().equals(name) && m.isAnnotationPresent(ReactMethod.class)) {
                         Object[] callArgs = args;
                         if (m.getParameterTypes().length == args.length + 1) {
-                            callArgs = java.util.Arrays.copyOf(args, args.length + 1);
+                            callArgs = Arrays.copyOf(args, args.length + 1);
                             callArgs[args.length] = promise;
                         }
                         m.invoke(module, callArgs);
@@ -85,16 +88,10 @@ public class ReactModulesTest {
             } catch (Exception e) {
                 failure.set(e);
             }
-            synchronized (done) {
-                done[0] = true;
-            }
+            done.countDown();
         });
-        AppTest.waitFor(name, () -> {
-            synchronized (done) {
-                return done[0];
-            }
-        });
-        AppTest.waitFor(name + " on the main thread", () -> true);
+        AppTest.waitFor(name, () -> done.getCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle(); // what the module posted to the main thread
         thread.quitSafely();
         if (failure.get() != null) {
             throw new AssertionError(failure.get());
