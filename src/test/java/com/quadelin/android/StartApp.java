@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.ShopServer;
 
@@ -43,7 +42,7 @@ public class StartApp {
         show("launcher", launcher.getComponent().getClassName());
         FlashActivity flash = Robolectric.buildActivity(FlashActivity.class, launcher).setup().get();
 
-        AlertDialog consent = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog consent = AppTest.consentDialog();
         show("consent", ((TextView) consent.findViewById(R.id.alert_title)).getText().toString());
         show("consent", ((TextView) consent.findViewById(R.id.alert_text)).getText().toString());
         show("consent", "tap " + ((TextView) consent.findViewById(R.id.btn_ok)).getText());

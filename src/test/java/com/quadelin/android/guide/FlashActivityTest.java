@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.ShopServer;
 
@@ -105,7 +104,7 @@ public class FlashActivityTest {
     @Test
     public void consentLinksOpenTheAgreementPagesAndCancelClosesTheApp() {
         FlashActivity activity = launch().get();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = AppTest.consentDialog();
         assertTrue(dialog.isShowing());
 
         ClickableSpan[] links = links(dialog);
@@ -124,7 +123,7 @@ public class FlashActivityTest {
     @Test
     public void consentOkStartsTheAppAndTheGuideGoesOnToThePoster() {
         FlashActivity activity = launch().get();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_ok).performClick();
+        AppTest.consentDialog().findViewById(R.id.btn_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShareprefrenceHelper.getPrivacyShow("quadelin"));
         assertTrue(MyApplication.IS_SHOWN_PRIVACY);

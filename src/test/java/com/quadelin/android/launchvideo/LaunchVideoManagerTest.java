@@ -46,8 +46,8 @@ public class LaunchVideoManagerTest {
     @Test
     public void aVideoWithinItsDatesIsFetchedAndKeepsItsLastFrameUntilItIsReplaced() {
         videos.handleRemoteConfig("http://static.example/ready.mp4", hoursFromNow(-1), hoursFromNow(1));
-        AppTest.waitFor("the download", videos::hasAvailableVideoForLaunch);
-        assertEquals(LaunchVideoManager.DOWNLOAD_STATUS_COMPLETED, videos.getDownloadStatus());
+        AppTest.waitFor("the download", () -> videos.getDownloadStatus() == LaunchVideoManager.DOWNLOAD_STATUS_COMPLETED);
+        assertTrue(videos.hasAvailableVideoForLaunch());
 
         videos.saveLastFrameImage(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         File lastFrame = new File(videos.getLastFrameImagePath());

@@ -26,7 +26,6 @@ import com.quadelin.android.MainActivity;
 import com.quadelin.android.R;
 import com.quadelin.android.model.AppInfo;
 import com.quadelin.android.support.AppTest;
-import com.quadelin.android.support.ShadowToastWithNullText;
 import com.quadelin.android.utils.CheckVersionHelper;
 import com.quadelin.android.utils.NetUtils;
 
@@ -40,12 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowToastWithNullText.class)
 public class BaseReactActivityTest {
 
     @Before

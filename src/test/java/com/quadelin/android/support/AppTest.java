@@ -3,11 +3,20 @@ package com.quadelin.android.support;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
 
+import com.quadelin.android.R;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.ShopServer;
@@ -21,14 +30,22 @@ public final class AppTest {
     }
 
     /**
-     * The server up, and the device's native library folder that Robolectric leaves unset
-     * (Fresco's SoLoader reads it).
+     * The server up, the device's native library folder that Robolectric leaves unset (Fresco's
+     * SoLoader reads it), and FileProvider's folders those of this test's device.
      */
     public static void setUp() {
         server();
         File nativeLibs = new File("target/native-libs");
         nativeLibs.mkdirs();
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = nativeLibs.getAbsolutePath();
+        try {
+            // FileProvider keeps the folders of the first test's device for good.
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static synchronized ShopServer server() {
@@ -66,5 +83,16 @@ public final class AppTest {
             }
         }
         return false;
+    }
+
+    /** The consent dialog, the one shown with the privacy layout. */
+    public static AlertDialog consentDialog() {
+        for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
+            Dialog dialog = ShadowDialog.getShownDialogs().get(i);
+            if (dialog.findViewById(R.id.alert_text) != null) {
+                return (AlertDialog) dialog;
+            }
+        }
+        throw new AssertionError("no consent dialog");
     }
 }

@@ -23,7 +23,6 @@ import com.quadelin.android.R;
 import com.quadelin.android.VersionUpdateActivity;
 import com.quadelin.android.reactnative.BaseReactActivity;
 import com.quadelin.android.support.AppTest;
-import com.quadelin.android.support.ShadowToastWithNullText;
 import com.quadelin.android.utils.CheckVersionHelper;
 
 import java.io.File;
@@ -41,11 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowToastWithNullText.class)
 public class ReactModulesTest {
 
     private MainActivity main;
