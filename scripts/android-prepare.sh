@@ -37,7 +37,7 @@ android_merged_assets=$base/src/main/assets
 android_custom_package=com.quadelin.android
 EOT
 hosts=$(grep -v "^#" stubs/server/hosts)
-printf '%s %s\n' "${SHOP_SERVER_IP:-127.0.0.1}" $hosts localhost > $T/hosts
+echo "${SHOP_SERVER_IP:-127.0.0.1}" $hosts localhost > $T/hosts
 if [ ! -f $T/server.jks ]; then
   san=$(printf 'dns:%s,' $hosts localhost); san=${san%,}
   keytool -genkeypair -keystore $T/server.jks -storepass changeit -keypass changeit -alias server \

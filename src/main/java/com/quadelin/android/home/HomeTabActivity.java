@@ -202,7 +202,7 @@ public class HomeTabActivity extends TabActivity {
 
         // These tags must match those used by setCurrentTabByTag. Their order must match the radio
         // children, because switchTab selects by child index 0 to 4.
-        mTabHost.addTab(mTabHost.newTabSpec("Home").setIndicator("Home").setContent(new Intent(this, MainActivity.class)));
+        mTabHost.addTab(mTabHost.newTabSpec("Home").setIndicator("Home").setContent(new Intent(this, MainActivity.class).putExtra("launchUrl", launchUrl)));
         mTabHost.addTab(mTabHost.newTabSpec("Filter").setIndicator("Filter").setContent(new Intent(this, CategoryActivity.class)));
         mTabHost.addTab(mTabHost.newTabSpec("Seller").setIndicator("Seller").setContent(new Intent(this, SellCenterActivity.class)));
         mTabHost.addTab(mTabHost.newTabSpec("Cart").setIndicator("Cart").setContent(new Intent(this, CartActivity.class)));

@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.CordovaWebViewImpl;
+import org.apache.cordova.NativeToJsMessageQueue;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import server.ShopServer;
@@ -56,6 +60,21 @@ public final class AppTest {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /**
+     * The scripts the native side has queued for a page since the last call, fetched as the
+     * page's JS bridge fetches them (Robolectric's WebView runs no JavaScript).
+     */
+    public static String sentToPage(CordovaWebView webView) {
+        try {
+            Field queue = CordovaWebViewImpl.class.getDeclaredField("nativeToJsMessageQueue");
+            queue.setAccessible(true);
+            String js = ((NativeToJsMessageQueue) queue.get(webView)).popAndEncodeAsJs();
+            return js == null ? "" : js;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static boolean requested(String path) {
