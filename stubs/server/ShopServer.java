@@ -163,6 +163,8 @@ public class ShopServer {
         // guide/FlashActivity: the launch poster, and the device uid
         route("gateway.app.example", "/imapp/new/app/get/allPromotionBanners", this::promotionBanners);
         route("gateway.app.example", "/imapp/v1/im/config/base", this::configBase);
+        // guide/GuideSplashActiivty (the older launcher): the same posters on the older path
+        route("gateway.example", "/shoplus-buyer/app/get/allPromotionBanners", this::promotionBanners);
         // utils/CheckVersionHelper.getOnlineVersion (MyApplication's update check)
         route("gateway.example", "/imapp/new/package/get/version", this::packageVersion);
         // downloads: poster images, H5 packages, APKs, and files from the folder given at start

@@ -64,13 +64,18 @@ public final class AppTest {
 
     /**
      * The scripts the native side has queued for a page since the last call, fetched as the
-     * page's JS bridge fetches them (Robolectric's WebView runs no JavaScript).
+     * page's JS bridge fetches them (Robolectric's WebView runs no JavaScript). Cordova drops
+     * them until cordova.js picks a bridge mode, so the first call picks polling (mode 0).
      */
     public static String sentToPage(CordovaWebView webView) {
         try {
             Field queue = CordovaWebViewImpl.class.getDeclaredField("nativeToJsMessageQueue");
             queue.setAccessible(true);
-            String js = ((NativeToJsMessageQueue) queue.get(webView)).popAndEncodeAsJs();
+            NativeToJsMessageQueue messages = (NativeToJsMessageQueue) queue.get(webView);
+            if (!messages.isBridgeEnabled()) {
+                messages.setBridgeMode(0);
+            }
+            String js = messages.popAndEncodeAsJs();
             return js == null ? "" : js;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
