@@ -9,6 +9,9 @@ import android.os.Looper;
 
 import com.quadelin.android.R;
 
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.CordovaWebViewImpl;
+import org.apache.cordova.NativeToJsMessageQueue;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -74,6 +77,26 @@ public final class AppTest {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /**
+     * The scripts the native side has queued for a page since the last call, fetched as the
+     * page's JS bridge fetches them (Robolectric's WebView runs no JavaScript). Cordova drops
+     * them until cordova.js picks a bridge mode, so the first call picks polling (mode 0).
+     */
+    public static String sentToPage(CordovaWebView webView) {
+        try {
+            Field queue = CordovaWebViewImpl.class.getDeclaredField("nativeToJsMessageQueue");
+            queue.setAccessible(true);
+            NativeToJsMessageQueue messages = (NativeToJsMessageQueue) queue.get(webView);
+            if (!messages.isBridgeEnabled()) {
+                messages.setBridgeMode(0);
+            }
+            String js = messages.popAndEncodeAsJs();
+            return js == null ? "" : js;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static boolean requested(String path) {
