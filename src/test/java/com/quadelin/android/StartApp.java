@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -14,12 +17,17 @@ import com.quadelin.android.guide.FlashActivity;
 import com.quadelin.android.guide.WelcomeGuideActivity;
 import com.quadelin.android.home.HomeTabActivity;
 import com.quadelin.android.support.AppTest;
+import com.quadelin.android.support.TabHostShadows;
+import com.facebook.react.ReactRootView;
+
+import nl.afas.cordova.plugin.secureLocalStorage.CommonLocalStorage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import server.ShopServer;
 
@@ -28,6 +36,8 @@ import server.ShopServer;
  * replacement server, moved through as a user would, printing what each screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {TabHostShadows.Host.class, TabHostShadows.Spec.class, TabHostShadows.Group.class,
+        TabHostShadows.Tabs.class, TabHostShadows.Sandbox.class})
 public class StartApp {
 
     private static void show(String screen, String what) {
@@ -35,7 +45,7 @@ public class StartApp {
     }
 
     @Test
-    public void start() {
+    public void start() throws Exception {
         AppTest.setUp();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.quadelin.android");
@@ -73,5 +83,27 @@ public class StartApp {
 
         Intent homeIntent = shadowOf(flash).getNextStartedActivity();
         show("home", "started " + homeIntent.getComponent().getClassName() + " with " + homeIntent.getExtras());
+        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class, homeIntent).setup().get();
+        showTab(home);
+        MainActivity main = (MainActivity) home.getCurrentActivity();
+        ReactRootView bar = main.findViewById(R.id.rtView);
+        show("home", "React Native bar: " + bar.getJSModuleName() + " " + bar.getAppProperties());
+
+        show("home", "tap the Cart tab without a token");
+        home.findViewById(R.id.tab_cart).performClick();
+        Intent login = shadowOf((Activity) home).getNextStartedActivity();
+        show("login", "started " + login.getComponent().getClassName() + " with " + login.getBundleExtra("data"));
+        new CommonLocalStorage().setItem(home, "token", "start-token");
+        show("home", "signed in; tap the Cart tab again");
+        home.findViewById(R.id.tab_cart).performClick();
+        showTab(home);
+    }
+
+    private static void showTab(HomeTabActivity home) {
+        RadioGroup tabs = home.findViewById(R.id.main_radio);
+        RadioButton selected = home.findViewById(tabs.getCheckedRadioButtonId());
+        BaseActivity page = (BaseActivity) home.getCurrentActivity();
+        show("home", "selected tab " + selected.getText() + ": " + page.getClass().getSimpleName()
+                + " showing " + page.getWebView().getUrl());
     }
 }
