@@ -29,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -37,6 +38,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -147,6 +149,9 @@ public class ShopServer {
     private final Map<String, String> uids = new LinkedHashMap<>();
     private long nextUid;
     private final Map<String, byte[]> ossObjects = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    private final Set<String> ossTokens = ConcurrentHashMap.newKeySet();
+    private final SecureRandom random = new SecureRandom();
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "ShopServer");
         t.setDaemon(true);
@@ -170,6 +175,11 @@ public class ShopServer {
         // location classes: reverse geocoding
         route("maps.googleapis.com", "/maps/api/geocode/json", this::googleReverse);
         route("nominatim.openstreetmap.org", "/reverse", this::nominatimReverse);
+        // simplecropviewsample/ResultActivity (upload host) and search/DiscernActivity (gateway):
+        // the image search upload; ResultActivity's OSS way takes its STS config from the seller host
+        route("upload.example", "/imapp/center/upload/file/imappImgSearch", this::imageSearchUpload);
+        route("gateway.example", "/imapp/center/upload/file/imappImgSearch", this::imageSearchUpload);
+        route("seller.example", "/sc-seller-backend/oss/config/detail", this::ossConfig);
         // OSS: the bucket host is named in data.json once the endpoint is decided
         String ossHost = (String) data.get("ossHost");
         if (ossHost != null && !ossHost.isEmpty()) {
@@ -360,6 +370,10 @@ public class ShopServer {
                 return new Response(200, type(name), Files.readAllBytes(f.toPath()));
             }
         }
+        byte[] uploaded = uploads.get(name);
+        if (uploaded != null) {
+            return new Response(200, type(name), uploaded);
+        }
         Map<String, Object> image = map(map(data.get("images")).get(name));
         if (image != null) {
             int color = Integer.parseInt(((String) image.get("color")).substring(1), 16);
@@ -546,10 +560,100 @@ public class ShopServer {
                 "address", address));
     }
 
+    // ---------------------------------------------------------------- image search
+
+    /**
+     * Multipart POST with the picture as part "file" and the user's token header: keeps the
+     * picture on the static host under search/<md5>.<extension> and answers
+     * {"status":1,"data":<its URL>}; status 0 without a token or a file part.
+     */
+    private Response imageSearchUpload(Request req) throws Exception {
+        String token = req.header("token");
+        if (token == null || token.isEmpty()) {
+            return Response.json(200, obj("status", 0, "msg", "token missing"));
+        }
+        String[] file = multipartFile(req, "file");
+        if (file == null) {
+            return Response.json(200, obj("status", 0, "msg", "file missing"));
+        }
+        byte[] bytes = file[1].getBytes(StandardCharsets.ISO_8859_1);
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
+            md5.append(String.format("%02x", b));
+        }
+        int dot = file[0].lastIndexOf('.');
+        String name = "search/" + md5 + (dot < 0 ? "" : file[0].substring(dot).toLowerCase(Locale.ROOT));
+        uploads.put(name, bytes);
+        return Response.ok(STATIC + name);
+    }
+
+    /** The {file name, content as ISO-8859-1 text} of a multipart/form-data part, or null. */
+    private static String[] multipartFile(Request req, String field) {
+        String type = req.header("content-type");
+        int at = type == null ? -1 : type.indexOf("boundary=");
+        if (at < 0) {
+            return null;
+        }
+        String boundary = "--" + type.substring(at + 9).replace("\"", "");
+        String body = new String(req.raw, StandardCharsets.ISO_8859_1);
+        for (String part : body.split(Pattern.quote(boundary))) {
+            int end = part.indexOf("\r\n\r\n");
+            if (end < 0) {
+                continue;
+            }
+            Matcher m = Pattern.compile("name=\"([^\"]*)\"(?:; filename=\"([^\"]*)\")?").matcher(part.substring(0, end));
+            if (m.find() && m.group(1).equals(field) && m.group(2) != null) {
+                // the content runs to the CRLF before the next boundary
+                return new String[]{m.group(2), part.substring(end + 4, part.length() - 2)};
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The seller backend's OSS upload config for a seller-token header: fresh STS credentials
+     * (kept, as the OSS host accepts only those) with the bucket, endpoint host and upload folder
+     * of data.json, as {"code":1,"data":{...}} with no "status"; code 401 without a seller-token.
+     */
+    private Response ossConfig(Request req) {
+        String sellerToken = req.header("seller-token");
+        if (sellerToken == null || sellerToken.isEmpty()) {
+            return Response.json(200, obj("code", 401, "msg", "seller-token missing"));
+        }
+        Map<String, Object> oss = map(data.get("oss"));
+        String securityToken = randomHex(32);
+        ossTokens.add(securityToken);
+        return Response.json(200, obj("code", 1, "msg", "success", "data", obj(
+                "accessKeyId", "STS." + randomHex(8),
+                "accessKeySecret", randomHex(16),
+                "securityToken", securityToken,
+                "expiration", String.valueOf(System.currentTimeMillis() / 1000 + 3600),
+                "bucketName", oss.get("bucketName"),
+                "endPoint", oss.get("endPoint"),
+                "upload", oss.get("upload"))));
+    }
+
+    private String randomHex(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        StringBuilder hex = new StringBuilder();
+        for (byte x : b) {
+            hex.append(String.format("%02x", x));
+        }
+        return hex.toString();
+    }
+
     // ---------------------------------------------------------------- OSS
 
-    /** PutObject keeps the body under its path and answers with its ETag; GetObject returns it. */
+    /**
+     * PutObject, with a security token the config gave, keeps the body under its path and
+     * answers with its ETag (403 AccessDenied with another token); GetObject returns it.
+     */
     private Response ossObject(Request req) throws Exception {
+        if ("PUT".equals(req.method) && !ossTokens.contains(String.valueOf(req.header("x-oss-security-token")))) {
+            return new Response(403, "application/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error><Code>AccessDenied</Code>"
+                    + "<Message>The security token you provided is invalid.</Message></Error>").getBytes(StandardCharsets.UTF_8));
+        }
         if ("PUT".equals(req.method)) {
             ossObjects.put(req.path, req.raw);
             StringBuilder md5 = new StringBuilder();
