@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowGifInfoHandle.class, ShadowNumericInetAddressUtils.class, ShadowToastWithNullText.class}, instrumentedPackages = "pl.droidsonroids.gif")
+@Config(shadows = {ShadowGifInfoHandle.class, ShadowNumericInetAddressUtils.class, ShadowToastWithNullText.class})
 public class ImageToolsTest {
 
     private static final String UPLOAD = "/imapp/center/upload/file/imappImgSearch";
