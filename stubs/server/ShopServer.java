@@ -147,6 +147,9 @@ public class ShopServer {
     private final Map<String, String> uids = new LinkedHashMap<>();
     private long nextUid;
     private final Map<String, byte[]> ossObjects = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, Object>> shops = new ConcurrentHashMap<>();
+    private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "ShopServer");
         t.setDaemon(true);
@@ -170,6 +173,14 @@ public class ShopServer {
         // location classes: reverse geocoding
         route("maps.googleapis.com", "/maps/api/geocode/json", this::googleReverse);
         route("nominatim.openstreetmap.org", "/reverse", this::nominatimReverse);
+        // cardandbank/: ID card and contract uploads, the shop record, the bank form and its SMS code,
+        // the country calling codes
+        route("gateway.example", "/imapp/center/file", this::centerFile);
+        route("gateway.example", "/imapp/user/shop", this::userShop);
+        route("gateway.example", "/imapp/user/shop/submit", this::shopSubmit);
+        route("gateway.example", "/imapp/banks", this::banks);
+        route("gateway.example", "/imapp/center/sendSms", this::sendSms);
+        route("gateway.example", "/imapp/new/sms/country/code/info", this::countryCodes);
         // OSS: the bucket host is named in data.json once the endpoint is decided
         String ossHost = (String) data.get("ossHost");
         if (ossHost != null && !ossHost.isEmpty()) {
@@ -568,6 +579,171 @@ public class ShopServer {
                     .getBytes(StandardCharsets.UTF_8));
         }
         return new Response(200, type(req.path), object);
+    }
+
+    // ---------------------------------------------------------------- gateway.example: shop certification
+
+    /** The bytes of an uploaded file by the reference the upload answered with, or null. */
+    public byte[] upload(String reference) {
+        return uploads.get(reference);
+    }
+
+    /** What the shop of a token has handed in so far (card1, card2, signImg, name, ..., bankInfo), or null. */
+    public Map<String, Object> shop(String token) {
+        return shops.get(token);
+    }
+
+    /** The SMS code last sent to a mobile number of a country calling code, or null. */
+    public String smsCode(String countryCode, String mobile) {
+        return smsCodes.get(countryCode + " " + mobile);
+    }
+
+    /**
+     * Multipart upload of the part "file": keeps the bytes and answers {"status":1,"data":reference},
+     * the reference a static-host address naming the upload; status 0 without a token or a file.
+     */
+    private Response centerFile(Request req) {
+        if (isEmpty(req.header("token"))) {
+            return Response.json(200, obj("status", 0, "msg", "token missing"));
+        }
+        Object[] part = formPart(req, "file");
+        if (part == null || ((byte[]) part[1]).length == 0) {
+            return Response.json(200, obj("status", 0, "msg", "file missing"));
+        }
+        String reference = STATIC + "upload/" + (uploads.size() + 1) + "-" + part[0];
+        uploads.put(reference, (byte[]) part[1]);
+        return Response.ok(reference);
+    }
+
+    /**
+     * PUT of a JSON object into the shop record of the token (the ID card sides, the contract);
+     * file fields (card1, card2, signImg) must be references this server gave out.
+     */
+    private Response userShop(Request req) {
+        String token = req.header("token");
+        if (isEmpty(token) || !"PUT".equals(req.method)) {
+            return Response.json(200, obj("status", 0, "msg", isEmpty(token) ? "token missing" : "PUT only"));
+        }
+        Map<String, Object> fields = map(Json.parse(req.body));
+        for (String file : new String[]{"card1", "card2", "signImg"}) {
+            if (fields.containsKey(file) && !uploads.containsKey(String.valueOf(fields.get(file)))) {
+                return Response.json(200, obj("status", 0, "msg", "unknown file: " + fields.get(file)));
+            }
+        }
+        shops.computeIfAbsent(token, t -> new ConcurrentHashMap<>()).putAll(fields);
+        return Response.ok(null);
+    }
+
+    /** {"status":1,"data":[{"bankName"}, ...]} from data.json's banks. */
+    private Response banks(Request req) {
+        List<Object> banks = new ArrayList<>();
+        for (Object name : list(data.get("banks"))) {
+            banks.add(obj("bankName", name));
+        }
+        return Response.ok(banks);
+    }
+
+    /**
+     * ?countryCode&mobile&type: sends (keeps) a new 6-digit code when the mobile number fits the
+     * country's pattern in data.json; status 0 otherwise.
+     */
+    private Response sendSms(Request req) throws IOException {
+        String countryCode = req.param("countryCode");
+        String mobile = req.param("mobile");
+        Map<String, Object> country = null;
+        for (Object o : list(data.get("countries"))) {
+            if (map(o).get("countryCode").equals(countryCode)) {
+                country = map(o);
+            }
+        }
+        if (country == null || mobile == null || !mobile.matches((String) country.get("mobileRegularExpress"))) {
+            return Response.json(200, obj("status", 0, "msg", "invalid mobile: +" + countryCode + " " + mobile));
+        }
+        String code = String.format(Locale.ROOT, "%06d", new java.util.Random().nextInt(1000000));
+        smsCodes.put(countryCode + " " + mobile, code);
+        return Response.ok(null);
+    }
+
+    /**
+     * {"bankInfo":{bankCardNo, cashName, bankName, bankCountryCode, bankMobile}, "pinCode"}: the bank
+     * must be one of data.json's banks, the holder and card given, and the pin code the one sent to
+     * that mobile (used up on success). Keeps bankInfo in the shop record of the token.
+     */
+    private Response shopSubmit(Request req) {
+        String token = req.header("token");
+        Map<String, Object> body = map(Json.parse(req.body));
+        Map<String, Object> bank = map(body.get("bankInfo"));
+        String error = null;
+        if (isEmpty(token)) {
+            error = "token missing";
+        } else if (bank == null || !list(data.get("banks")).contains(bank.get("bankName"))) {
+            error = "unknown bank: " + (bank == null ? null : bank.get("bankName"));
+        } else if (isEmpty((String) bank.get("cashName")) || isEmpty((String) bank.get("bankCardNo"))) {
+            error = "card holder or number missing";
+        } else {
+            String key = bank.get("bankCountryCode") + " " + bank.get("bankMobile");
+            if (body.get("pinCode") == null || !body.get("pinCode").equals(smsCodes.get(key))) {
+                error = "wrong pin code";
+            } else {
+                smsCodes.remove(key);
+            }
+        }
+        if (error != null) {
+            return Response.json(200, obj("status", 0, "msg", error));
+        }
+        shops.computeIfAbsent(token, t -> new ConcurrentHashMap<>()).put("bankInfo", bank);
+        return Response.ok("提交成功，请等待审核");
+    }
+
+    /**
+     * {"status":1,"data":{"recommendCountry":[the hot ones], "allCountry":[all, by initial then
+     * name]}}, each {countryId, name, initial, countryCode, mobileRegularExpress}.
+     */
+    private Response countryCodes(Request req) {
+        List<Map<String, Object>> all = new ArrayList<>();
+        List<Object> hot = new ArrayList<>();
+        for (Object o : list(data.get("countries"))) {
+            Map<String, Object> c = new LinkedHashMap<>(map(o));
+            Object isHot = c.remove("hot");
+            all.add(c);
+            if (Boolean.TRUE.equals(isHot)) {
+                hot.add(c);
+            }
+        }
+        all.sort((a, b) -> (a.get("initial") + " " + a.get("name")).compareTo(b.get("initial") + " " + b.get("name")));
+        return Response.ok(obj("recommendCountry", hot, "allCountry", all));
+    }
+
+    /** The {file name, bytes} of a multipart/form-data part, or null. */
+    private static Object[] formPart(Request req, String field) {
+        String type = req.header("content-type");
+        int at = type == null ? -1 : type.indexOf("boundary=");
+        if (at < 0) {
+            return null;
+        }
+        byte[] boundary = ("--" + type.substring(at + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
+        String text = new String(req.raw, StandardCharsets.ISO_8859_1);
+        String marker = new String(boundary, StandardCharsets.ISO_8859_1);
+        for (int start = text.indexOf(marker); start >= 0; ) {
+            int next = text.indexOf(marker, start + marker.length());
+            if (next < 0) {
+                break;
+            }
+            String part = text.substring(start + marker.length(), next);
+            int headEnd = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(part.substring(0, Math.max(headEnd, 0)));
+            if (headEnd > 0 && name.find() && name.group(1).equals(field)) {
+                // the content runs to the CRLF before the next boundary
+                String content = part.substring(headEnd + 4, part.length() - 2);
+                return new Object[]{name.group(3), content.getBytes(StandardCharsets.ISO_8859_1)};
+            }
+            start = next;
+        }
+        return null;
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
     }
 
     // ---------------------------------------------------------------- small helpers

@@ -136,7 +136,7 @@ public class CommitBankInfoActivity extends CommonFragmentActivity {
             Map<String, String> mapHeader = new HashMap<>();
             // countryCode is whatever the country picker last returned, or "86" if it was never
             // used.
-            bankInfo BankInfo = new bankInfo(BankCard, BankName, Name, countryCode, Tel);
+            bankInfo BankInfo = new bankInfo(BankCard, Name, BankName, countryCode, Tel);
             map.put("bankInfo", BankInfo);
             map.put("pinCode", String.valueOf(SmsCode));
             // The stored token goes in a header, not the body. If it was never saved, the header

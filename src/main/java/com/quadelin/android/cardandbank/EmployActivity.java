@@ -133,6 +133,8 @@ public class EmployActivity extends CommonFragmentActivity {
     ImageView btnEmployerSign;
     @BindView(R.id.layout_employer_sigin)
     RelativeLayout layoutEmployerSigin;
+    @BindView(R.id.layout_employer_job)
+    RelativeLayout layoutEmployerJob;
     @BindView(R.id.text_employ_price)
     TextView textEmployPrice;
     @BindView(R.id.text_employ_end)
