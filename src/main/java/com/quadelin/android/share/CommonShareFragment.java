@@ -38,6 +38,7 @@ public class CommonShareFragment extends CommonFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        previewImage = view.findViewById(R.id.img);
 
         // imageUrl is read only here, so it must be set before the view is created; an empty or
         // null value leaves the preview unset.

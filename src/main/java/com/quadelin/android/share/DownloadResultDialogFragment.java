@@ -79,6 +79,7 @@ public class DownloadResultDialogFragment extends DialogFragment implements View
 
         mBtnShare = view.findViewById(R.id.dlg_share);
         mBtnShare.setOnClickListener(this);
+        mBtnShare.setOnLongClickListener(this);
         mBtnClose = view.findViewById(R.id.btn_close);
         mBtnClose.setOnClickListener(this);
     }

@@ -1,6 +1,8 @@
 package com.quadelin.android.share;
 
 import android.app.ProgressDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -8,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -52,6 +55,9 @@ import com.quadelin.android.utils.ImageDownLoadUtil;
 import com.quadelin.android.utils.ImageUtils;
 import com.quadelin.android.utils.SpUtils;
 import com.quadelin.android.utils.ToastUtil;
+import com.quadelin.android.utils.WXShareHelper;
+import com.quadelin.android.utils.imageUtil.ImageMergeUtil;
+import com.quadelin.android.imageselector.utils.ImageUtil;
 import com.quadelin.android.web.NetworkUtil;
 import com.quadelin.android.web.OnNetworkResponse;
 import com.lzy.imagepicker.ImagePicker;
@@ -455,15 +461,13 @@ public class PicShareFragment extends CommonFragment implements TagAdapter.OnIte
         int tagListSize = list.size();
         stringBuilder = new StringBuilder();
         for (int i = 0; i < tagListSize; i++) {
+            //记住标签前的空格不能删，不然标签挨在一起:)
             if (TextUtils.isEmpty(list.get(i).getValue())) {
-                stringBuilder.append(list.get(i).getKey());
+                stringBuilder.append(" " + list.get(i).getKey());
             } else {
-                stringBuilder.append(list.get(i).getValue());
+                stringBuilder.append(" " + list.get(i).getValue());
             }
         }
-        //记住标签前后的空格不能删，不然标签挨在一起:)
-        stringBuilder.insert(0, "  ");
-        stringBuilder.insert(stringBuilder.length(), "");
         tvShowLabel.setText(stringBuilder.toString());
     }
 
@@ -496,7 +500,7 @@ public class PicShareFragment extends CommonFragment implements TagAdapter.OnIte
         switch (view.getId()) {
             case R.id.layout_download:
                 // The button stays disabled until the scan completion re-enables it. Download only
-                // handles remote URLs, so it stops when there are none.
+                // handles remote URLs, so it stops (button enabled again) when there are none.
                 layout_download.setEnabled(false);
                 mOperation = 0;
                 mLocalImagePaths.clear();
@@ -505,6 +509,7 @@ public class PicShareFragment extends CommonFragment implements TagAdapter.OnIte
                 ((ShareAndRecommendActivity) getActivity()).pageGioTrack(3);
                 if (mImageUrls.isEmpty()) {
                     ToastUtil.show("请选择要下载的图片");
+                    layout_download.setEnabled(true);
                     return;
                 }
                 doDownloadImage(mImageUrls);
@@ -518,6 +523,7 @@ public class PicShareFragment extends CommonFragment implements TagAdapter.OnIte
                 mLocalImagePaths.clear();
                 if (mImageUrls.isEmpty() && mLocalChoosedImagePaths.isEmpty()) {
                     ToastUtil.show("请选择要分享的图片");
+                    layout_share.setEnabled(true);
                     return;
                 }
                 // When only local images are picked, no download runs. They are decoded straight
@@ -676,13 +682,41 @@ public class PicShareFragment extends CommonFragment implements TagAdapter.OnIte
     @Override
     public void onChooseWX() {
         String localLablesAsString = tvShowLabel.getText().toString();
+        shareImages(0, localLablesAsString);
         mShareFragment.dismiss();
     }
 
     @Override
     public void onChooseFriend() {
         String localLablesAsString = tvShowLabel.getText().toString();
+        shareImages(1, localLablesAsString);
         mShareFragment.dismiss();
+    }
+
+    /**
+     * Sends the prepared images to WeChat (scene 0 chat, 1 moments). A WeChat image message has no
+     * caption, so the labels go to the clipboard for the user to paste. One image is sent as it is;
+     * several are merged into one picture (the first four) under the external "share" folder,
+     * which WXShareHelper.deleteTempShareImage empties after the share.
+     */
+    private void shareImages(int scene, String labels) {
+        ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("labels", labels.trim()));
+        ToastUtil.show("商品描述已复制到剪切板");
+        ArrayList<String> paths = new ArrayList<>(mLocalImagePaths);
+        paths.addAll(mLocalChoosedImagePaths);
+        if (paths.size() == 1) {
+            WXShareHelper.shareImage2WX(scene, paths.get(0));
+            return;
+        }
+        ImageMergeUtil.getInstance().initImage(paths, 40, 30);
+        Bitmap merged = ImageMergeUtil.getInstance().mergeBitmaps();
+        if (merged == null) {
+            ToastUtil.show("图片处理出错，请重试");
+            return;
+        }
+        WXShareHelper.shareImage2WX(scene, ImageUtil.saveImage(merged,
+                Environment.getExternalStorageDirectory() + File.separator + "share"));
     }
 
 

@@ -16,6 +16,7 @@ import com.quadelin.android.MyApplication;
 import com.quadelin.android.R;
 import com.quadelin.android.utils.ImageDownLoadUtil;
 import com.quadelin.android.utils.ToastUtil;
+import com.quadelin.android.utils.WXShareHelper;
 
 import java.util.ArrayList;
 
@@ -39,12 +40,34 @@ public class PostShareFragment extends CommonShareFragment implements View.OnCli
 
     @Override
     public void onChooseFriend() {
-
+        sharePoster(1);
     }
 
     @Override
     public void onChooseWX() {
+        sharePoster(0);
+    }
 
+    /**
+     * Saves the poster into the gallery folder, then sends that file to WeChat (scene 0 chat, 1
+     * moments).
+     */
+    private void sharePoster(final int scene) {
+        ArrayList<String> localUrlList = new ArrayList<>();
+        localUrlList.add(imageUrl);
+        ImageDownLoadUtil.doDownloadImage(getActivity(), MyApplication.getApplication().mThreadPool,
+                localUrlList, MyApplication.getApplication().getImageDir(), new ImageDownLoadUtil.OnImageLoaded() {
+
+                    @Override
+                    public void onDownloadComplete(ArrayList<String> paths) {
+                        WXShareHelper.shareImage2WX(scene, paths.get(0));
+                    }
+
+                    @Override
+                    public void onDownloadFailure() {
+                        ToastUtil.show(MyApplication.getAppContext().getString(R.string.image_has_download));
+                    }
+                });
     }
 
     private void showChooseFragment() {
