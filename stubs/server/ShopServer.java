@@ -147,6 +147,8 @@ public class ShopServer {
     private final Map<String, String> uids = new LinkedHashMap<>();
     private long nextUid;
     private final Map<String, byte[]> ossObjects = new ConcurrentHashMap<>();
+    /** Share labels saved per user token (shareTemplate POST). */
+    private final Map<String, List<Object>> shareTemplates = new ConcurrentHashMap<>();
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "ShopServer");
         t.setDaemon(true);
@@ -167,6 +169,11 @@ public class ShopServer {
         route("gateway.example", "/imapp/new/package/get/version", this::packageVersion);
         // downloads: poster images, H5 packages, APKs, and files from the folder given at start
         route("static.example", "/*", this::staticFile);
+        // share/ShareAndRecommendActivity and its tabs: labels, poster, mini program card
+        route("gateway.example", "/shoplus-buyer/api/shareTemplate", this::shareTemplate);
+        route("gateway.shop.example", "/app/product/poster", this::productPoster);
+        route("gateway.shop.example", "/app/product/mini/poster", this::productMiniPoster);
+        route("api.example", "/imapp/product/mini/poster", this::productMiniPoster);
         // location classes: reverse geocoding
         route("maps.googleapis.com", "/maps/api/geocode/json", this::googleReverse);
         route("nominatim.openstreetmap.org", "/reverse", this::nominatimReverse);
@@ -350,6 +357,87 @@ public class ShopServer {
         return Response.ok(info);
     }
 
+    // ---------------------------------------------------------------- share page
+
+    /** The product of data.json whose key (productId or shopProductId) is value, or null. */
+    private Map<String, Object> product(String key, String value) {
+        for (Object o : list(data.get("products"))) {
+            Map<String, Object> p = map(o);
+            if (String.valueOf(p.get(key)).equals(value)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * GET ?shopProductId= with header token: {"status":1,"list":[{key, value, isselect}]}, the
+     * user's saved labels (else data.json's shareTemplate), each value read from the product's
+     * field named by the label's "field", then the unselected "自定义" (custom) entry.
+     * POST {"list":[...]} with header token: saves the user's labels. No token: status 0.
+     */
+    private Response shareTemplate(Request req) throws IOException {
+        String token = req.header("token");
+        if (token == null || token.isEmpty()) {
+            return Response.json(200, obj("status", 0, "msg", "token missing"));
+        }
+        if ("POST".equals(req.method)) {
+            Object list = map(Json.parse(req.body)).get("list");
+            if (!(list instanceof List)) {
+                return Response.json(200, obj("status", 0, "msg", "list missing"));
+            }
+            shareTemplates.put(token, list(list));
+            return Response.json(200, obj("status", 1, "msg", "success"));
+        }
+        Map<String, Object> product = product("shopProductId", req.param("shopProductId"));
+        if (product == null) {
+            return Response.json(200, obj("status", 0, "msg", "no such product"));
+        }
+        List<Object> labels = new ArrayList<>();
+        List<Object> saved = shareTemplates.get(token);
+        for (Object o : saved != null ? saved : list(data.get("shareTemplate"))) {
+            Map<String, Object> label = new LinkedHashMap<>(map(o));
+            Object field = label.remove("field");
+            if (field != null) {
+                label.put("value", label.get("key") + ":" + product.get(field));
+            }
+            labels.add(label);
+        }
+        labels.add(obj("key", "自定义", "value", null, "isselect", false));
+        return Response.json(200, obj("status", 1, "msg", "success", "list", labels));
+    }
+
+    /** ?productId=&userId=: {"status":1,"data":{"posterImage"}}; unknown product: status 0. */
+    private Response productPoster(Request req) throws IOException {
+        Map<String, Object> product = product("productId", req.param("productId"));
+        if (product == null || req.param("userId") == null) {
+            return Response.json(200, obj("status", 0, "msg", "no such product"));
+        }
+        return Response.ok(obj("posterImage", STATIC + product.get("poster")));
+    }
+
+    /**
+     * ?productId=&userId=: the mini-program card of the product, its page path carrying the
+     * sharing user: {"status":1,"data":{momentsImageUrl, miniProgramType, webPageUrl, path,
+     * withShareTicket, userName, title}}; unknown product: status 0.
+     */
+    private Response productMiniPoster(Request req) throws IOException {
+        Map<String, Object> product = product("productId", req.param("productId"));
+        String userId = req.param("userId");
+        if (product == null || userId == null) {
+            return Response.json(200, obj("status", 0, "msg", "no such product"));
+        }
+        Map<String, Object> mini = map(data.get("miniProgram"));
+        return Response.ok(obj(
+                "momentsImageUrl", STATIC + product.get("moments"),
+                "miniProgramType", mini.get("miniProgramType"),
+                "webPageUrl", mini.get("webPageUrl") + "?productId=" + product.get("productId"),
+                "path", "pages/product/detail?productId=" + product.get("productId") + "&shareUserId=" + userId,
+                "withShareTicket", 1,
+                "userName", mini.get("userName"),
+                "title", product.get("name")));
+    }
+
     // ---------------------------------------------------------------- static.example
 
     private Response staticFile(Request req) throws IOException {
@@ -376,6 +464,10 @@ public class ShopServer {
                 entries.put(e.getKey(), ((String) e.getValue()).replace("${version}", version));
             }
             return new Response(200, "application/zip", zip(entries));
+        }
+        if (list(data.get("videos")).contains(name)) {
+            // the smallest MP4: its ftyp box
+            return new Response(200, type(name), new byte[]{0, 0, 0, 16, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0});
         }
         m = APK.matcher(name);
         if (m.matches()) {

@@ -153,11 +153,14 @@ public class PostShareFragment extends CommonShareFragment implements View.OnCli
      * thread. onDownloadImg later reads the stored URL.
      */
     public void setImageUrl(String url) {
-        getActivity().runOnUiThread(() -> {
+        MyApplication.getGlobalHandler().post(() -> {
             imageUrl = url;
-            Glide.with(MyApplication.getAppContext())
-                    .load(imageUrl)
-                    .into(postImageView);
+            // Before the view exists, CommonShareFragment.onViewCreated shows imageUrl.
+            if (postImageView != null) {
+                Glide.with(MyApplication.getAppContext())
+                        .load(imageUrl)
+                        .into(postImageView);
+            }
         });
     }
 

@@ -118,11 +118,14 @@ public class ProgramShareFragment extends CommonShareFragment implements View.On
     }
 
     public void setImageUrl(String url) {
-        getActivity().runOnUiThread(() -> {
+        MyApplication.getGlobalHandler().post(() -> {
             imageUrl = url;
-            Glide.with(MyApplication.getAppContext())
-                    .load(imageUrl)
-                    .into(mImageView);
+            // Before the view exists, CommonShareFragment.onViewCreated shows imageUrl.
+            if (mImageView != null) {
+                Glide.with(MyApplication.getAppContext())
+                        .load(imageUrl)
+                        .into(mImageView);
+            }
         });
 
     }
