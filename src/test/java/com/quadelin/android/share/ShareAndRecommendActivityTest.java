@@ -367,6 +367,7 @@ public class ShareAndRecommendActivityTest {
         ShareNewFriendsActivity a = Robolectric.buildActivity(ShareNewFriendsActivity.class,
                 new Intent(app, ShareNewFriendsActivity.class).putExtra("getAppShareToFriend", invite)).setup().get();
         a.findViewById(R.id.view_share_circle).performClick();
+        frame(); // ButterKnife takes clicks again once its debounce runs
         SendMessageToWX.Req req = sent();
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
         assertEquals("https://m.shop.example/invite?u=9", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
