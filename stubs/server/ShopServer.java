@@ -142,12 +142,17 @@ public class ShopServer {
         }
     }
 
+    /** The prepare paths on the gateway; the page names them as the pay URL (args[0]). */
+    private static final String[] PAY_PATHS = {"/imapp/its/wxPay", "/imapp/wechat/native/pay", "/imapp/origin/pay",
+            "/imapp/allpay/tn", "/imapp/transferEasy/pay", "/imapp/wxpay/sdk", "/shoplus-buyer/apppay/get/tn"};
+
     private final Map<String, Object> data;
     private final File files;
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     private final List<Request> log = Collections.synchronizedList(new ArrayList<Request>());
     private final Map<String, String> uids = new LinkedHashMap<>();
     private long nextUid;
+    private long nextTn = 1;
     private final Map<String, byte[]> ossObjects = new ConcurrentHashMap<>();
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private final Set<String> ossTokens = ConcurrentHashMap.newKeySet();
@@ -201,6 +206,11 @@ public class ShopServer {
         route("gateway.example", "/imapp/banks", this::banks);
         route("gateway.example", "/imapp/center/sendSms", this::sendSms);
         route("gateway.example", "/imapp/new/sms/country/code/info", this::countryCodes);
+        // payment (plugins/CDVPayPlugin, payment/*): the prepare paths, one answer shape each
+        for (String path : PAY_PATHS) {
+            route("gateway.example", path, this::pay);
+        }
+        route("imgateway.shop.example", "/imapp/its/aliPay", this::pay);
         // OSS: the bucket host is named in data.json once the endpoint is decided
         String ossHost = (String) data.get("ossHost");
         if (ossHost != null && !ossHost.isEmpty()) {
@@ -568,6 +578,98 @@ public class ShopServer {
         crc.update(name);
         crc.update(content);
         o.writeInt((int) crc.getValue());
+    }
+
+    // ---------------------------------------------------------------- payment
+
+    /**
+     * Prepares an order of data.json ("payment"/"orders") for one channel. The order id and
+     * paymentType come from the JSON body (POST) or the query (GET); an unknown order gets
+     * {"status":-1,"errMsg"}. The answer's shape is the one its caller reads:
+     * imapp/wxpay/sdk → {status, errorCode, requestId, pay_apptrade:{WeChat}};
+     * shoplus-buyer/apppay/get/tn → {status, orderNum, tn}; imapp/allpay/tn → data {tn};
+     * imapp/its/aliPay → data {pay_apptrade:"Alipay order"}; imapp/wechat/native/pay → data {WeChat};
+     * imapp/its/wxPay → data {pay_apptrade:{WeChat}}, or the WeChat keys in data for AWX (70);
+     * imapp/transferEasy/pay → data {response:{prepay_params}}: WeChat (1 mainland, 3 HK) or the
+     * Alipay order (15); imapp/origin/pay → data {packageParams:"WeChat JSON"} (33), {url,
+     * fallback_url} (AWX Alipay, 71) or {body:"Alipay order"}. WeChat parameters are signed as
+     * WeChat's APP pay signs them (MD5 of the sorted pairs and the merchant key).
+     */
+    private Response pay(Request req) throws Exception {
+        Map<String, Object> in = "GET".equals(req.method)
+                ? obj("orderId", req.param("orderId"), "paymentType", req.param("paymentType"))
+                : map(Json.parse(req.body));
+        Map<String, Object> pay = map(data.get("payment"));
+        Map<String, Object> order = null;
+        for (Object o : list(pay.get("orders"))) {
+            if (map(o).get("orderId").equals(String.valueOf(in.get("orderId")))) {
+                order = map(o);
+            }
+        }
+        if (order == null) {
+            return Response.json(200, obj("status", -1, "errMsg", "订单不存在", "data", "订单不存在"));
+        }
+        String orderNum = (String) order.get("orderNum");
+        String type = String.valueOf(in.get("paymentType"));
+        Map<String, Object> wx = wechatPay(pay, orderNum);
+        String alipay = "app_id=" + pay.get("alipayAppId") + "&biz_content=" + java.net.URLEncoder.encode(Json.write(obj(
+                "out_trade_no", orderNum, "total_amount", order.get("amount"), "subject", order.get("subject"),
+                "product_code", "QUICK_MSECURITY_PAY")), "UTF-8") + "&charset=utf-8&method=alipay.trade.app.pay&version=1.0";
+        switch (req.path) {
+            case "/imapp/wxpay/sdk":
+                return Response.json(200, obj("status", 1, "errorCode", 0, "requestId", orderNum, "pay_apptrade", wx));
+            case "/shoplus-buyer/apppay/get/tn":
+                return Response.json(200, obj("status", 1, "orderNum", orderNum, "tn", tn(orderNum)));
+            case "/imapp/allpay/tn":
+                return Response.ok(obj("tn", tn(orderNum)));
+            case "/imapp/its/aliPay":
+                return Response.ok(obj("pay_apptrade", alipay));
+            case "/imapp/wechat/native/pay":
+                return Response.ok(wx);
+            case "/imapp/its/wxPay":
+                if ("70".equals(type)) {
+                    wx.put("timeStamp", wx.remove("timestamp"));
+                    return Response.ok(wx);
+                }
+                return Response.ok(obj("pay_apptrade", wx));
+            case "/imapp/transferEasy/pay":
+                return Response.ok(obj("response", obj("prepay_params", "15".equals(type) ? alipay : obj(
+                        "appid", wx.get("appid"), "partnerId", wx.get("partnerid"), "prepayId", wx.get("prepayid"),
+                        "prepay_id", wx.get("prepayid"), "nonceStr", wx.get("noncestr"), "timeStamp", wx.get("timestamp"),
+                        "sign", wx.get("sign")))));
+            default:
+                if ("33".equals(type)) {
+                    return Response.ok(obj("packageParams", Json.write(wx)));
+                } else if ("71".equals(type)) {
+                    return Response.ok(obj("url", "alipays://platformapi/startapp?saId=10000007&qrcode="
+                            + java.net.URLEncoder.encode(STATIC + "awx/" + orderNum, "UTF-8"), "fallback_url", STATIC + "awx/" + orderNum));
+                }
+                return Response.ok(obj("body", alipay));
+        }
+    }
+
+    /** WeChat's PayReq fields for a new prepay id of the order, signed with the merchant key. */
+    private static Map<String, Object> wechatPay(Map<String, Object> pay, String orderNum) throws Exception {
+        Map<String, Object> wx = obj("appid", pay.get("wechatAppId"),
+                "noncestr", java.util.UUID.randomUUID().toString().replace("-", ""),
+                "package", "Sign=WXPay", "partnerid", pay.get("wechatPartnerId"),
+                "prepayid", "wx" + Long.toHexString(System.nanoTime()) + orderNum,
+                "timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        StringBuilder signed = new StringBuilder();
+        for (Map.Entry<String, Object> e : wx.entrySet()) {
+            signed.append(e.getKey()).append('=').append(e.getValue()).append('&');
+        }
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest((signed + "key=" + pay.get("wechatKey")).getBytes(StandardCharsets.UTF_8))) {
+            md5.append(String.format("%02X", b));
+        }
+        wx.put("sign", md5.toString());
+        return wx;
+    }
+
+    /** AllPay's transaction number for the order: its number and a running count. */
+    private synchronized String tn(String orderNum) {
+        return String.format("%s%06d", orderNum, nextTn++);
     }
 
     // ---------------------------------------------------------------- reverse geocoding

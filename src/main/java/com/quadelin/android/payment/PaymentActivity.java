@@ -20,6 +20,7 @@ import com.quadelin.android.MyApplication;
 import com.quadelin.android.R;
 import com.quadelin.android.model.HipoPay;
 import com.quadelin.android.utils.LogUtil;
+import com.quadelin.android.utils.NetUtils;
 import com.quadelin.android.utils.SpUtils;
 import com.quadelin.android.utils.ToastUtil;
 import com.quadelin.android.web.NetworkUtil;
@@ -197,7 +198,7 @@ public class PaymentActivity extends CordovaActivity {
         final Map<String,String> headers = new HashMap<String,String>();
         headers.put("token", SpUtils.getString(PaymentActivity.this,"token"));
 
-        String url = "http://203.0.113.10:7103/imapp/transferEasy/paymentStatus";
+        String url = NetUtils.MARIMO_HOST + ":7103/imapp/transferEasy/paymentStatus";
         Log.d("ShopApp","request str-"+new Gson().toJson(map)+"  url:"+url);
         OkHttpUtils
                 .postString()

@@ -315,7 +315,7 @@ public class CDVPayPlugin extends CordovaPlugin implements IPayment.OnPaymentRes
                 AliLog(2, "", "requestAllHKPay方法，未获取oderId，支付终止");
                 return;
             }
-            Map<String, Object> param = new HashMap<>();
+            Map<String, String> param = new HashMap<>();
             param.put("orderId", orderId);
             param.put("paymentSchema", "alipayhk");
             param.put("source", "2");
@@ -389,7 +389,60 @@ public class CDVPayPlugin extends CordovaPlugin implements IPayment.OnPaymentRes
         }
     }
 
+    /**
+     * 全能支付: the tn for the order from args[0] (AllPay's cashier picks the channel), paid through
+     * AllPayEngine; the page hears the outcome in onActivityResult (request code 100).
+     */
     private void requestAllpay(CordovaArgs args) {
+        String url = args.optString(0);
+        final String orderId;
+        try {
+            orderId = new JSONObject(args.optString(1)).getString("orderId");
+        } catch (JSONException e) {
+            ToastUtil.show(R.string.order_id_empty_tip);
+            sendPayErrorMsg();
+            return;
+        }
+        Map<String, String> param = new HashMap<>();
+        param.put("orderId", orderId);
+        param.put("source", "2");
+        Map<String, String> header = new HashMap<>();
+        header.put("Accept", "application/json");
+        NetworkUtil.Companion.getInstance().doHttpGet(url, "shoplus-buyer/apppay/get/tn", header, param, new OnNetworkResponse() {
+            @Override
+            public void OnNetworkSuccess(@NotNull String reslut) {
+                JSONObject jsonObject;
+                try {
+                    jsonObject = new JSONObject(reslut);
+                } catch (JSONException e) {
+                    sendPayErrorMsg();
+                    return;
+                }
+                requestIdJS = jsonObject.optString("orderNum", orderId);
+                String tn = jsonObject.optString("tn");
+                AliLog(1, orderId, "requestAllpay requestIdJS设置orderNum:" + requestIdJS);
+                if (TextUtils.isEmpty(tn)) {
+                    ToastUtil.show(R.string.failed_retry);
+                    sendPayErrorMsg();
+                    AliLog(2, orderId, "requestAllpay 获取起调参数tn失败，支付终止");
+                    return;
+                }
+                new Thread(() -> AllPayEngine.pay(cordova.getActivity(), tn, true)).start();
+            }
+
+            @Override
+            public void OnNetworkFail(@NotNull String reslut) {
+                ToastUtil.show(R.string.failed_retry);
+                sendPayErrorMsg();
+                AliLog(2, orderId, "requestAllpay 接口返回数据错误,支付终止");
+            }
+
+            @Override
+            public void OnNetworkServerError() {
+                sendPayErrorMsg();
+                AliLog(2, orderId, "requestAllpay 连接起调接口失败，url：" + url);
+            }
+        });
     }
 
     private int splitManageType(String name, String newPayWay) {
@@ -614,13 +667,14 @@ public class CDVPayPlugin extends CordovaPlugin implements IPayment.OnPaymentRes
 
     @Override
     public boolean execute(String action, CordovaArgs args, CallbackContext callbackContext) {
-        if (mCallbackContext == null) {
-            mCallbackContext = callbackContext;
-        }
+        // each payment reports to its own callback, and its activity result (Cordova hands one
+        // result per setActivityResultCallback) comes back here
+        mCallbackContext = callbackContext;
+        cordova.setActivityResultCallback(this);
         boolean isInitTDRisk = ((MyApplication) MyApplication.getApplication()).isInitTDRisk;
         String blackBox = isInitTDRisk ? TDRisk.getBlackBox() : "";
 
-        LogUtil.d("ShopApp", "payPlugin action: " + action + "  args:" + args.getBaseArgs().toString());
+        LogUtil.d("ShopApp", "payPlugin action: " + action + "  args:" + args.optString(0) + ", " + args.optString(1) + ", " + args.optString(3));
         LogUtil.d("ShopApp", "isInitTDRisk: " + isInitTDRisk + ", blackBox: " + blackBox);
         AliLog("用户发起支付： "+action+"  前端参数:"+new Gson().toJson(args));
 
@@ -636,7 +690,7 @@ public class CDVPayPlugin extends CordovaPlugin implements IPayment.OnPaymentRes
                 }
                 return true;
             }
-            if (args.size() >= 4) {
+            if (!args.isNull(3)) {
                 String url = args.optString(0);
                 String orderId = args.optString(1);
                 String token = args.optString(2);
@@ -750,6 +804,7 @@ public class CDVPayPlugin extends CordovaPlugin implements IPayment.OnPaymentRes
                         if (sdkType != null && !sdkType.isEmpty()) {
                             if (MAINLAND_WECHAT_NATIVE.equals(sdkType)) {
                                 // 大陆微信支付
+                                createAndShowLoading();
                                 new WechatNativePayment(cordova.getActivity()).OnPreparePay(url, token, orderId, this);
                             } else {
                                 LogUtil.d("参数错误，无法完成支付");

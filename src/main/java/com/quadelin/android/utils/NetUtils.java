@@ -31,7 +31,8 @@ public class NetUtils {
     public static final String ERD_HOST_URL = "https://merchant-appserver.company.example/";
 
     public static final String LABLE_URL = "http://imgateway.company.example";
-    public static final String MARIMO_HOST = "http://203.0.113.10";
+    /** The TransferEasy status host: the setting shop.server.ip where given (the runs point it at this machine). */
+    public static final String MARIMO_HOST = "http://" + System.getProperty("shop.server.ip", "203.0.113.10");
 
     /**
      * Created on the first call and reused afterwards, so every request shares one thread pool.
