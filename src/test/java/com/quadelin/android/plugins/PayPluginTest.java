@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.allpayx.sdk.AllPayEngine;
@@ -31,9 +34,10 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
-import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.PluginResult;
@@ -46,6 +50,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,12 +63,12 @@ public class PayPluginTest {
     private static final String GATEWAY = "https://gateway.example/";
 
     private Context app;
-    private org.robolectric.android.controller.ActivityController<WebActivity> pageController;
+    private ActivityController<WebActivity> pageController;
     private WebActivity page;
     private CDVPayPlugin plugin;
     /** The server's requests before this test's, and this test's already looked at. */
     private int start;
-    private final java.util.Set<ShopServer.Request> seen = new java.util.HashSet<>();
+    private final Set<ShopServer.Request> seen = new HashSet<>();
 
     /** The page's callback as the bridge makes it: the page hears only the first result. */
     private static final class PageCallback extends CallbackContext {
@@ -117,7 +123,7 @@ public class PayPluginTest {
     }
 
     private static String toast() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -169,7 +175,7 @@ public class PayPluginTest {
                 return "com.tencent.mm";
             }
         }, args);
-        Intent intent = shadowOf((android.app.Application) app).getNextStartedActivity();
+        Intent intent = shadowOf((Application) app).getNextStartedActivity();
         assertEquals(entry.getName(), intent.getComponent().getClassName());
         return intent;
     }
@@ -185,7 +191,7 @@ public class PayPluginTest {
     /** AllPay's pay screen as the host starts it for result, answering the host. */
     private Intent allPayAnswers(Activity host) {
         AppTest.waitFor("AllPay's pay screen", () -> shadowOf(host).peekNextStartedActivityForResult() != null);
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(PayActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(100, started.requestCode);
         PayActivity pay = Robolectric.buildActivity(PayActivity.class, started.intent).setup().get();
@@ -197,7 +203,7 @@ public class PayPluginTest {
     @Test
     public void noNetworkGivesP004AndMissingArgumentsTheRetryToast() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         PageCallback offline = pay(GATEWAY + "imapp/its/wxPay", "{\"orderId\":\"880001\"}", "APP-WEIXIN-P2P2");
         assertEquals("{\"networkError\":\"P004\"}", offline.result.getMessage());
@@ -256,7 +262,7 @@ public class PayPluginTest {
         shadowOf(app.getPackageManager()).installPackage(alipayApp);
         PageCallback awx = pay(GATEWAY + "imapp/origin/pay", "{\"orderId\":\"880003\",\"isNewPayWay\":1,\"payway\":\"APP-ALIPAY-AWX\",\"paymentType\":\"71\"}", "APP-ALIPAY-AWX");
         AppTest.waitFor("the Alipay app", () -> shadowOf(page).peekNextStartedActivityForResult() != null);
-        org.robolectric.shadows.ShadowActivity.IntentForResult alipay = shadowOf(page).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult alipay = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(10001, alipay.requestCode);
         assertEquals("com.eg.android.AlipayGphone", alipay.intent.getPackage());
         assertTrue(alipay.intent.getDataString().startsWith("alipays://platformapi/startapp"));
@@ -335,7 +341,7 @@ public class PayPluginTest {
         assertEquals(HomeTabActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("success", home.getAction());
         pageController.pause().stop().restart().start().resume();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(again.result);
     }
 
@@ -356,15 +362,25 @@ public class PayPluginTest {
         assertTrue(allPayAnswers(screen).getStringExtra("tn").startsWith("SO20250115880002"));
     }
 
-    // Dispatch rules: another sdkType is refused with the toast; an order the server does not
-    // know ends in an error on the page.
+    // Dispatch rules: WECHAT_NATIVE on the old path as the first payment (its loading dialog is
+    // made before it is hidden); another sdkType is refused with the toast; an order the server
+    // does not know ends in an error on the page.
     @Test
-    public void unknownSdkTypeIsRefusedAndAnUnknownOrderEndsInAnError() throws Exception {
+    public void sdkTypeDispatchAndAnUnknownOrder() throws Exception {
+        PageCallback oldNative = pay(GATEWAY + "imapp/wechat/native/pay", "{\"orderId\":\"880002\",\"sdkType\":\"WECHAT_NATIVE\","
+                + "\"payway\":\"APP-WEIXIN-P2P\",\"paymentType\":\"2\"}", "APP-WEIXIN-P2P");
+        assertEquals("2", field(sent("/imapp/wechat/native/pay"), "paymentType"));
+        AppTest.waitFor("the PayReq handed to WeChat", () -> wechatHandOffs() == 1);
+        wechatAnswers(BaseResp.ErrCode.ERR_OK);
+        assertEquals("success 880002", result(oldNative));
+
         PageCallback other = pay(GATEWAY + "imapp/wechat/native/pay", "{\"orderId\":\"880001\",\"isNewPayWay\":1,\"sdkType\":\"ALIPAY_NATIVE\"}", "APP-ALIPAY-P2P");
         assertEquals(app.getString(R.string.retry_create_order), toast());
         assertNull(other.result);
         PageCallback unknown = pay(GATEWAY + "imapp/its/wxPay", "{\"orderId\":\"990009\",\"isNewPayWay\":1,\"payway\":\"APP-WEIXIN-P2P2\"}", "APP-WEIXIN-P2P2");
         assertEquals("error 990009", result(unknown));
-        assertFalse(requestedHere("/imapp/wechat/native/pay"));
+        assertFalse(requestedHere("/imapp/allpay/tn"));
+        assertEquals(1, AppTest.server().requests().subList(start, AppTest.server().requests().size()).stream()
+                .filter(r -> r.path.equals("/imapp/wechat/native/pay")).count());
     }
 }
