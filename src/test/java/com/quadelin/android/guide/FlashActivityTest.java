@@ -164,7 +164,11 @@ public class FlashActivityTest {
         View poster2 = waited.findViewById(R.id.iv_guide);
         AppTest.waitFor("the poster", () -> poster2.getVisibility() == View.VISIBLE);
         assertEquals(null, shadowOf(waited).peekNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        // The 5 s jump is posted from the banner answer's thread, so the clock moves on a second at a time.
+        AppTest.waitFor("the jump", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return shadowOf(waited).peekNextStartedActivity() != null;
+        });
         Intent jumped = shadowOf(waited).getNextStartedActivity();
         assertEquals(HomeTabActivity.class.getName(), jumped.getComponent().getClassName());
         assertEquals("1", jumped.getStringExtra("banner_pos_id"));
