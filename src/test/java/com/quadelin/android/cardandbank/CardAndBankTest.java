@@ -31,11 +31,8 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import com.quadelin.android.R;
 import com.quadelin.android.support.AppTest;
-import com.quadelin.android.support.ShadowToastWithNullText;
 import com.quadelin.android.tools.SideBar;
 import com.quadelin.android.utils.SpUtils;
 import com.quadelin.android.wheelview.WheelView;
@@ -44,7 +41,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -60,7 +56,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,7 +63,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowToastWithNullText.class)
 public class CardAndBankTest {
 
     private static final String[] MEDIA = {Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -80,11 +74,6 @@ public class CardAndBankTest {
     @Before
     public void setUp() throws Exception {
         AppTest.setUp();
-        // ButterKnife's click debounce is re-enabled by a main-looper message; one left pending when
-        // an earlier test ended would keep every bound click off.
-        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        debounce.setAccessible(true);
-        debounce.setBoolean(null, true);
         app = RuntimeEnvironment.getApplication();
         token = "tk-" + System.nanoTime();
     }

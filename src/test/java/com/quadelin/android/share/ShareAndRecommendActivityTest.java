@@ -41,7 +41,6 @@ import com.quadelin.android.R;
 import com.quadelin.android.adapter.TagAdapter;
 import com.quadelin.android.support.AppTest;
 import com.quadelin.android.support.ShadowMediaScanner;
-import com.quadelin.android.support.ShadowToastWithNullText;
 import com.quadelin.android.support.WeChatApp;
 import com.quadelin.android.utils.ImageDownLoadUtil;
 import com.quadelin.android.utils.SpUtils;
@@ -73,7 +72,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowMediaScanner.class, ShadowToastWithNullText.class})
+@Config(shadows = {ShadowMediaScanner.class})
 public class ShareAndRecommendActivityTest {
 
     private static final String S = ShopServer.STATIC;

@@ -27,7 +27,6 @@ import com.quadelin.android.search.GoToWebActivity;
 import com.quadelin.android.support.AppTest;
 import com.quadelin.android.support.ShadowGifInfoHandle;
 import com.quadelin.android.support.ShadowNumericInetAddressUtils;
-import com.quadelin.android.support.ShadowToastWithNullText;
 import com.quadelin.android.utils.ImageDownLoadUtil;
 import com.quadelin.android.utils.SpUtils;
 import com.quadelin.dragviewpager.widget.DragViewPager;
@@ -58,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowGifInfoHandle.class, ShadowNumericInetAddressUtils.class, ShadowToastWithNullText.class})
+@Config(shadows = {ShadowGifInfoHandle.class, ShadowNumericInetAddressUtils.class})
 public class ImageToolsTest {
 
     private static final String UPLOAD = "/imapp/center/upload/file/imappImgSearch";

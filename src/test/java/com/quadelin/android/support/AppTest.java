@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import androidx.core.content.FileProvider;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -34,7 +36,8 @@ public final class AppTest {
 
     /**
      * The server up, the device's native library folder that Robolectric leaves unset (Fresco's
-     * SoLoader reads it), and FileProvider's folders those of this test's device.
+     * SoLoader reads it), FileProvider's folders those of this test's device, and ButterKnife's
+     * clicks on.
      */
     public static void setUp() {
         server();
@@ -46,6 +49,11 @@ public final class AppTest {
             Field cache = FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
             ((Map<?, ?>) cache.get(null)).clear();
+            // ButterKnife's click debounce is re-enabled by a main-looper message; one left pending
+            // when an earlier test ended would keep every bound click off.
+            Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            debounce.setAccessible(true);
+            debounce.setBoolean(null, true);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
