@@ -178,7 +178,7 @@ public class ShopServer {
         route("gateway.app.example", "/imapp/new/app/get/allPromotionBanners", this::promotionBanners);
         route("gateway.app.example", "/imapp/v1/im/config/base", this::configBase);
         // guide/GuideSplashActiivty (the older launcher): the same posters on the older path
-        route("gateway.example", "/shoplus-buyer/app/get/allPromotionBanners", this::promotionBanners);
+        route("gateway.example", "/shoplus-buyer/app/get/allPromotionBanners", this::olderPromotionBanners);
         // utils/CheckVersionHelper.getOnlineVersion (MyApplication's update check)
         route("gateway.example", "/imapp/new/package/get/version", this::packageVersion);
         // SplashActivity's H5 check (NetUtils.getHost()): the same answer
@@ -328,6 +328,15 @@ public class ShopServer {
 
     /** {"status":1,"data":{"promotionBanners":[{banner_pos_id, promotion_id, forward_url, poster_img_ios:"{\"IP8\":url}", ...}]}} */
     private Response promotionBanners(Request req) {
+        return Response.ok(banners());
+    }
+
+    /** The older path answers {"promotionBanners":[...]} itself, unwrapped. */
+    private Response olderPromotionBanners(Request req) {
+        return Response.json(200, banners());
+    }
+
+    private Map<String, Object> banners() {
         List<Object> banners = new ArrayList<>();
         for (Object o : list(data.get("banners"))) {
             Map<String, Object> banner = new LinkedHashMap<>(map(o));
@@ -335,7 +344,7 @@ public class ShopServer {
             banner.put("poster_img_ios", image == null ? "" : Json.write(obj("IP8", STATIC + image)));
             banners.add(banner);
         }
-        return Response.ok(obj("promotionBanners", banners));
+        return obj("promotionBanners", banners);
     }
 
     /**

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.NotificationManagerCompat;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -182,8 +183,17 @@ public class MainActivity extends BaseTabActivity implements NotificationDialog.
         EventBusHelper.register(this, true);
 
         WebViewManager.getInstance().prepare(this, preferences);
+        showNotificationDialog();
 
+    }
 
+    private void showNotificationDialog() {
+        boolean noShow = getSharedPreferences(NotificationDialog.PRE_SETTING, MODE_PRIVATE).getBoolean(NotificationDialog.KEY_NO_SHOW, false);
+        if (!noShow && !NotificationManagerCompat.from(this).areNotificationsEnabled()) {
+            mNotifDialog = new NotificationDialog();
+            mNotifDialog.setOnNotificationListener(this);
+            mNotifDialog.show(getFragmentManager(), "notification");
+        }
     }
 
     private void initCommonInfo() {

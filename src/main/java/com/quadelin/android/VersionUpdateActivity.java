@@ -419,9 +419,6 @@ public class VersionUpdateActivity extends Activity {
 
             mDownloadPkgHelper.startDownloadTask();
 
-        } else {
-            startActivity(new Intent(this, MainActivity.class).putExtra("type", String.valueOf(mJumpType)).putExtra("banner_pos_id", banner_pos_id));
-            finish();
         }
     }
 

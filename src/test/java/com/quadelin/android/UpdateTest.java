@@ -104,15 +104,22 @@ public class UpdateTest {
         return new File(app.getCacheDir(), "files/" + app.getString(R.string.file_path) + "/" + version);
     }
 
-    // Job 1: the check offers a newer app (both caller forms); an ignored one is not offered, the newer H5 is fetched.
+    // Job 1: the app's own version (the server's 200035) is not offered and the newer H5 is fetched; a
+    // newer app is offered (both caller forms), and once ignored is not offered again.
     @Test
-    public void versionCheckOffersANewerAppAndAnIgnoredOneGoesToTheH5Update() {
+    public void versionCheckOffersANewerAppButNotTheOwnOrAnIgnoredOne() {
         data("h5").put("version", "202502010000");
         MainActivity main = home().get();
+        AppTest.waitFor("the H5 package download", () -> AppTest.requested("/h5/www-202502010000.zip"));
+        AppTest.waitFor("the H5 package in place", () -> !MyApplication.getApplication().isUpdating());
+        assertNoUpdateScreen(main);
+
+        data("app").put("appVersion", 200036);
+        MyApplication.getApplication().checkUpdate(0, main);
         Intent offer = next(main, "the app update offer");
         assertEquals(VersionUpdateActivity.class.getName(), offer.getComponent().getClassName());
         assertEquals(0, offer.getIntExtra("jump_type", -1));
-        assertEquals(200035, AppInfo.parse(offer.getStringExtra("app_info_online")).appVersion);
+        assertEquals(200036, AppInfo.parse(offer.getStringExtra("app_info_online")).appVersion);
         assertTrue(AppTest.requested("/imapp/new/package/get/version"));
 
         MyApplication.getApplication().checkUpdate(main, "7");
@@ -120,18 +127,23 @@ public class UpdateTest {
         assertEquals(1, bannerOffer.getIntExtra("jump_type", -1));
         assertEquals("7", bannerOffer.getStringExtra("banner_pos_id"));
 
-        ShareprefrenceHelper.setIgnoreVersion(200035);
+        ShareprefrenceHelper.setIgnoreVersion(200036);
+        data("h5").put("version", "202502020000");
         MyApplication.getApplication().checkUpdate(0, main);
-        AppTest.waitFor("the H5 package download", () -> AppTest.requested("/h5/www-202502010000.zip"));
-        for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
-            assertNull(started.getComponent()); // no update screen
+        AppTest.waitFor("the next H5 package download", () -> AppTest.requested("/h5/www-202502020000.zip"));
+        AppTest.waitFor("the next H5 package in place", () -> !MyApplication.getApplication().isUpdating());
+        assertNoUpdateScreen(main);
+    }
+
+    private static void assertNoUpdateScreen(android.app.Activity activity) {
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            assertNull(started.getComponent());
         }
     }
 
     // Job 2: the main URL fails, the backup starts after the time limit; the package is put in place and the pages switch.
     @Test
     public void hotUpdateTakesTheBackupUrlAndSwitchesThePagesToTheDownloadedPackage() throws Exception {
-        ShareprefrenceHelper.setIgnoreVersion(200035);
         data("h5").put("version", "202503010000");
         AppTest.server().route("static.example", "/h5/www-202503010000.zip",
                 request -> new ShopServer.Response(500, "text/plain", "down".getBytes(StandardCharsets.UTF_8)));
@@ -157,7 +169,6 @@ public class UpdateTest {
     // Job 2's error paths: a broken zip and a failed download leave the bundled pages and clear the flag.
     @Test
     public void brokenZipOrFailedDownloadLeavesTheBundledPages() {
-        ShareprefrenceHelper.setIgnoreVersion(200035);
         data("h5").put("version", "202505010000");
         AppTest.server().route("static.example", "/h5/www-202505010000.zip", UpdateTest::broken);
         MainActivity main = home().get();
@@ -202,9 +213,9 @@ public class UpdateTest {
         assertTrue(screen.isFinishing());
     }
 
-    // Job 3's ways on: "not now", "ignore" (remembered), and nothing newer go on to the home page.
+    // Job 3's ways on: "not now" and "ignore" (remembered) go on to the home page.
     @Test
-    public void declineIgnoreOrNothingNewerGoOnToTheHomePage() {
+    public void declineOrIgnoreGoOnToTheHomePage() {
         data("app").put("appVersion", 200036);
         data("h5").put("version", "202001010000");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -219,19 +230,18 @@ public class UpdateTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.button3).performClick();
         assertEquals(MainActivity.class.getName(), next(ignore, "home").getComponent().getClassName());
         assertEquals(200036, ShareprefrenceHelper.getIgnoreVersion());
-
-        VersionUpdateActivity nothing = Robolectric.buildActivity(VersionUpdateActivity.class, offer).setup().get();
-        Intent home = next(nothing, "home");
-        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
-        assertEquals("0", home.getStringExtra("type"));
-        assertTrue(nothing.isFinishing());
     }
 
     // The update screen's H5 flow: download, the RN update page's turn, then the unzip it asks for, then home.
+    // The app's check offers the screen only for a newer app, so it is started here with the server's answer.
     @Test
     public void updateScreenUnzipsTheH5PackageWhenTheRnUpdatePageAsks() throws Exception {
         data("h5").put("version", "202506010000");
-        Intent offer = next(home().get(), "the update screen");
+        String answer;
+        try (java.io.InputStream in = new java.net.URL("http://gateway.example/imapp/new/package/get/version").openStream()) {
+            answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Intent offer = new Intent(app, VersionUpdateActivity.class).putExtra("app_info_online", answer).putExtra("jump_type", 0);
         VersionUpdateActivity screen = Robolectric.buildActivity(VersionUpdateActivity.class, offer).setup().get();
         ReactContext react = ((ReactInstanceManager) ReflectionHelpers.getField(screen, "mReactInstanceManager")).getCurrentReactContext();
         AppTest.waitFor("the download", () -> !react.getEmittedEvents().isEmpty());

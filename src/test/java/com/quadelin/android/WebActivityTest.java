@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebView;
@@ -197,6 +198,8 @@ public class WebActivityTest {
                 new Intent(app, CodeScanActivity.class)).setup().get();
         java.lang.reflect.Field torch = com.uuzuche.lib_zxing.activity.CodeUtils.class.getDeclaredField("sLightOn");
         torch.setAccessible(true);
+        assertNotSame(((ImageView) scanner.findViewById(R.id.btn_back)).getDrawable().getConstantState(),
+                ((ImageView) scanner.findViewById(R.id.btn_scan_light)).getDrawable().getConstantState()); // told apart
         scanner.findViewById(R.id.btn_scan_light).performClick();
         assertTrue(torch.getBoolean(null));
         scanner.findViewById(R.id.btn_scan_light).performClick();

@@ -1,6 +1,5 @@
 package com.quadelin.android.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +9,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lzy.imagepicker.ImagePicker;
+import com.bumptech.glide.Glide;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.quadelin.android.R;
 import com.quadelin.android.helper.ItemTouchHelperAdapter;
@@ -82,8 +81,8 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
         if (add) {
             holder.image.setImageResource(R.drawable.selector_image_add);
         } else {
-            ImagePicker.getInstance().getImageLoader().displayImage((Activity) mContext,
-                    mData.get(position).path, holder.image, 0, 0);
+            // a picked file or the shop's image URL (Glide takes both as they are)
+            Glide.with(mContext).load(mData.get(position).path).placeholder(R.drawable.ic_default_image).into(holder.image);
         }
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -361,6 +361,8 @@ public class FlashActivity extends Activity {
             //刚刚进去应用，发现应用完全没有启动，这时候触发deep Link
             if (!MyApplication.getApplication().isNeedToProcessDeepLink()) {
                 doAfterCheckVersion();
+            } else {
+                processLinkData();
             }
         }
 

@@ -48,14 +48,22 @@ public class UnicornHelper {
         info.userId = userInfo.optString("userId");
         info.data = data.toString();
         Unicorn.setUserInfo(info);
-        openServiceActivity(activity, extra);
+        openService(activity, extra);
+    }
+
+    /**
+     * Opens the service screen for a guest: the last signed-in user is logged out of it first.
+     */
+    public void openServiceActivity(Activity activity, JSONObject extra) {
+        Unicorn.setUserInfo(null);
+        openService(activity, extra);
     }
 
     /**
      * Opens the service screen. The web page's extra (may be null) goes with the consultation: its
      * "sourcePage" as the source's address, the whole object as custom text.
      */
-    public void openServiceActivity(Activity activity, JSONObject extra) {
+    private void openService(Activity activity, JSONObject extra) {
         String sourcePage = extra == null ? null : extra.optString("sourcePage", null);
         ConsultSource source = new ConsultSource(sourcePage, String.valueOf(activity.getTitle()),
                 extra == null ? null : extra.toString());

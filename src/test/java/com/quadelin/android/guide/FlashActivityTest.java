@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import com.quadelin.android.WebActivity;
 import com.quadelin.android.home.HomeTabActivity;
 import com.quadelin.android.support.AppTest;
 import com.quadelin.android.utils.ShareprefrenceHelper;
+import com.quadelin.android.utils.SpUtils;
 
 import com.quadelin.android.launchvideo.LaunchVideoManager;
 
@@ -87,6 +89,32 @@ public class FlashActivityTest {
         Bundle params = shadowOf(activity).getNextStartedActivity().getBundleExtra("pushParams");
         assertEquals("path", params.getString("type"));
         assertEquals("https://gateway.example/promo", params.getString("url"));
+    }
+
+    // Deep links: a linkim:// link reaches the launcher; a first launch hands it to the home tabs, a
+    // later one (a page open, signed in) opens its page at once.
+    @Test
+    public void aLinkimLinkOpensItsPageOnAFirstAndOnALaterLaunch() {
+        ShareprefrenceHelper.setPrivacyShow("quadelin", true);
+        ShareprefrenceHelper.setFirstOpen(false);
+        String data = "linkim://open?type=1&smsLink=order/5";
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(data)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo;
+        assertEquals(FlashActivity.class.getName(), target.name);
+        link.setClassName(target.packageName, target.name);
+
+        FlashActivity first = Robolectric.buildActivity(FlashActivity.class, link).setup().get();
+        Intent home = shadowOf(first).getNextStartedActivity();
+        assertEquals(HomeTabActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(data, home.getStringExtra("linkRedirectUrl"));
+
+        SpUtils.putString(RuntimeEnvironment.getApplication(), "token", "t-1");
+        Robolectric.buildActivity(WebActivity.class, new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
+                .putExtra("url", "file:///android_asset/www/feature/homePage/homePage.html")).setup();
+        FlashActivity later = Robolectric.buildActivity(FlashActivity.class, link).setup().get();
+        assertEquals("file:///android_asset/www/feature/homePage/homePage.html#/order/5",
+                shadowOf(later).getNextStartedActivity().getStringExtra("url"));
+        assertTrue(later.isFinishing());
     }
 
     private ActivityController<FlashActivity> launch() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 
 import com.quadelin.android.MainActivity;
 import com.quadelin.android.R;
@@ -32,11 +33,14 @@ public class OlderScreensTest {
     }
 
     @Test
-    public void olderLauncherOpensMainActivityAndSellerSettleShowsItsPage() {
+    public void olderLauncherShowsThePosterOpensMainActivityAndSellerSettleShowsItsPage() {
         ShareprefrenceHelper.setPrivacyShow("quadelin", true);
         ShareprefrenceHelper.setFirstOpen(false);
         GuideSplashActiivty splash = Robolectric.buildActivity(GuideSplashActiivty.class,
                 new Intent(app, GuideSplashActiivty.class)).setup().get();
+        View poster = splash.findViewById(R.id.iv_guide);
+        AppTest.waitFor("the poster", () -> poster.getVisibility() == View.VISIBLE);
+        assertTrue(AppTest.requested("/shoplus-buyer/app/get/allPromotionBanners"));
         splash.findViewById(R.id.btn_skip).performClick();
         Intent main = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());

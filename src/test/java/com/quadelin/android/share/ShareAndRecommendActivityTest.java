@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -149,8 +151,13 @@ public class ShareAndRecommendActivityTest {
         assertEquals(3, tabs.getTabCount());
         assertEquals("分享海报", tabs.getTabAt(1).getText().toString());
         assertEquals("分享推荐", ((TextView) a.findViewById(R.id.text_head_name)).getText().toString());
-        // two thumbnails and the QR code, then the add cell
-        assertEquals(4, ((RecyclerView) a.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        // two thumbnails and the QR code, then the add cell; the shop's URLs show their pictures
+        RecyclerView grid = a.findViewById(R.id.recyclerView);
+        assertEquals(4, grid.getAdapter().getItemCount());
+        for (int i = 0; i < 3; i++) {
+            ImageView image = (ImageView) item(grid, i, R.id.iv_img);
+            AppTest.waitFor("picture " + i, () -> image.getDrawable() instanceof BitmapDrawable);
+        }
         assertEquals(token, SpUtils.getString(a, "token"));
         PostShareFragment poster = fragment(a, PostShareFragment.class);
         ProgramShareFragment program = fragment(a, ProgramShareFragment.class);

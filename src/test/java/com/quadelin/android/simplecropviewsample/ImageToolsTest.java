@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -42,6 +43,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -206,6 +209,11 @@ public class ImageToolsTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("2/2", indicator.getText().toString());
         assertFalse(gallery.findViewById(R.id.iv_arrow_right).isEnabled());
+        Set<Drawable.ConstantState> looks = new HashSet<>();
+        for (int id : new int[]{R.id.iv_arrow_left, R.id.iv_arrow_right, R.id.btn_img_download}) {
+            looks.add(((ImageView) gallery.findViewById(id)).getDrawable().getConstantState());
+        }
+        assertEquals(3, looks.size()); // each control told apart
         gallery.findViewById(R.id.iv_arrow_left).performClick();
         assertEquals("1/2", indicator.getText().toString());
 

@@ -95,7 +95,7 @@ public class CustomerServiceTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    // Job 1: getCall opens the service for a guest, then as the user the page stored.
+    // Job 1: getCall opens the service for a guest, then as the user the page stored, then for a guest after sign-out.
     @Test
     public void getCallOpensTheServiceForAGuestOrAsTheStoredUser() throws Exception {
         PluginManager plugins = pagePlugins();
@@ -116,6 +116,12 @@ public class CustomerServiceTest {
         assertEquals("u42", loggedIn.userId);
         assertEquals("[{\"key\":\"userId\",\"value\":\"u42\"},{\"key\":\"mobile\",\"value\":\"13800000000\"}]",
                 loggedIn.data);
+
+        // signed out: the page empties user_info, and the service opens for a guest again
+        plugins.exec("SecureLocalStorage", "setItem", "SecureLocalStorage2", "[\"user_info\",\"\"]");
+        plugins.exec("CallPlugin", "getCall", "CallPlugin3", "[{\"sourcePage\":\"mine\"}]");
+        assertEquals(before + 3, Unicorn.getServiceRequests().size());
+        assertNull(Unicorn.getUserInfo());
     }
 
     // Job 1's rule: the argument is optional (absent or JSON null); the service opens with no source.

@@ -29,6 +29,7 @@ import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -100,7 +101,7 @@ public class ReactModulesTest {
     private static Intent started(Class<?> activity) {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (intent.getComponent().getClassName().equals(activity.getName())) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(activity.getName())) {
                 return intent;
             }
         }
@@ -120,14 +121,20 @@ public class ReactModulesTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void tabBarLoadsHomeAndSendsCartToLoginUntilThereIsAToken() throws Exception {
         TakeViewManager tabs = react.getNativeModule(TakeViewManager.class);
-        assertEquals("1", callFromJs(tabs, "RNPushToNativeController", "Home", ""));
+        Map<String, Object> server = (Map<String, Object>) AppTest.server().data().get("app");
+        server.put("appVersion", 200036);
+        try {
+            assertEquals("1", callFromJs(tabs, "RNPushToNativeController", "Home", ""));
+            // no H5 bundle waiting: the version check runs, and offers the server's newer app
+            AppTest.waitFor("the update offer", () -> started(VersionUpdateActivity.class) != null);
+        } finally {
+            server.put("appVersion", 200035);
+        }
         assertTrue(loadedUrl().endsWith("#home/product"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.webrootview).getVisibility());
-        // no H5 bundle waiting: the version check runs, and offers the server's newer app
-        AppTest.waitFor("the version check", () -> AppTest.requested("/imapp/new/package/get/version"));
-        AppTest.waitFor("the update offer", () -> started(VersionUpdateActivity.class) != null);
 
         assertEquals("0", callFromJs(tabs, "RNPushToNativeController", "Cart", ""));
         Intent login = started(BaseReactActivity.class);
