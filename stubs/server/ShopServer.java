@@ -10,6 +10,9 @@
  */
 package server;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -58,6 +61,9 @@ public class ShopServer {
     public static final String STATIC = "http://static.example/";
 
     private static final char[] PASSWORD = "changeit".toCharArray();
+    /** Whole numbers read as Long, other numbers as Double; nulls and '=' written as they are. */
+    private static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
+            .serializeNulls().disableHtmlEscaping().create();
     private static final Pattern H5_ZIP = Pattern.compile("h5/(v2/)?www-(\\d{12,})\\.zip");
     private static final Pattern APK = Pattern.compile("apk/app-(\\d+)\\.apk");
 
@@ -133,7 +139,7 @@ public class ShopServer {
         }
 
         public static Response json(int status, Object value) {
-            return new Response(status, "application/json;charset=utf-8", Json.write(value).getBytes(StandardCharsets.UTF_8));
+            return new Response(status, "application/json;charset=utf-8", GSON.toJson(value).getBytes(StandardCharsets.UTF_8));
         }
 
         /** The gateways' success shape: {"status":1,"msg":"success","data":...}. */
@@ -227,7 +233,7 @@ public class ShopServer {
     @SuppressWarnings("unchecked")
     public static ShopServer start(File keystore, File dataFile, File files) throws Exception {
         String text = new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8);
-        ShopServer server = new ShopServer((Map<String, Object>) Json.parse(text), files);
+        ShopServer server = new ShopServer((Map<String, Object>) GSON.fromJson(text, Object.class), files);
         InetAddress local = InetAddress.getByName(System.getProperty("shop.server.ip", "127.0.0.1"));
         server.http = HttpServer.create(new InetSocketAddress(local, 80), 0);
         server.https = HttpsServer.create(new InetSocketAddress(local, 443), 0);
@@ -238,12 +244,6 @@ public class ShopServer {
             s.start();
         }
         return server;
-    }
-
-    public void stop() {
-        http.stop(0);
-        https.stop(0);
-        pool.shutdownNow();
     }
 
     /** Adds or replaces the handler of one path on one host; path "/*" takes the host's other paths. */
@@ -341,7 +341,7 @@ public class ShopServer {
         for (Object o : list(data.get("banners"))) {
             Map<String, Object> banner = new LinkedHashMap<>(map(o));
             Object image = banner.remove("image");
-            banner.put("poster_img_ios", image == null ? "" : Json.write(obj("IP8", STATIC + image)));
+            banner.put("poster_img_ios", image == null ? "" : GSON.toJson(obj("IP8", STATIC + image)));
             banners.add(banner);
         }
         return obj("promotionBanners", banners);
@@ -353,7 +353,7 @@ public class ShopServer {
      */
     private Response configBase(Request req) {
         String base = req.header("baseparams");
-        Object deviceId = base == null ? null : map(Json.parse(base)).get("deviceId");
+        Object deviceId = base == null ? null : map(GSON.fromJson(base, Object.class)).get("deviceId");
         if (deviceId == null) {
             return Response.json(200, obj("code", 400, "msg", "baseparams.deviceId missing"));
         }
@@ -380,7 +380,7 @@ public class ShopServer {
         long clientH5 = 0;
         String base = req.header("baseparams");
         if (base != null) {
-            Object v = map(Json.parse(base)).get("H5Version");
+            Object v = map(GSON.fromJson(base, Object.class)).get("H5Version");
             if (v instanceof Number) {
                 clientH5 = ((Number) v).longValue();
             }
@@ -425,7 +425,7 @@ public class ShopServer {
             return Response.json(200, obj("status", 0, "msg", "token missing"));
         }
         if ("POST".equals(req.method)) {
-            Object list = map(Json.parse(req.body)).get("list");
+            Object list = map(GSON.fromJson(req.body, Object.class)).get("list");
             if (!(list instanceof List)) {
                 return Response.json(200, obj("status", 0, "msg", "list missing"));
             }
@@ -607,7 +607,7 @@ public class ShopServer {
     private Response pay(Request req) throws Exception {
         Map<String, Object> in = "GET".equals(req.method)
                 ? obj("orderId", req.param("orderId"), "paymentType", req.param("paymentType"))
-                : map(Json.parse(req.body));
+                : map(GSON.fromJson(req.body, Object.class));
         Map<String, Object> pay = map(data.get("payment"));
         Map<String, Object> order = null;
         for (Object o : list(pay.get("orders"))) {
@@ -621,7 +621,7 @@ public class ShopServer {
         String orderNum = (String) order.get("orderNum");
         String type = String.valueOf(in.get("paymentType"));
         Map<String, Object> wx = wechatPay(pay, orderNum);
-        String alipay = "app_id=" + pay.get("alipayAppId") + "&biz_content=" + java.net.URLEncoder.encode(Json.write(obj(
+        String alipay = "app_id=" + pay.get("alipayAppId") + "&biz_content=" + java.net.URLEncoder.encode(GSON.toJson(obj(
                 "out_trade_no", orderNum, "total_amount", order.get("amount"), "subject", order.get("subject"),
                 "product_code", "QUICK_MSECURITY_PAY")), "UTF-8") + "&charset=utf-8&method=alipay.trade.app.pay&version=1.0";
         switch (req.path) {
@@ -648,7 +648,7 @@ public class ShopServer {
                         "sign", wx.get("sign")))));
             default:
                 if ("33".equals(type)) {
-                    return Response.ok(obj("packageParams", Json.write(wx)));
+                    return Response.ok(obj("packageParams", GSON.toJson(wx)));
                 } else if ("71".equals(type)) {
                     return Response.ok(obj("url", "alipays://platformapi/startapp?saId=10000007&qrcode="
                             + java.net.URLEncoder.encode(STATIC + "awx/" + orderNum, "UTF-8"), "fallback_url", STATIC + "awx/" + orderNum));
@@ -668,11 +668,7 @@ public class ShopServer {
         for (Map.Entry<String, Object> e : wx.entrySet()) {
             signed.append(e.getKey()).append('=').append(e.getValue()).append('&');
         }
-        StringBuilder md5 = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest((signed + "key=" + pay.get("wechatKey")).getBytes(StandardCharsets.UTF_8))) {
-            md5.append(String.format("%02X", b));
-        }
-        wx.put("sign", md5.toString());
+        wx.put("sign", md5((signed + "key=" + pay.get("wechatKey")).getBytes(StandardCharsets.UTF_8)).toUpperCase(Locale.ROOT));
         return wx;
     }
 
@@ -789,42 +785,16 @@ public class ShopServer {
         if (token == null || token.isEmpty()) {
             return Response.json(200, obj("status", 0, "msg", "token missing"));
         }
-        String[] file = multipartFile(req, "file");
-        if (file == null) {
+        Object[] file = formPart(req, "file");
+        if (file == null || file[0] == null) {
             return Response.json(200, obj("status", 0, "msg", "file missing"));
         }
-        byte[] bytes = file[1].getBytes(StandardCharsets.ISO_8859_1);
-        StringBuilder md5 = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
-            md5.append(String.format("%02x", b));
-        }
-        int dot = file[0].lastIndexOf('.');
-        String name = "search/" + md5 + (dot < 0 ? "" : file[0].substring(dot).toLowerCase(Locale.ROOT));
+        byte[] bytes = (byte[]) file[1];
+        String fileName = (String) file[0];
+        int dot = fileName.lastIndexOf('.');
+        String name = "search/" + md5(bytes) + (dot < 0 ? "" : fileName.substring(dot).toLowerCase(Locale.ROOT));
         uploads.put(name, bytes);
         return Response.ok(STATIC + name);
-    }
-
-    /** The {file name, content as ISO-8859-1 text} of a multipart/form-data part, or null. */
-    private static String[] multipartFile(Request req, String field) {
-        String type = req.header("content-type");
-        int at = type == null ? -1 : type.indexOf("boundary=");
-        if (at < 0) {
-            return null;
-        }
-        String boundary = "--" + type.substring(at + 9).replace("\"", "");
-        String body = new String(req.raw, StandardCharsets.ISO_8859_1);
-        for (String part : body.split(Pattern.quote(boundary))) {
-            int end = part.indexOf("\r\n\r\n");
-            if (end < 0) {
-                continue;
-            }
-            Matcher m = Pattern.compile("name=\"([^\"]*)\"(?:; filename=\"([^\"]*)\")?").matcher(part.substring(0, end));
-            if (m.find() && m.group(1).equals(field) && m.group(2) != null) {
-                // the content runs to the CRLF before the next boundary
-                return new String[]{m.group(2), part.substring(end + 4, part.length() - 2)};
-            }
-        }
-        return null;
     }
 
     /**
@@ -873,12 +843,8 @@ public class ShopServer {
         }
         if ("PUT".equals(req.method)) {
             ossObjects.put(req.path, req.raw);
-            StringBuilder md5 = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(req.raw)) {
-                md5.append(String.format("%02X", b));
-            }
             Response res = new Response(200, null, new byte[0]);
-            res.headers.put("ETag", "\"" + md5 + "\"");
+            res.headers.put("ETag", "\"" + md5(req.raw).toUpperCase(Locale.ROOT) + "\"");
             res.headers.put("x-oss-request-id", String.valueOf(log.size()));
             return res;
         }
@@ -934,7 +900,7 @@ public class ShopServer {
         if (isEmpty(token) || !"PUT".equals(req.method)) {
             return Response.json(200, obj("status", 0, "msg", isEmpty(token) ? "token missing" : "PUT only"));
         }
-        Map<String, Object> fields = map(Json.parse(req.body));
+        Map<String, Object> fields = map(GSON.fromJson(req.body, Object.class));
         for (String file : new String[]{"card1", "card2", "signImg"}) {
             if (fields.containsKey(file) && !uploads.containsKey(String.valueOf(fields.get(file)))) {
                 return Response.json(200, obj("status", 0, "msg", "unknown file: " + fields.get(file)));
@@ -981,7 +947,7 @@ public class ShopServer {
      */
     private Response shopSubmit(Request req) {
         String token = req.header("token");
-        Map<String, Object> body = map(Json.parse(req.body));
+        Map<String, Object> body = map(GSON.fromJson(req.body, Object.class));
         Map<String, Object> bank = map(body.get("bankInfo"));
         String error = null;
         if (isEmpty(token)) {
@@ -1050,6 +1016,15 @@ public class ShopServer {
             start = next;
         }
         return null;
+    }
+
+    /** The MD5 of the bytes, in lower-case hex. */
+    private static String md5(byte[] bytes) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 
     private static boolean isEmpty(String s) {

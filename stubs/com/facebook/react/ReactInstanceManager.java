@@ -31,7 +31,6 @@ public class ReactInstanceManager {
     private final String mJSMainModulePath;
     private final boolean mUseDeveloperSupport;
     private final List<ReactInstanceEventListener> mReactInstanceEventListeners = new CopyOnWriteArrayList<>();
-    // Read and replaced by reflection in reactnative/upgrade/RNUpgradeHelper, as in older React Native.
     private String mJSBundleFile;
     private volatile ReactContext mCurrentReactContext;
     private boolean mHasStartedCreatingInitialContext;
@@ -78,11 +77,6 @@ public class ReactInstanceManager {
             mHasStartedCreatingInitialContext = true;
             setupReactContext();
         }
-    }
-
-    public void recreateReactContextInBackground() {
-        mHasStartedCreatingInitialContext = true;
-        setupReactContext();
     }
 
     private void setupReactContext() {

@@ -1,6 +1,6 @@
 // Replacement for lzy ImagePicker (com.lzy.widget:imagepicker, not served by Maven Central): the
 // picker's settings and result contract. ImageGridActivity reads the loader, camera cell and
-// selection limit; the crop settings are kept but, as in the library's default multi-select mode,
+// selection limit; the crop settings are taken but, as in the library's default multi-select mode,
 // never lead to a crop.
 package com.lzy.imagepicker;
 
@@ -9,23 +9,13 @@ import com.lzy.imagepicker.view.CropImageView;
 
 public class ImagePicker {
     public static final int RESULT_CODE_ITEMS = 1004;
-    public static final int RESULT_CODE_BACK = 1005;
     public static final String EXTRA_RESULT_ITEMS = "extra_result_items";
-    public static final String EXTRA_IMAGE_ITEMS = "extra_image_items";
-    public static final String EXTRA_SELECTED_IMAGE_POSITION = "selected_image_position";
 
     private static ImagePicker mInstance;
 
     private ImageLoader imageLoader;
     private boolean showCamera = true;
     private int selectLimit = 9;
-    private boolean crop = true;
-    private boolean saveRectangle = false;
-    private CropImageView.Style style = CropImageView.Style.RECTANGLE;
-    private int focusWidth = 280;
-    private int focusHeight = 280;
-    private int outPutX = 800;
-    private int outPutY = 800;
 
     private ImagePicker() {
     }
@@ -62,30 +52,23 @@ public class ImagePicker {
     }
 
     public void setCrop(boolean crop) {
-        this.crop = crop;
     }
 
     public void setSaveRectangle(boolean saveRectangle) {
-        this.saveRectangle = saveRectangle;
     }
 
     public void setStyle(CropImageView.Style style) {
-        this.style = style;
     }
 
     public void setFocusWidth(int focusWidth) {
-        this.focusWidth = focusWidth;
     }
 
     public void setFocusHeight(int focusHeight) {
-        this.focusHeight = focusHeight;
     }
 
     public void setOutPutX(int outPutX) {
-        this.outPutX = outPutX;
     }
 
     public void setOutPutY(int outPutY) {
-        this.outPutY = outPutY;
     }
 }

@@ -4,7 +4,6 @@
  */
 package com.facebook.react.bridge;
 
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -24,11 +23,6 @@ public class JavaOnlyMap implements WritableMap {
     @Override
     public void putBoolean(String key, boolean value) {
         mBackingMap.put(key, value);
-    }
-
-    @Override
-    public HashMap<String, Object> toHashMap() {
-        return new HashMap<>(mBackingMap);
     }
 
     @Override

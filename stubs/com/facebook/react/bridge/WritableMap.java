@@ -3,7 +3,6 @@
  */
 package com.facebook.react.bridge;
 
-import java.util.HashMap;
 
 public interface WritableMap {
 
@@ -12,6 +11,4 @@ public interface WritableMap {
     void putInt(String key, int value);
 
     void putBoolean(String key, boolean value);
-
-    HashMap<String, Object> toHashMap();
 }

@@ -21,12 +21,10 @@ public class Unicorn {
      */
     public static final class ServiceRequest {
         public final Context context;
-        public final String title;
         public final ConsultSource source;
 
-        ServiceRequest(Context context, String title, ConsultSource source) {
+        ServiceRequest(Context context, ConsultSource source) {
             this.context = context;
-            this.title = title;
             this.source = source;
         }
     }
@@ -54,12 +52,8 @@ public class Unicorn {
             Log.w(TAG, "openServiceActivity before init, ignored");
             return;
         }
-        sServiceRequests.add(new ServiceRequest(context, title, source));
+        sServiceRequests.add(new ServiceRequest(context, source));
         Log.d(TAG, "openServiceActivity \"" + title + "\" from " + source);
-    }
-
-    public static String getAppKey() {
-        return sAppKey;
     }
 
     public static YSFOptions getOptions() {

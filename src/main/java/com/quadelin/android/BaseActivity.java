@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
-import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -73,9 +72,6 @@ public class BaseActivity extends AppCompatActivity {
     // Keep app running when pause is received. (default = true)
     protected boolean keepRunning = true;
 
-    // Flag to keep immersive mode if set to fullscreen
-    protected boolean immersiveMode;
-
     /**
      * Set by clearAndLoadUrl: the history is cleared once the new page has finished, so Back does
      * not return to the pages before it.
@@ -94,22 +90,7 @@ public class BaseActivity extends AppCompatActivity {
         LOG.setLogLevel(preferences.getString("loglevel", "ERROR"));
         LOG.d(TAG, "BaseActivity.onCreate()");
 
-        if (!preferences.getBoolean("ShowTitle", false)) {
-            getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        }
-
-        if (preferences.getBoolean("Fullscreen", false)) {
-            if (!preferences.getBoolean("FullscreenNotImmersive", false)) {
-                immersiveMode = true;
-                setImmersiveUiVisibility();
-            } else {
-                getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                        WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            }
-        } else {
-            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,
-                    WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-        }
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         super.onCreate(savedInstanceState);
 
@@ -399,29 +380,6 @@ public class BaseActivity extends AppCompatActivity {
         if (this.cordovaWebView != null) {
             cordovaWebView.handleDestroy();
         }
-    }
-
-    /**
-     * Called when view focus is changed
-     */
-    @Override
-    public void onWindowFocusChanged(boolean hasFocus) {
-        super.onWindowFocusChanged(hasFocus);
-        if (hasFocus && immersiveMode) {
-            setImmersiveUiVisibility();
-        }
-    }
-
-    @SuppressWarnings("deprecation")
-    protected void setImmersiveUiVisibility() {
-        final int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                | View.SYSTEM_UI_FLAG_FULLSCREEN
-                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-
-        getWindow().getDecorView().setSystemUiVisibility(uiOptions);
     }
 
     @Override

@@ -158,7 +158,13 @@ public class VersionUpdateActivity extends Activity {
                 public void onDownloadSuccess() {
                     activity.runOnUiThread(() -> {
                         String[] split = appInfo.appDownloadUrl.split("/");
-                        File apkfile = new File(Build.VERSION.SDK_INT < 30 ? new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS) : new File(MyApplication.getApplication().getMyExternalFilesDir(Environment.DIRECTORY_PICTURES), "Download"), split[split.length - 1]);
+                        File downloadDir;
+                        if (Build.VERSION.SDK_INT < 30) {
+                            downloadDir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
+                        } else {
+                            downloadDir = new File(MyApplication.getApplication().getMyExternalFilesDir(Environment.DIRECTORY_PICTURES), "Download");
+                        }
+                        File apkfile = new File(downloadDir, split[split.length - 1]);
                         Intent intent = new Intent();
                         //意图，安装软件
                         intent.setAction(Intent.ACTION_VIEW);

@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.ShopServer;
@@ -273,5 +276,25 @@ public class UpdateTest {
         SplashActivity second = Robolectric.buildActivity(SplashActivity.class, new Intent(app, SplashActivity.class)).setup().get();
         AppTest.waitFor("the check", second::isFinishing);
         assertEquals(1, count("/h5/www-202504010000.zip"));
+    }
+
+    // web/NetBroadcastReceiver: the network flag, and a lost network ends the update.
+    private void connectivity(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void losingTheNetworkClearsTheFlagAndTheUpdateAndRegainingItSetsTheFlag() {
+        MyApplication.getApplication().setUpdating(true);
+        connectivity(false);
+        assertFalse(MyApplication.IS_NETWORK_AVAILABLE);
+        assertFalse(MyApplication.getApplication().isUpdating());
+
+        connectivity(true);
+        assertTrue(MyApplication.IS_NETWORK_AVAILABLE);
     }
 }

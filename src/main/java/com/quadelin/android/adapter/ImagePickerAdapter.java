@@ -29,7 +29,6 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
     private static final int TYPE_ADD = 1;
     private final Context mContext;
     private final int maxImgCount;
-    private final OnStartDragListener mDragStartListener;
     private List<ImageItem> mData;
     private OnRecyclerViewItemClickListener mItemClickListener;
     private OnRecyclerViewDeleteClickListener mDeleteClickListener;
@@ -37,7 +36,6 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
     public ImagePickerAdapter(Context context, ArrayList<ImageItem> data, int maxImgCount, OnStartDragListener dragStartListener) {
         mContext = context;
         this.maxImgCount = maxImgCount;
-        mDragStartListener = dragStartListener;
         mData = data;
     }
 

@@ -23,13 +23,11 @@ import java.util.List;
  */
 public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagHolder> implements ItemTouchHelperAdapter {
     private List<ShopTypeInfo.ListBean> mData;
-    private final OnStartDragListener mDragStartListener;
     private OnItemClickListener mItemClickListener;
     private OnSwapListener mSwapListener;
 
     public TagAdapter(List<ShopTypeInfo.ListBean> data, OnStartDragListener dragStartListener) {
         mData = data;
-        mDragStartListener = dragStartListener;
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {

@@ -461,9 +461,9 @@ public class UploadCardActivity extends AppCompatActivity {
             @Instrumented
             public void onClick(DialogInterface dialog, int which) {
                 VdsAgent.onClick(this, dialog, which);
-                // Opens this package's app details page (where camera and storage are granted),
-                // identified by a "package:" URI.
-                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                // Opens the system settings screen for this package, identified by a "package:"
+                // URI.
+                Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 Uri uri = Uri.parse("package:" + getPackageName());
                 intent.setData(uri);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -353,6 +353,18 @@ public class FlashActivity extends Activity {
             ShareprefrenceHelper.setFirstOpen(!isFirstOpen);
         }
 
+        // set before the poster request starts: its answer posts this jump from another thread
+        jumpRunnable = new Runnable() {
+            @Override
+            public void run() {
+                if (!isSkip) {
+                    if (!isTouchGuide) {
+                        enterHomeActivity(banner_pos_id, "2");
+                    }
+                }
+            }
+        };
+
         if (!isShownedPrivacy()) {
             showPrivacyAlert();
         } else {
@@ -365,17 +377,6 @@ public class FlashActivity extends Activity {
                 processLinkData();
             }
         }
-
-        jumpRunnable = new Runnable() {
-            @Override
-            public void run() {
-                if (!isSkip) {
-                    if (!isTouchGuide) {
-                        enterHomeActivity(banner_pos_id, "2");
-                    }
-                }
-            }
-        };
     }
 
     private void doAfterCheckVersion() {

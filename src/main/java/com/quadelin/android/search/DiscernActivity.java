@@ -115,7 +115,7 @@ public class DiscernActivity extends AppCompatActivity {
                 Intent intent = new Intent(DiscernActivity.this, GoToWebActivity.class);
                 intent.putExtra("data", bean.getData());
                 startActivity(intent);
-                if (RxActivity.instance != null) RxActivity.instance.finish();
+                RxActivity.instance.finish();
                 finish();
             }
 

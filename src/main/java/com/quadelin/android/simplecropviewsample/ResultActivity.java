@@ -592,8 +592,8 @@ public class ResultActivity extends Activity {
       intent.putExtra("data", imageUrl);
       intent.putExtra("rootName", rootName);
       startActivity(intent);
-      // The crop screen, when it is still there, is closed along with this one.
-      if (RxActivity.instance != null) RxActivity.instance.finish();
+      // RxActivity.instance must be set when this runs; that screen is closed along with this one.
+      RxActivity.instance.finish();
       //图搜流程、上传图片、成功
       AliyunLogHelper.getLogInstance().asyncUploadLog(1, "图片搜索：上传图像成功");
       ResultActivity.this.finish();

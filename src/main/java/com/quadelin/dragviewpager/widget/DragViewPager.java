@@ -45,10 +45,6 @@ public class DragViewPager extends ViewPager {
     private View currentShowView;
     private IAnimClose iAnimClose;
 
-    public DragViewPager(Context context) {
-        this(context, null);
-    }
-
     public DragViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -165,7 +165,7 @@ public class CardAndBankTest {
         settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         Intent details = shadowOf(card).getNextStartedActivity();
-        while (!Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(details.getAction())) {
+        while (!Settings.ACTION_MANAGE_WRITE_SETTINGS.equals(details.getAction())) {
             details = shadowOf(card).getNextStartedActivity();
         }
         assertEquals("package:" + app.getPackageName(), details.getDataString());

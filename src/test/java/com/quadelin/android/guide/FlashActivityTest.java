@@ -1,6 +1,7 @@
 package com.quadelin.android.guide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -19,21 +21,25 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.quadelin.android.MainActivity;
 import com.quadelin.android.MyApplication;
 import com.quadelin.android.R;
 import com.quadelin.android.WebActivity;
 import com.quadelin.android.home.HomeTabActivity;
+import com.quadelin.android.home.SellerSettleActivity;
 import com.quadelin.android.support.AppTest;
 import com.quadelin.android.utils.ShareprefrenceHelper;
 import com.quadelin.android.utils.SpUtils;
 
 import com.quadelin.android.launchvideo.LaunchVideoManager;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,22 +52,29 @@ import server.ShopServer;
 @RunWith(RobolectricTestRunner.class)
 public class FlashActivityTest {
 
+    private final LaunchVideoManager videos = LaunchVideoManager.getInstance();
+
     @Before
     public void setUp() {
         AppTest.setUp();
+        AppTest.server().route("static.example", "/launch.mp4",
+                request -> new ShopServer.Response(200, "video/mp4", new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'}));
+    }
+
+    @After
+    public void tearDown() {
+        videos.clearAllData();
+    }
+
+    private static String hoursFromNow(int hours) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(System.currentTimeMillis() + hours * 3600000L));
     }
 
     @Test
     public void aReadyLaunchVideoPlaysInsteadOfThePosterAndSkipOpensHome() {
         ShareprefrenceHelper.setPrivacyShow("quadelin", true);
         ShareprefrenceHelper.setFirstOpen(false);
-        AppTest.server().route("static.example", "/launch.mp4",
-                request -> new ShopServer.Response(200, "video/mp4", new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'}));
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        long now = System.currentTimeMillis();
-        LaunchVideoManager videos = LaunchVideoManager.getInstance();
-        videos.handleRemoteConfig("http://static.example/launch.mp4",
-                format.format(new Date(now - 3600000)), format.format(new Date(now + 3600000)));
+        videos.handleRemoteConfig("http://static.example/launch.mp4", hoursFromNow(-1), hoursFromNow(1));
         AppTest.waitFor("the video download", videos::hasAvailableVideoForLaunch);
 
         FlashActivity activity = launch().get();
@@ -71,7 +84,26 @@ public class FlashActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(HomeTabActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(!videos.hasAvailableVideoForLaunch());
-        videos.clearAllData();
+    }
+
+    // LaunchVideoManager: a played video's last frame stays until a new video replaces it; an expired one is not fetched.
+    @Test
+    public void aPlayedVideoKeepsItsLastFrameUntilItIsReplacedAndAnExpiredOneIsNotFetched() {
+        videos.handleRemoteConfig("http://static.example/launch.mp4", hoursFromNow(-1), hoursFromNow(1));
+        AppTest.waitFor("the download", videos::hasAvailableVideoForLaunch);
+        videos.saveLastFrameImage(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        File lastFrame = new File(videos.getLastFrameImagePath());
+        assertTrue(lastFrame.exists());
+        videos.markVideoPlayed();
+        assertFalse(videos.hasAvailableVideoForLaunch());
+
+        videos.handleRemoteConfig("http://static.example/missing.mp4", hoursFromNow(-1), hoursFromNow(1));
+        AppTest.waitFor("the failed download", () -> videos.getDownloadStatus() == LaunchVideoManager.DOWNLOAD_STATUS_FAILED);
+        assertFalse(lastFrame.exists());
+        assertFalse(videos.hasAvailableVideoForLaunch());
+
+        videos.handleRemoteConfig("http://static.example/launch.mp4", hoursFromNow(-3), hoursFromNow(-2));
+        assertEquals(LaunchVideoManager.DOWNLOAD_STATUS_EXPIRED, videos.getDownloadStatus());
     }
 
     @Test
@@ -200,5 +232,26 @@ public class FlashActivityTest {
         Intent jumped = shadowOf(waited).getNextStartedActivity();
         assertEquals(HomeTabActivity.class.getName(), jumped.getComponent().getClassName());
         assertEquals("1", jumped.getStringExtra("banner_pos_id"));
+    }
+
+    // The older launcher and the seller settle tab page.
+    @Test
+    public void olderLauncherShowsThePosterOpensMainActivityAndSellerSettleShowsItsPage() {
+        ShareprefrenceHelper.setPrivacyShow("quadelin", true);
+        ShareprefrenceHelper.setFirstOpen(false);
+        GuideSplashActiivty splash = Robolectric.buildActivity(GuideSplashActiivty.class,
+                new Intent(RuntimeEnvironment.getApplication(), GuideSplashActiivty.class)).setup().get();
+        View poster = splash.findViewById(R.id.iv_guide);
+        AppTest.waitFor("the poster", () -> poster.getVisibility() == View.VISIBLE);
+        assertTrue(AppTest.requested("/shoplus-buyer/app/get/allPromotionBanners"));
+        splash.findViewById(R.id.btn_skip).performClick();
+        Intent main = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("2", main.getStringExtra("type"));
+        assertTrue(splash.isFinishing());
+
+        SellerSettleActivity settle = Robolectric.buildActivity(SellerSettleActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SellerSettleActivity.class)).setup().get();
+        assertEquals(settle.getRealUrl("home/seller-settle"), settle.getWebView().getUrl());
     }
 }

@@ -1,13 +1,18 @@
 package com.quadelin.android.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.RadioButton;
 
 import com.quadelin.android.MainActivity;
@@ -15,6 +20,7 @@ import com.quadelin.android.MyApplication;
 import com.quadelin.android.R;
 import com.quadelin.android.WebActivity;
 import com.quadelin.android.reactnative.BaseReactActivity;
+import com.quadelin.android.share.NotificationDialog;
 import com.quadelin.android.support.AppTest;
 import com.quadelin.android.support.TabHostShadows;
 import com.quadelin.android.utils.CheckVersionHelper;
@@ -110,5 +116,38 @@ public class HomeTabActivityTest {
         new File(folder, "202501150930").mkdirs();
         CheckVersionHelper.getInstance().writeLatestVersion("202501150930");
         assertEquals("file:///" + folder + "/202501150930/www/feature/homePage/homePage.html#home/me", home.getRealUrl("home/me"));
+    }
+
+    /** The prompt the home page shows as the home tabs open, or null. */
+    private NotificationDialog homePrompt() {
+        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class, new Intent(app, HomeTabActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (NotificationDialog) ((MainActivity) home.getCurrentActivity()).getFragmentManager().findFragmentByTag("notification");
+    }
+
+    private boolean noShow() {
+        return app.getSharedPreferences(NotificationDialog.PRE_SETTING, Context.MODE_PRIVATE)
+                .getBoolean(NotificationDialog.KEY_NO_SHOW, false);
+    }
+
+    // share/NotificationDialog, shown by the home page while notifications are off.
+    @Test
+    public void homeAsksForNotificationsOpensTheAppSettingsAndStopsWhenToldNotTo() {
+        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        homePrompt().getView().findViewById(R.id.confirm).performClick();
+        Intent settings;
+        do {
+            settings = shadowOf(app).getNextStartedActivity();
+        } while (!"android.settings.APPLICATION_DETAILS_SETTINGS".equals(settings.getAction()));
+        assertEquals("package:com.quadelin.android", settings.getDataString());
+        assertFalse(noShow());
+
+        homePrompt().getView().findViewById(R.id.cancel).performClick();
+        assertTrue(noShow());
+        assertNull(homePrompt());
+
+        app.getSharedPreferences(NotificationDialog.PRE_SETTING, Context.MODE_PRIVATE).edit().clear().commit();
+        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(true);
+        assertNull(homePrompt());
     }
 }

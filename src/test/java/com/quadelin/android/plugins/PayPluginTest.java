@@ -7,14 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -26,10 +23,10 @@ import com.quadelin.android.WebActivity;
 import com.quadelin.android.home.HomeTabActivity;
 import com.quadelin.android.payment.PaymentActivity;
 import com.quadelin.android.support.AppTest;
+import com.quadelin.android.support.WeChatApp;
 import com.quadelin.android.utils.SpUtils;
 import com.quadelin.android.wxapi.WXEntryActivity;
 import com.quadelin.android.wxapi.WXPayEntryActivity;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -159,32 +156,11 @@ public class PayPluginTest {
                 .filter(l -> l.msg.startsWith("sendReq")).count();
     }
 
-    /** WeChat answers as it does: it starts <app>.wxapi.<entry> with the response in the intent. */
-    private Intent wechatStarts(Class<? extends Activity> entry, BaseResp resp) {
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app.getPackageName();
-        args.targetClassName = entry.getName();
-        args.content = "weixin://sendresp";
-        args.bundle = bundle;
-        MMessageActV2.send(new ContextWrapper(app) {
-            @Override
-            public String getPackageName() {
-                return "com.tencent.mm";
-            }
-        }, args);
-        Intent intent = shadowOf((Application) app).getNextStartedActivity();
-        assertEquals(entry.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     /** WeChat's answer to a PayReq, through WXPayEntryActivity. */
     private void wechatAnswers(int errCode) {
         PayResp resp = new PayResp();
         resp.errCode = errCode;
-        Intent intent = wechatStarts(WXPayEntryActivity.class, resp);
+        Intent intent = WeChatApp.answer(WXPayEntryActivity.class, resp);
         assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup().get().isFinishing());
     }
 
@@ -334,7 +310,7 @@ public class PayPluginTest {
         PageCallback again = pay(GATEWAY, "{\"orderId\":\"880002\",\"isNewPayWay\":1}", "APP-WEIXIN-MINI");
         WXLaunchMiniProgram.Resp resp = new WXLaunchMiniProgram.Resp();
         resp.extMsg = "{\"info1\":\"paid\"}";
-        Intent entry = wechatStarts(WXEntryActivity.class, resp);
+        Intent entry = WeChatApp.answer(WXEntryActivity.class, resp);
         WXEntryActivity wxEntry = Robolectric.buildActivity(WXEntryActivity.class, entry).setup().get();
         assertFalse(MyApplication.isShangMengPaying);
         Intent home = shadowOf(wxEntry).getNextStartedActivity();

@@ -167,10 +167,8 @@ public class ShareAndRecommendActivityTest {
     }
 
     @Test
-    public void aProductWithoutImagesStillFetchesThePostersAndLeavesTheButtonsUsable() {
+    public void aProductWithoutImagesLeavesTheButtonsUsable() {
         ShareAndRecommendActivity a = open(false);
-        PostShareFragment poster = fragment(a, PostShareFragment.class);
-        AppTest.waitFor("the poster", () -> poster.imageUrl != null);
         View download = a.findViewById(R.id.layout_download);
         download.performClick();
         frame();

@@ -48,6 +48,7 @@ import java.util.Set;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -168,7 +169,7 @@ public class ImageToolsTest {
     }
 
     // Job 3: the older search screen shows the picture in its clip view, uploads it to the
-    // gateway and opens the result page, also when the crop screen is no longer there.
+    // gateway and opens the result page, closing the crop screen with it.
     @Test
     public void discernScreenUploadsThePictureAndOpensTheResultPage() throws Exception {
         RxActivity rx = search(picture("pick.png", "png"), null);
@@ -178,12 +179,11 @@ public class ImageToolsTest {
         DiscernActivity discern = Robolectric.buildActivity(DiscernActivity.class, intent).setup().get();
         assertTrue(((ImageView) discern.findViewById(R.id.process_img)).getDrawable() != null);
 
-        RxActivity.instance = null;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent page = opened(discern, "the result page");
         assertTrue(page.getStringExtra("data").startsWith(ShopServer.STATIC + "search/"));
         assertTrue(AppTest.server().requests().stream().anyMatch(r -> r.host.equals("gateway.example") && r.path.equals(UPLOAD)));
-        assertTrue(discern.isFinishing());
+        assertTrue(discern.isFinishing() && rx.isFinishing());
     }
 
     private static void drag(DragViewPager pager, float distance) {
@@ -202,7 +202,7 @@ public class ImageToolsTest {
     public void galleryPagesSavesTheShownPictureAndClosesWhenDraggedDown() throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         ArrayList<String> urls = new ArrayList<>(Arrays.asList(ShopServer.STATIC + "img/poster-1.png", ShopServer.STATIC + "img/banner-2.png"));
-        ADDragImageActivity.startImagePage(caller, urls, 1, null);
+        ADDragImageActivity.startImagePage(caller, urls, 1, new JSONObject().put("product_spu_id", "p-1").put("sale_spu_id", "s-1"), null);
         ADDragImageActivity gallery = Robolectric.buildActivity(ADDragImageActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
         DragViewPager pager = gallery.findViewById(R.id.pager);
         TextView indicator = gallery.findViewById(R.id.indicator);

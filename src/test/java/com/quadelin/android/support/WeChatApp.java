@@ -2,13 +2,16 @@ package com.quadelin.android.support;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
 
+import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.robolectric.RuntimeEnvironment;
@@ -19,7 +22,7 @@ import java.lang.reflect.Field;
 /**
  * The WeChat app as the device would have it: installed under com.tencent.mm with WeChat's
  * certificate (the one the SDK checks), so the SDK hands its requests over by starting WeChat's
- * entry activity; and WeChat's answers, sent back to the app's WXEntryActivity as WeChat sends them.
+ * entry activity; and WeChat's answers, sent back to the app's entry activities as WeChat sends them.
  */
 public final class WeChatApp {
     private static final String PACKAGE = "com.tencent.mm";
@@ -54,21 +57,23 @@ public final class WeChatApp {
         return found;
     }
 
-    /** WeChat's answer intent to the app's WXEntryActivity, carrying resp of the given command. */
-    public static Intent answer(BaseResp resp) throws Exception {
+    /** WeChat's answer as WeChat sends it: it starts the app's entry activity with resp in the intent. */
+    public static Intent answer(Class<? extends Activity> entry, BaseResp resp) {
         Application app = RuntimeEnvironment.getApplication();
-        Bundle extras = new Bundle();
-        resp.toBundle(extras);
-        String content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
-        Intent intent = new Intent().setClassName(app, "com.quadelin.android.wxapi.WXEntryActivity");
-        intent.putExtras(extras);
-        intent.putExtra("wx_token_key", TOKEN);
-        intent.putExtra("_mmessage_sdkVersion", SDK_VERSION);
-        intent.putExtra("_mmessage_appPackage", PACKAGE);
-        intent.putExtra("_mmessage_content", content);
-        intent.putExtra("_mmessage_checksum", (byte[]) Class.forName("com.tencent.mm.opensdk.channel.a.a")
-                .getMethod("a", String.class, int.class, String.class).invoke(null, content, SDK_VERSION, PACKAGE));
-        intent.putExtra("_wxapi_command_type", resp.getType());
-        return intent;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", TOKEN);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = entry.getName();
+        args.content = "weixin://sendresp";
+        args.bundle = bundle;
+        MMessageActV2.send(new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return PACKAGE;
+            }
+        }, args);
+        return shadowOf(app).getNextStartedActivity();
     }
 }

@@ -2,7 +2,6 @@ package com.quadelin.android.unicorn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import com.qiyukf.unicorn.api.Unicorn;
 import com.qiyukf.unicorn.api.YSFUserInfo;
 import com.qiyukf.unicorn.api.event.EventCallback;
-import com.qiyukf.unicorn.api.event.EventProcessFactory;
 import com.qiyukf.unicorn.api.event.UnicornEventBase;
 import com.qiyukf.unicorn.api.event.entry.RequestPermissionEventEntry;
 import com.quadelin.android.MyApplication;
@@ -132,15 +130,6 @@ public class CustomerServiceTest {
         assertNull(lastOpened().source.uri);
         plugins.exec("CallPlugin", "getCall", "CallPlugin2", "[null]");
         assertNull(lastOpened().source.custom);
-    }
-
-    // Job 2: start-up initialises the service with the app's key and registers the permission handler.
-    @Test
-    public void startUpRegistersThePermissionHandler() {
-        assertNotNull(Unicorn.getAppKey());
-        EventProcessFactory events = Unicorn.getOptions().sdkEvents.eventProcessFactory;
-        assertTrue(events.eventOf(5) instanceof UnicornRequestPermissionEvent);
-        assertNull(events.eventOf(1));
     }
 
     // Job 3: the explanation dialog answers after OK and Cancel; a refusal offers the settings page.

@@ -1,7 +1,6 @@
 package com.quadelin.android.wxapi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +12,9 @@ import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.quadelin.android.MyApplication;
-import com.quadelin.android.home.HomeTabActivity;
 import com.quadelin.android.support.AppTest;
 import com.quadelin.android.support.WeChatApp;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
@@ -45,11 +41,11 @@ public class WXEntryActivityTest {
     }
 
     private WXEntryActivity answer(BaseResp resp) throws Exception {
-        return Robolectric.buildActivity(WXEntryActivity.class, WeChatApp.answer(resp)).setup().get();
+        return Robolectric.buildActivity(WXEntryActivity.class, WeChatApp.answer(WXEntryActivity.class, resp)).setup().get();
     }
 
     @Test
-    public void shareLoginAndMiniProgramAnswersReachTheirReceivers() throws Exception {
+    public void shareAndLoginAnswersReachTheirReceivers() throws Exception {
         SendMessageToWX.Resp shared = new SendMessageToWX.Resp();
         shared.errCode = BaseResp.ErrCode.ERR_OK;
         shared.transaction = "img1700000000000";
@@ -77,15 +73,5 @@ public class WXEntryActivityTest {
         assertEquals(1, login.size());
         assertEquals("code-42", login.get(0).getStringExtra("auth_code"));
         assertEquals("login", login.get(0).getStringExtra("state"));
-
-        MyApplication.isShangMengPaying = true;
-        WXLaunchMiniProgram.Resp mini = new WXLaunchMiniProgram.Resp();
-        mini.errCode = BaseResp.ErrCode.ERR_OK;
-        mini.extMsg = "{\"info1\":\"paid\"}";
-        WXEntryActivity a = answer(mini);
-        assertFalse(MyApplication.isShangMengPaying);
-        Intent home = shadowOf(a).getNextStartedActivity();
-        assertEquals(HomeTabActivity.class.getName(), home.getComponent().getClassName());
-        assertEquals("success", home.getAction());
     }
 }

@@ -5,27 +5,19 @@ import android.util.ArrayMap;
 
 import com.quadelin.android.utils.LogUtil;
 
-import java.util.LinkedList;
 import java.util.Map;
 
 /**
  * 阿里云日志服务 (Aliyun SLS).
- * The app names no SLS endpoint, so each entry is stamped with the ids set here, kept in a bounded
- * queue and written to LogUtil; nothing is sent. The state is shared, so the instances the Kotlin
- * files create log into the same queue as getLogInstance().
+ * The app names no SLS endpoint, so each entry is stamped with the ids set here and written to
+ * LogUtil; nothing is sent. The state is shared, so the instances the Kotlin files create log with
+ * the same ids as getLogInstance().
  */
 public class AliyunLogHelper {
 
     private static final String TAG = "AliyunSLS";
 
-    /**
-     * At most this many entries are kept; the oldest is dropped first.
-     */
-    private static final int MAX_QUEUE_SIZE = 500;
-
     private static AliyunLogHelper instance = null;
-
-    private static final LinkedList<Map<String, String>> logQueue = new LinkedList<>();
 
     private static boolean enabled = true;
     private static String source = "";
@@ -90,12 +82,6 @@ public class AliyunLogHelper {
         log.put("uniq_id", uniqId);
         log.put("device_id", deviceId);
         log.putAll(contents);
-        synchronized (logQueue) {
-            logQueue.add(log);
-            if (logQueue.size() > MAX_QUEUE_SIZE) {
-                logQueue.removeFirst();
-            }
-        }
         LogUtil.d(TAG, log.toString());
     }
 }

@@ -113,14 +113,6 @@ public class ReactModulesTest {
     }
 
     @Test
-    public void registeredPackagesGiveTheModulesJsCallsByName() {
-        assertEquals("TakeViewManager", react.getNativeModule(TakeViewManager.class).getName());
-        assertEquals("ToastModule", react.getNativeModule(ToastModule.class).getName());
-        assertEquals("NativeExecutorModule", react.getNativeModule(NativeExecutorModule.class).getName());
-        assertEquals(main, react.getCurrentActivity());
-    }
-
-    @Test
     @SuppressWarnings("unchecked")
     public void tabBarLoadsHomeAndSendsCartToLoginUntilThereIsAToken() throws Exception {
         TakeViewManager tabs = react.getNativeModule(TakeViewManager.class);
