@@ -66,6 +66,12 @@ public class FlashActivityTest {
         videos.clearAllData();
     }
 
+    /** A video within its dates, fetched; the download's last step records it as the one to play. */
+    private void fetchVideo() {
+        videos.handleRemoteConfig("http://static.example/launch.mp4", hoursFromNow(-1), hoursFromNow(1));
+        AppTest.waitFor("the video download", () -> LaunchVideoManager.getMD5("http://static.example/launch.mp4").equals(videos.getPlayMD5()));
+    }
+
     private static String hoursFromNow(int hours) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(System.currentTimeMillis() + hours * 3600000L));
     }
@@ -74,8 +80,7 @@ public class FlashActivityTest {
     public void aReadyLaunchVideoPlaysInsteadOfThePosterAndSkipOpensHome() {
         ShareprefrenceHelper.setPrivacyShow("quadelin", true);
         ShareprefrenceHelper.setFirstOpen(false);
-        videos.handleRemoteConfig("http://static.example/launch.mp4", hoursFromNow(-1), hoursFromNow(1));
-        AppTest.waitFor("the video download", videos::hasAvailableVideoForLaunch);
+        fetchVideo();
 
         FlashActivity activity = launch().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.splash_container).getVisibility());
@@ -89,8 +94,7 @@ public class FlashActivityTest {
     // LaunchVideoManager: a played video's last frame stays until a new video replaces it; an expired one is not fetched.
     @Test
     public void aPlayedVideoKeepsItsLastFrameUntilItIsReplacedAndAnExpiredOneIsNotFetched() {
-        videos.handleRemoteConfig("http://static.example/launch.mp4", hoursFromNow(-1), hoursFromNow(1));
-        AppTest.waitFor("the download", videos::hasAvailableVideoForLaunch);
+        fetchVideo();
         videos.saveLastFrameImage(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         File lastFrame = new File(videos.getLastFrameImagePath());
         assertTrue(lastFrame.exists());
