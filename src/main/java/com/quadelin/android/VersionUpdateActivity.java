@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -157,14 +156,7 @@ public class VersionUpdateActivity extends Activity {
                 @Override
                 public void onDownloadSuccess() {
                     activity.runOnUiThread(() -> {
-                        String[] split = appInfo.appDownloadUrl.split("/");
-                        File downloadDir;
-                        if (Build.VERSION.SDK_INT < 30) {
-                            downloadDir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
-                        } else {
-                            downloadDir = new File(MyApplication.getApplication().getMyExternalFilesDir(Environment.DIRECTORY_PICTURES), "Download");
-                        }
-                        File apkfile = new File(downloadDir, split[split.length - 1]);
+                        File apkfile = CheckVersionHelper.getInstance().getApkFile(appInfo);
                         Intent intent = new Intent();
                         //意图，安装软件
                         intent.setAction(Intent.ACTION_VIEW);

@@ -192,8 +192,10 @@ public class CheckVersionHelper {
 
     }
 
-    public void downLoadApp(AppInfo info, CheckVersionCallback listener) {
-        isDownloading = true;
+    /**
+     * Where downLoadApp puts the APK of info, and where the installer is pointed at.
+     */
+    public File getApkFile(AppInfo info) {
         File downloadDir = null;
         if (Build.VERSION.SDK_INT < 30) {
 
@@ -203,7 +205,12 @@ public class CheckVersionHelper {
         }
 
         String[] urlParts = info.appDownloadUrl.split("/");
-        final File file = new File(downloadDir, urlParts[urlParts.length - 1]);
+        return new File(downloadDir, urlParts[urlParts.length - 1]);
+    }
+
+    public void downLoadApp(AppInfo info, CheckVersionCallback listener) {
+        isDownloading = true;
+        final File file = getApkFile(info);
         LogUtil.d("file----" + file.getAbsolutePath() + "     url---" + info.appDownloadUrl);
         NetUtils.getInstance().downLoad(info.appDownloadUrl, file.getAbsolutePath(), null, new NetUtils.Callback() {
             @Override
