@@ -3,7 +3,6 @@
  */
 package com.facebook.react.bridge;
 
-
 public interface WritableMap {
 
     void putString(String key, String value);

@@ -95,6 +95,7 @@ public class FlashActivityTest {
     @Test
     public void aPlayedVideoKeepsItsLastFrameUntilItIsReplacedAndAnExpiredOneIsNotFetched() {
         fetchVideo();
+        assertTrue(videos.hasAvailableVideoForLaunch());
         videos.saveLastFrameImage(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         File lastFrame = new File(videos.getLastFrameImagePath());
         assertTrue(lastFrame.exists());
@@ -108,6 +109,7 @@ public class FlashActivityTest {
 
         videos.handleRemoteConfig("http://static.example/launch.mp4", hoursFromNow(-3), hoursFromNow(-2));
         assertEquals(LaunchVideoManager.DOWNLOAD_STATUS_EXPIRED, videos.getDownloadStatus());
+        assertFalse(videos.hasAvailableVideoForLaunch());
     }
 
     @Test

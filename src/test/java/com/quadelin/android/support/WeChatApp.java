@@ -1,5 +1,6 @@
 package com.quadelin.android.support;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -74,6 +75,8 @@ public final class WeChatApp {
                 return PACKAGE;
             }
         }, args);
-        return shadowOf(app).getNextStartedActivity();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(entry.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 }
