@@ -76,8 +76,8 @@ public class NotificationDialog extends DialogFragment implements View.OnClickLi
             lp.height = WindowManager.LayoutParams.MATCH_PARENT;
             window.setAttributes(lp);
             // Back press and outside touches are ignored, so one of the two buttons must be
-            // chosen.
-            getDialog().setCancelable(false);
+            // chosen. The fragment's own flag is set, since it is applied to the dialog again later.
+            setCancelable(false);
             getDialog().setCanceledOnTouchOutside(false);
         }
 

@@ -527,10 +527,11 @@ public class PicShareFragment extends CommonFragment implements TagAdapter.OnIte
                     return;
                 }
                 // When only local images are picked, no download runs. They are decoded straight
-                // into mBitmapSource and the share sheet opens at once.
+                // into mBitmapSource (emptied first) and the share sheet opens at once.
                 if (!mImageUrls.isEmpty()) {
                     doDownloadImage(mImageUrls);
                 } else {
+                    mBitmapSource.clear();
                     for (String path : mLocalChoosedImagePaths) {
                         Bitmap bitmap = BitmapFactory.decodeFile(path);
                         mBitmapSource.add(bitmap);
@@ -574,7 +575,8 @@ public class PicShareFragment extends CommonFragment implements TagAdapter.OnIte
             final String filePath = downloadImagePath;
             // Success and failure both record the target path and decrement mTaskCount, so the
             // completion message is sent exactly when the last task settles, whatever the outcome.
-            // The callbacks run on pool threads, so completion work is handed to mHandler.
+            // The callbacks run one at a time on mHandler's thread, so the count and the path list
+            // are never updated from two pool threads at once.
             Futures.addCallback(mListeningExecutorService.submit(ImageDownLoadUtil.createDownloadImageCallableTask(getActivity(), downUrls.get(i), mRootImagePath)), new FutureCallback<Object>() {
 
                 @Override
@@ -597,7 +599,7 @@ public class PicShareFragment extends CommonFragment implements TagAdapter.OnIte
                         mHandler.sendMessage(mHandler.obtainMessage(IMAGES_DOWNLOAD_COMPLETED));
                     }
                 }
-            });
+            }, mHandler::post);
         }
     }
 

@@ -79,9 +79,11 @@ public class ShareAndRecommendActivity extends CommonFragmentActivity {
                 picShareFragment.setArguments(pramas);
                 postShareFragment.setArguments(pramas);
                 programShareFragment.setArguments(pramas);
-                // If "thumbnails" is missing, the exception is caught below and the rest of this
-                // block is skipped. That means no images, ids or poster requests.
+                // A missing "thumbnails" gives no images; the ids and poster requests still follow.
                 JSONArray jArry = mProObject.optJSONArray("thumbnails");
+                if (jArry == null) {
+                    jArry = new JSONArray();
+                }
                 ArrayList list = new ArrayList<>();
                 // Keeps at most the first 8 thumbnails, then appends the QR code. For example, 12
                 // thumbnails plus a QR code gives 9 images.

@@ -167,8 +167,11 @@ public class ShareAndRecommendActivityTest {
     }
 
     @Test
-    public void aProductWithoutImagesLeavesTheButtonsUsable() {
+    public void aProductWithoutImagesStillFetchesThePostersAndLeavesTheButtonsUsable() {
         ShareAndRecommendActivity a = open(false);
+        assertEquals(token, SpUtils.getString(a, "token"));
+        PostShareFragment poster = fragment(a, PostShareFragment.class);
+        AppTest.waitFor("the poster", () -> poster.imageUrl != null);
         View download = a.findViewById(R.id.layout_download);
         download.performClick();
         frame();
@@ -356,6 +359,18 @@ public class ShareAndRecommendActivityTest {
         assertEquals("pages/product/detail.html?productId=5001&shareUserId=9", card.path); // as the SDK sends a page
         assertEquals("轻羽跑步鞋", req.message.title);
         assertTrue(new File(app.getCacheDir(), "files/" + app.getString(R.string.file_path) + "/moments-5001.png").length() > 0);
+    }
+
+    // share/NotificationDialog: only its two buttons close it, not the back key.
+    @Test
+    public void theNotificationPromptStaysOnBack() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        NotificationDialog prompt = new NotificationDialog();
+        prompt.show(host.getFragmentManager(), "notification");
+        frame();
+        prompt.getDialog().onBackPressed();
+        frame();
+        assertTrue(prompt.isAdded() && prompt.getDialog().isShowing());
     }
 
     @Test
