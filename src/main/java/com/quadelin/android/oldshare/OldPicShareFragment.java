@@ -396,7 +396,7 @@ public class OldPicShareFragment extends CommonFragment implements View.OnClickL
                                 mHandler.sendMessage(mHandler.obtainMessage(IMAGES_DOWNLOAD_COMPLETED));
                             }
                         }
-                    });
+                    }, mHandler::post);
         }
     }
 
@@ -826,7 +826,8 @@ public class OldPicShareFragment extends CommonFragment implements View.OnClickL
                 } else {
                     LogUtil.d("tvShowLabel is null");
                 }
-                // The button stays disabled until the handler re-enables it after the scan.
+                // The button stays disabled until the handler re-enables it after the scan, or
+                // is enabled again at once when there is nothing to download.
                 layout_download.setEnabled(false);
                 mOperation = 0;
                 mLocalImagePaths.clear();
@@ -834,6 +835,11 @@ public class OldPicShareFragment extends CommonFragment implements View.OnClickL
                 ((OldShareActivity) getActivity()).gioPointAction(1);
                 ((OldShareActivity) getActivity()).pageGioTrack(0);
 
+                if (mImageUrls.isEmpty()) {
+                    ToastUtil.show("请选择要下载的图片");
+                    layout_download.setEnabled(true);
+                    return;
+                }
                 doDownloadImage(mImageUrls);
                 break;
             case R.id.layout_share:
@@ -857,6 +863,7 @@ public class OldPicShareFragment extends CommonFragment implements View.OnClickL
                 if (!mImageUrls.isEmpty()) {
                     doDownloadImage(mImageUrls);
                 } else {
+                    mBitmapSource.clear();
                     for (String path1 : mLocalChoosedImagePaths) {
                         Bitmap bm1 = BitmapFactory.decodeFile(path1);
                         mBitmapSource.add(bm1);
