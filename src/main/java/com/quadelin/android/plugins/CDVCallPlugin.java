@@ -39,6 +39,8 @@ public class CDVCallPlugin extends CordovaPlugin {
             if(args != null && !args.isNull(0)){
                 jsonObj= args.getJSONObject(0);
             }
+            // Register page callers skip the stored user and are opened once, below
+            boolean fromRegister = jsonObj != null && jsonObj.has("sourcePage") && jsonObj.optString("sourcePage").equals("register");
             try {
                 // Looked up on first use and cached, since initialize does nothing.
                 if(secureStorage == null){
@@ -47,13 +49,13 @@ public class CDVCallPlugin extends CordovaPlugin {
                 String userInfo = secureStorage.getItem(cordova.getActivity().getBaseContext(),"user_info");
                 LogUtil.d("userInfo::"+userInfo);
                 // With stored user info, the user is logged in through UnicornHelper. Otherwise
-                // the service screen opens without it.
-                if(!TextUtils.isEmpty(userInfo)){
+                // the service screen opens without it. Register callers are opened below instead.
+                if(!fromRegister && !TextUtils.isEmpty(userInfo)){
                     JSONObject infoObj = new JSONObject(userInfo);
                     LogUtil.d("七鱼客服用户信息为::"+userInfo);
                     AliyunLogHelper.getLogInstance().asyncUploadLog(1,"七鱼客服用户信息为："+infoObj.toString());
                     UnicornHelper.getInstance().onLogin(cordova.getActivity(),infoObj,jsonObj);
-                }else {
+                }else if(!fromRegister){
                     AliyunLogHelper.getLogInstance().asyncUploadLog(1,"七鱼客服获取本地用户信息为空");
                     UnicornHelper.getInstance().openServiceActivity(cordova.getActivity(),jsonObj);
                 }
@@ -62,9 +64,7 @@ public class CDVCallPlugin extends CordovaPlugin {
             }
 
             // Callers from the register page open the service screen directly
-            if(jsonObj != null && jsonObj.has("sourcePage") && jsonObj.optString("sourcePage").equals("register")){
-                // When no user info is stored, a register caller reaches openServiceActivity
-                // twice: once above and once here.
+            if(fromRegister){
                 AliyunLogHelper.getLogInstance().asyncUploadLog(1,"七鱼:注册页面来源用户");
                 UnicornHelper.getInstance().openServiceActivity(cordova.getActivity(),jsonObj);
             }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -160,7 +161,7 @@ public class UnicornRequestPermissionEvent implements UnicornEventBase<RequestPe
         try {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context,R.style.NoBorderAlertDialog);
-            View dialogView =  ((Activity) context).getLayoutInflater().inflate(R.layout.view_permission_desc,null);
+            View dialogView =  LayoutInflater.from(context).inflate(R.layout.view_permission_desc,null);
             TextView alertTitle = dialogView.findViewById(R.id.alert_title);
             alertTitle.setText("\"ExampleShop\"想访问"+getSceneTitleByType(scenesType));
             TextView alertTextView = dialogView.findViewById(R.id.alert_text);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -122,6 +123,22 @@ public class CustomerServiceTest {
         assertNull(Unicorn.getUserInfo());
     }
 
+    // Job 1: the register page's caller gets the service once, for a guest, whether or not a user is stored.
+    @Test
+    public void getCallFromTheRegisterPageOpensTheServiceOnceForAGuest() throws Exception {
+        PluginManager plugins = pagePlugins();
+        int before = Unicorn.getServiceRequests().size();
+        plugins.exec("CallPlugin", "getCall", "CallPlugin1", "[{\"sourcePage\":\"register\"}]");
+        assertEquals(before + 1, Unicorn.getServiceRequests().size());
+
+        plugins.exec("SecureLocalStorage", "setItem", "SecureLocalStorage1",
+                new JSONArray().put("user_info").put(new JSONObject().put("userId", "u42").toString()).toString());
+        plugins.exec("CallPlugin", "getCall", "CallPlugin2", "[{\"sourcePage\":\"register\"}]");
+        assertEquals(before + 2, Unicorn.getServiceRequests().size());
+        assertEquals("register", lastOpened().source.uri);
+        assertNull(Unicorn.getUserInfo());
+    }
+
     // Job 1's rule: the argument is optional (absent or JSON null); the service opens with no source.
     @Test
     public void getCallWithoutAnArgumentOpensWithNoSource() {
@@ -151,6 +168,11 @@ public class CustomerServiceTest {
         assertEquals("\"ExampleShop\"想访问麦克风", text(second, R.id.alert_title));
         second.findViewById(R.id.btn_cancel).performClick();
         assertEquals(Arrays.asList("go on 7", "dropped"), answers);
+
+        // a screen handed over inside a wrapper gets the same dialog
+        handler.onEvent(request(7, "android.permission.CAMERA"), new ContextWrapper(screen), callback);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals(Arrays.asList("go on 7", "dropped", "go on 7"), answers);
 
         assertTrue(handler.onDenyEvent(screen, request(7, "android.permission.CAMERA")));
         AlertDialog denied = ShadowAlertDialog.getLatestAlertDialog();
