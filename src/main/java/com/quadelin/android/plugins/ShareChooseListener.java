@@ -2,7 +2,7 @@ package com.quadelin.android.plugins;
 
 import android.graphics.Bitmap;
 
-import com.quadelin.android.share.WXShareDiaFragment;
+import com.quadelin.android.share.WXShareDialogFragment;
 import com.quadelin.android.utils.WXShareHelper;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
@@ -10,7 +10,7 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
  * Maps the two share dialog choices to WeChat scenes, sharing the link as a web page with the
  * bitmap.
  */
-class ShareChooseListener implements WXShareDiaFragment.OnShareChooseListener {
+class ShareChooseListener implements WXShareDialogFragment.OnShareChooseListener {
 
     final ShareImageCallback callback;
     final Bitmap bitmap;
