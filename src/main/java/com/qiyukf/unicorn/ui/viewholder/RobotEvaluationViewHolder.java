@@ -68,6 +68,11 @@ public class RobotEvaluationViewHolder extends GuessMessageViewHolder {
     private TextView uselessText;
 
     /**
+     * The comment watcher of the current binding; replaced on each bind so only one is attached.
+     */
+    private TextWatcher contentWatcher;
+
+    /**
      * Each tag becomes one flow-layout item; the text view inside it carries the selected look.
      */
     private final TagAdapter<String> tagAdapter = new TagAdapter<String>(tagList) {
@@ -306,6 +311,9 @@ public class RobotEvaluationViewHolder extends GuessMessageViewHolder {
                 // selection.
                 updateSubmitState(!contentEdit.getText().toString().isEmpty() || tagLayout.getSelectedList().size() > 0);
             }
+            // The previous binding's watcher goes before the comment box is refilled, so it
+            // writes nothing into its own (earlier) message's attachment.
+            contentEdit.removeTextChangedListener(contentWatcher);
             updateTagVisibility(attachment.getEvaluationState());
             usefulButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -364,7 +372,7 @@ public class RobotEvaluationViewHolder extends GuessMessageViewHolder {
                 }
             });
             submitButton.setOnClickListener(new SubmitClickListener(this, attachment));
-            contentEdit.addTextChangedListener(new TextWatcher() {
+            contentWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -383,7 +391,8 @@ public class RobotEvaluationViewHolder extends GuessMessageViewHolder {
                     attachment.setComment(content);
                     updateSubmitState(!content.isEmpty() || tagLayout.getSelectedList().size() > 0);
                 }
-            });
+            };
+            contentEdit.addTextChangedListener(contentWatcher);
         } else {
             rootView.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(rootView, View.GONE);
