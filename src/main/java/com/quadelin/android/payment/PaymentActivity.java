@@ -153,7 +153,7 @@ public class PaymentActivity extends CordovaActivity {
         headers.put("token", SpUtils.getString(PaymentActivity.this,"token"));
         NetworkUtil.Companion
                 .getInstance()
-                .doHttpPostString("http://gateway.example/imapp/transferEasy/pay", "imapp/transferEasy/pay", headers, new Gson().toJson(map), new OnNetworkResponse() {
+                .doHttpPostString("https://gateway.example/imapp/transferEasy/pay", "imapp/transferEasy/pay", headers, new Gson().toJson(map), new OnNetworkResponse() {
                     @Override
                     public void OnNetworkSuccess(@NotNull String json) {
                         try {
@@ -246,7 +246,7 @@ public class PaymentActivity extends CordovaActivity {
         map.put("paymentSchema","alipayhk");
         map.put("source","2");
 
-        String url = "http://gateway.example/shoplus-buyer/apppay/get/tn";
+        String url = "https://gateway.example/shoplus-buyer/apppay/get/tn";
         Log.d("ShopApp","request str-"+new Gson().toJson(map)+"  url:"+url);
         final Map<String,String> headers = new HashMap<String,String>();
         headers.put("Content-Type","application/json");
