@@ -64,10 +64,11 @@ public class AliPayment implements IPayment {
                         }
                     });
                 } catch (Exception e) {
-                    // A missing "pay_apptrade" or an SDK exception ends up here. It is only
-                    // logged, and the listener gets no callback.
+                    // A missing "pay_apptrade" or an SDK exception ends up here. It is logged
+                    // and reported as failure on the UI thread.
                     AliLog(2, mOrderId, "AliPayment--OnMakeupPay--调用支付宝支付出错，支付终止。Error:" + e.getMessage());
                     e.printStackTrace();
+                    mContext.runOnUiThread(() -> listener.OnPayFailure());
                 }
             }
         };
@@ -124,10 +125,10 @@ public class AliPayment implements IPayment {
                         try {
                             JSONObject response = new JSONObject(responseStr);
                             AliLog(1, mOrderId, "AliPayment--OnPreparePay--" + "获取起调参数成功:" + response.toString());
-                            // response.get throws JSONException when "data" is absent, which lands
-                            // in the catch below. OnMakeupPay returns once its thread starts, so
-                            // onGetParamsSuccess fires before the payment result.
-                            OnMakeupPay((JSONObject) response.get("data"), listener);
+                            // getJSONObject throws JSONException when "data" is absent or not an
+                            // object, which lands in the catch below. OnMakeupPay returns once its
+                            // thread starts, so onGetParamsSuccess fires before the payment result.
+                            OnMakeupPay(response.getJSONObject("data"), listener);
                             listener.onGetParamsSuccess();
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -87,8 +87,7 @@ public class NewITSWeixinPayment implements IPayment {
                     wechatPayment = WechatPayment.parse(payParams.optJSONObject("pay_apptrade"));
                 }
                 LogUtil.d("OnMakeupPay---model: " + new Gson().toJson(wechatPayment));
-                // When parsing yields null, nothing further happens and the listener gets no
-                // callback.
+                // When parsing yields null ("pay_apptrade" missing), failure is reported.
                 if (wechatPayment != null) {
                     initWXAPI("YOUR_WECHAT_APP_ID");
                     PayReq req = new PayReq();
@@ -113,6 +112,8 @@ public class NewITSWeixinPayment implements IPayment {
                         sIWXAPI.sendReq(req);
                     }
 
+                } else {
+                    sendPayErrorMsg(listener);
                 }
 
 
@@ -171,7 +172,7 @@ public class NewITSWeixinPayment implements IPayment {
                             JSONObject response = new JSONObject(responseStr);
                             AliLog(1, mOrderId, "AliPayment--OnPreparePay--" + "获取起调参数成功:" + response.toString());
                             LogUtil.d("AliPayment--OnPreparePay, response: " + new Gson().toJson(response));
-                            OnMakeupPay((JSONObject) response.get("data"), listener);
+                            OnMakeupPay(response.getJSONObject("data"), listener);
                             // This fires as soon as OnMakeupPay starts its thread, before WeChat
                             // is invoked.
                             listener.onGetParamsSuccess();

@@ -79,6 +79,7 @@ public class NewItsAliPayment implements IPayment {
                 } catch (Exception e){
                     AliLog(2,mOrderId,"AliPayment--OnMakeupPay--"+"调用支付宝支付出错，支付终止。Error:"+e.getMessage());
                     e.printStackTrace();
+                    mContext.runOnUiThread(() -> result.OnPayFailure());
                 }
 
 
@@ -124,10 +125,10 @@ public class NewItsAliPayment implements IPayment {
                 LogUtil.d("OnNetworkSuccess:"+response);
                 try {
                     JSONObject responseJson=new JSONObject(response);
-                    // A response without a "data" key throws JSONException and is reported as
-                    // failure. onGetParamsSuccess runs right after the worker thread starts, so it
-                    // normally fires before the payment outcome.
-                    OnMakeupPay((JSONObject) responseJson.get("data"), result);
+                    // A response whose "data" is absent or not an object throws JSONException and
+                    // is reported as failure. onGetParamsSuccess runs right after the worker thread
+                    // starts, so it normally fires before the payment outcome.
+                    OnMakeupPay(responseJson.getJSONObject("data"), result);
                     result.onGetParamsSuccess();
                 } catch (JSONException e) {
                     e.printStackTrace();

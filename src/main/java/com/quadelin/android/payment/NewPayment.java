@@ -116,9 +116,9 @@ public class NewPayment implements IPayment{
                 try {
                     JSONObject responseJson=new JSONObject(response);
                     AliLog(1,mOrderId,"AliPayment--OnPreparePay--获取起调参数成功:"+responseJson.toString());
-                    // A response without a "data" key throws JSONException and is reported as
-                    // failure.
-                    OnMakeupPay((JSONObject) responseJson.get("data"), result);
+                    // A response whose "data" is absent or not an object throws JSONException and
+                    // is reported as failure.
+                    OnMakeupPay(responseJson.getJSONObject("data"), result);
                     result.onGetParamsSuccess();
                 } catch (JSONException e) {
                     e.printStackTrace();

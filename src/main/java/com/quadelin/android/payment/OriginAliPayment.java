@@ -188,10 +188,11 @@ public class OriginAliPayment implements IPayment {
                             }
                         });
                     } catch (Exception e) {
-                        // An exception from parsing or the SDK is only logged; the listener gets
-                        // no callback on this path.
+                        // An exception from parsing or the SDK is logged and reported as failure
+                        // on the UI thread.
                         AliLog(2, mOrderId, "AliPayment--OnMakeupPay--调用支付宝支付出错，支付终止。Error:" + e.getMessage());
                         e.printStackTrace();
+                        mContext.runOnUiThread(() -> listener.OnPayFailure());
                     }
 
                 }
@@ -275,7 +276,7 @@ public class OriginAliPayment implements IPayment {
                                     // "data" must be a JSON object. Its keys decide the branch in
                                     // OnMakeupPay: url, fallback_url and package_name for AWX,
                                     // body otherwise.
-                                    JSONObject payParams = (JSONObject) j1.get("data");
+                                    JSONObject payParams = j1.getJSONObject("data");
                                     OnMakeupPay(payParams, listener);
                                     // OnMakeupPay only starts a thread, so onGetParamsSuccess
                                     // fires before any payment outcome is known.

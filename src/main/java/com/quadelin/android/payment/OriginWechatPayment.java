@@ -114,6 +114,7 @@ public class OriginWechatPayment implements  IPayment {
                     e.printStackTrace();
                     AliLog(1, mOrderId, mOrderId + "支付失败，code:" + e.getMessage());
                     LogUtil.d("json ex====" + e.getMessage());
+                    result.OnPayFailure();
                 }
             }
         }.start();
@@ -180,7 +181,7 @@ public class OriginWechatPayment implements  IPayment {
                                 try {
                                     JSONObject j1 = new JSONObject(message);
                                     AliLog(1, mOrderId , "AliPayment--OnPreparePay--获取起调参数成功:" + j1.toString());
-                                    OnMakeupPay((JSONObject) j1.get("data"),listener);
+                                    OnMakeupPay(j1.getJSONObject("data"),listener);
                                     // OnMakeupPay returns as soon as its thread starts, so
                                     // onGetParamsSuccess runs before the request is sent.
                                     listener.onGetParamsSuccess();

@@ -67,6 +67,7 @@ public class TEAliPayment implements IPayment{
                 } catch (Exception e) {
                     AliLog(2,mOrderId,"TEAliPayment--OnMakeupPay--调用支付宝支付出错，支付终止。Error:"+e.getMessage());
                     e.printStackTrace();
+                    mContext.runOnUiThread(() -> callback.OnPayFailure());
                 }
 
             }

@@ -173,10 +173,10 @@ public class WechatNativePayment implements IPayment {
                     JSONObject response = new JSONObject(result);
                     AliLog(1,mOrderId,"AliPayment--OnPreparePay--获取起调参数成功:"+response.toString());
                     LogUtil.d("AliPayment--OnPreparePay, response: "+new Gson().toJson(response));
-                    // A missing "data" key throws JSONException, handled below. OnMakeupPay only
-                    // starts its thread, so onGetParamsSuccess can fire before a failure reported
-                    // from that thread.
-                    OnMakeupPay((JSONObject) response.get("data"),paymentResult);
+                    // A "data" that is absent or not an object throws JSONException, handled below.
+                    // OnMakeupPay only starts its thread, so onGetParamsSuccess can fire before a
+                    // failure reported from that thread.
+                    OnMakeupPay(response.getJSONObject("data"),paymentResult);
                     paymentResult.onGetParamsSuccess();
                 } catch (JSONException e) {
                     e.printStackTrace();

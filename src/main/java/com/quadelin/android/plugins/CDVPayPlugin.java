@@ -269,6 +269,8 @@ public class CDVPayPlugin extends CordovaPlugin implements IPayment.OnPaymentRes
 
                             sIWXAPI.sendReq(req);
                         }
+                    } else {
+                        sendPayErrorMsg();
                     }
                     if (!cordova.getActivity().isFinishing()) {
                         if (loadingDialog.isShowing()) {
@@ -367,6 +369,7 @@ public class CDVPayPlugin extends CordovaPlugin implements IPayment.OnPaymentRes
                         } else {
                             ToastUtil.show(errMsg);
                         }
+                        sendPayErrorMsg();
                     } catch (JSONException e) {
                         e.printStackTrace();
                         AliLog(2, orderId, "requestAllHKPay方法接口返回数据错误 status=-1,支付终止");
@@ -627,6 +630,7 @@ public class CDVPayPlugin extends CordovaPlugin implements IPayment.OnPaymentRes
                     } catch (JSONException e) {
                         e.printStackTrace();
                         AliLog(2, orderId, "makeNewWxOrder方法:准备起调微信过程中出错,支付终止. Error:"+e.getMessage());
+                        sendPayErrorMsg();
 
                     }
 

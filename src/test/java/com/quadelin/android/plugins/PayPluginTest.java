@@ -31,6 +31,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -336,6 +337,39 @@ public class PayPluginTest {
         screen.findViewById(R.id.ali_hk).performClick();
         assertEquals("880002", field(sent("/shoplus-buyer/apppay/get/tn"), "orderId"));
         assertTrue(allPayAnswers(screen).getStringExtra("tn").startsWith("SO20250115880002"));
+    }
+
+    // Prepare replies a channel can't pay with end in an error on the page: "data" null (not an
+    // object), "data" without the channel's keys, the old WeChat SDK reply without pay_apptrade,
+    // and the HK wallet's refusal of an unknown order.
+    @Test
+    public void prepareRepliesWithoutPayParametersEndInAnError() throws Exception {
+        AppTest.server().route("gateway.example", "/test/pay/null", r -> answer("{\"status\":1,\"data\":null}"));
+        AppTest.server().route("gateway.example", "/test/pay/empty", r -> answer("{\"status\":1,\"data\":{}}"));
+        AppTest.server().route("gateway.example", "/test/pay/sdk", r -> answer("{\"status\":1,\"errorCode\":0,\"requestId\":\"SO20250115880001\"}"));
+        String[][] cases = {
+                {"null", "BANK_CARD-EXPRESS", ",\"isNewPayWay\":1,\"payway\":\"BANK_CARD-EXPRESS\""},
+                {"null", "APP-WEIXIN-P2P", ",\"isNewPayWay\":1,\"sdkType\":\"WECHAT_NATIVE\",\"payway\":\"APP-WEIXIN-P2P\",\"paymentType\":\"8\""},
+                {"null", "TYPE_ORIGIN_WEIXIN", ",\"isNewPayWay\":1"},
+                {"null", "TYPE_ORIGIN_ALIPAY", ",\"isNewPayWay\":1,\"paymentType\":\"32\""},
+                {"null", "APP-ALIPAY-HK", ",\"isNewPayWay\":1,\"paymentType\":\"16\""},
+                {"null", "APP-WEIXIN-HK", ",\"isNewPayWay\":1,\"payway\":\"APP-WEIXIN-HK\""},
+                {"empty", "TYPE_ORIGIN_WEIXIN", ",\"isNewPayWay\":1"},
+                {"empty", "TYPE_ORIGIN_ALIPAY", ",\"isNewPayWay\":1,\"paymentType\":\"32\""},
+                {"empty", "APP-ALIPAY-HK", ",\"isNewPayWay\":1,\"paymentType\":\"16\""},
+                {"empty", "APP-WEIXIN-HK", ",\"isNewPayWay\":1,\"payway\":\"APP-WEIXIN-HK\""},
+                {"empty", "alipay_te_pay", ""},
+                {"empty", "APP-WEIXIN-P2P3", ",\"paymentType\":1"}};
+        for (String[] c : cases) {
+            assertEquals(c[0] + " " + c[1], "error 880001", result(pay(GATEWAY + "test/pay/" + c[0], "{\"orderId\":\"880001\"" + c[2] + "}", c[1])));
+        }
+        assertEquals("error SO20250115880001", result(pay(GATEWAY + "test/pay/sdk", "{\"orderId\":\"880001\"}", "APP-WEIXIN-P2P2")));
+        assertEquals("error 990009", result(pay(GATEWAY + "shoplus-buyer/apppay/get/tn", "{\"orderId\":\"990009\"}", "APP-ALIPAY-P2P2")));
+        assertEquals(0, wechatHandOffs());
+    }
+
+    private static ShopServer.Response answer(String json) {
+        return new ShopServer.Response(200, "application/json;charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
     }
 
     // Dispatch rules: WECHAT_NATIVE on the old path as the first payment (its loading dialog is
