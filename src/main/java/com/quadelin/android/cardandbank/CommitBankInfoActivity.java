@@ -175,12 +175,12 @@ public class CommitBankInfoActivity extends CommonFragmentActivity {
 
                     @Override
                     public void OnNetworkFail(@NotNull String reason) {
-
+                        ToastUtil.show("提交失败,请重试");
                     }
 
                     @Override
                     public void OnNetworkServerError() {
-
+                        ToastUtil.show("提交失败,请重试");
                     }
                 });
     }
@@ -205,12 +205,12 @@ public class CommitBankInfoActivity extends CommonFragmentActivity {
 
             @Override
             public void onError(int i, String response) {
-
+                ToastUtil.show("获取银行列表失败");
             }
 
             @Override
             public void onNetError(int i, String response) {
-
+                ToastUtil.show("获取银行列表失败");
             }
         });
     }
@@ -234,12 +234,12 @@ public class CommitBankInfoActivity extends CommonFragmentActivity {
 
             @Override
             public void onError(int i, String response) {
-
+                ToastUtil.show("验证码发送失败");
             }
 
             @Override
             public void onNetError(int i, String response) {
-
+                ToastUtil.show("验证码发送失败");
             }
         });
     }

@@ -257,9 +257,11 @@ public class EmployActivity extends CommonFragmentActivity {
                 break;
             }
             case R.id.layout_next: {
-                // Only shows the permission prompt. It returns at once, and the checks and the
-                // screenshot below run in this same click whatever the user answers.
-                verifyStoragePermissions(this);
+                // Without write access this only shows the permission prompt and stops; the checks
+                // and the screenshot below run when the user taps again after the grant.
+                if (!verifyStoragePermissions(this)) {
+                    return;
+                }
                 EmployerName = editEmployerName.getText().toString();
                 EmployerCardNum = editEmployerCard.getText().toString();
 
@@ -314,8 +316,9 @@ public class EmployActivity extends CommonFragmentActivity {
     /**
      * Asks only when write access is missing. It first shows an explanation dialog and requests
      * read and write together with code 1 only after confirm. Cancel leaves both ungranted.
+     * Returns whether write access was already granted.
      */
-    public static void verifyStoragePermissions(final Activity activity) {
+    public static boolean verifyStoragePermissions(final Activity activity) {
         // Check if we have write permission
         int permission = ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -340,6 +343,8 @@ public class EmployActivity extends CommonFragmentActivity {
 
                         }
                     });
+            return false;
         }
+        return true;
     }
 }

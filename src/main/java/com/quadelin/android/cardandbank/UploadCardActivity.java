@@ -403,8 +403,11 @@ public class UploadCardActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Forwards every result to the photo helper. The helper exists only after a card side has
-        // been tapped.
-        mLqrPhotoSelectUtils.attachToActivityForResult(requestCode, resultCode, data);
+        // been tapped; a screen recreated while the camera or gallery was open has none, so the
+        // result is dropped and the user taps the side again.
+        if (mLqrPhotoSelectUtils != null) {
+            mLqrPhotoSelectUtils.attachToActivityForResult(requestCode, resultCode, data);
+        }
     }
 
 
@@ -461,9 +464,9 @@ public class UploadCardActivity extends AppCompatActivity {
             @Instrumented
             public void onClick(DialogInterface dialog, int which) {
                 VdsAgent.onClick(this, dialog, which);
-                // Opens the system settings screen for this package, identified by a "package:"
-                // URI.
-                Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                // Opens this package's app details screen, identified by a "package:" URI, where
+                // the camera and storage permissions are granted.
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.parse("package:" + getPackageName());
                 intent.setData(uri);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -496,7 +499,8 @@ public class UploadCardActivity extends AppCompatActivity {
         popupWindow.setBackgroundDrawable(getResources().getDrawable(android.R.color.transparent));//This method was deprecated in API level 22. Resources.getDrawable(int, Theme) instead.
         // An outside tap dismisses the popup, which runs the dismiss listener below.
         popupWindow.setOutsideTouchable(true);
-        final View rootView = LayoutInflater.from(this).inflate(R.layout.activity_upload_card, null);
+        // Anchored to this screen's own decor view, which holds the window token the popup needs.
+        final View rootView = getWindow().getDecorView();
         popupWindow.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
         VdsAgent.showAtLocation(popupWindow, rootView, Gravity.BOTTOM, 0, 0);
 

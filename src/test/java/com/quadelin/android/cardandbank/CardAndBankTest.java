@@ -34,6 +34,7 @@ import androidx.fragment.app.DialogFragment;
 import com.quadelin.android.R;
 import com.quadelin.android.support.AppTest;
 import com.quadelin.android.tools.SideBar;
+import com.quadelin.android.utils.ScreenShot;
 import com.quadelin.android.utils.SpUtils;
 import com.quadelin.android.wheelview.WheelView;
 
@@ -56,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -135,6 +137,24 @@ public class CardAndBankTest {
         assertNotNull(((DialogFragment) card.getSupportFragmentManager().findFragmentByTag("show")).getDialog());
     }
 
+    // A screen recreated while the camera is open drops its result instead of crashing.
+    @Test
+    public void aResultReachingARecreatedScreenIsDropped() {
+        ActivityController<UploadCardActivity> controller = Robolectric.buildActivity(UploadCardActivity.class, new Intent(app, UploadCardActivity.class)
+                .putExtra("realNameCertification", "{\"token\":\"" + token + "\"}")).setup();
+        shadowOf(app).grantPermissions(MEDIA);
+        controller.get().findViewById(R.id.layout_card_front).performClick();
+        idle();
+        popup(controller.get(), R.id.btn_camera).performClick();
+        idle();
+        Intent camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        UploadCardActivity recreated = controller.recreate().get();
+        shadowOf(recreated).receiveResult(camera, Activity.RESULT_OK, null);
+        idle();
+        assertNull(shadowOf(recreated).getNextStartedActivityForResult());
+        assertNull(recreated.cardFront.getCard1());
+    }
+
     // The permission rules: the explanation dialog comes before the system's request, and a refusal offers the app's details page.
     @Test
     public void missingStorageExplainsFirstAndARefusalLeadsToTheAppDetailsPage() {
@@ -165,7 +185,7 @@ public class CardAndBankTest {
         settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         Intent details = shadowOf(card).getNextStartedActivity();
-        while (!Settings.ACTION_MANAGE_WRITE_SETTINGS.equals(details.getAction())) {
+        while (!Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(details.getAction())) {
             details = shadowOf(card).getNextStartedActivity();
         }
         assertEquals("package:" + app.getPackageName(), details.getDataString());
@@ -207,6 +227,15 @@ public class CardAndBankTest {
         idle();
         assertNotNull(((ImageView) employ.findViewById(R.id.btn_employer_sign)).getDrawable());
 
+        // Without storage access the tap only asks for it; the form is shot and sent on the tap after the grant.
+        shadowOf(app).denyPermissions(MEDIA);
+        String shot = ScreenShot.getPath();
+        employ.findViewById(R.id.layout_next).performClick();
+        idle();
+        assertEquals(app.getString(R.string.permission_media_storage_request),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_title)).getText().toString());
+        assertEquals(shot, ScreenShot.getPath());
+        shadowOf(app).grantPermissions(MEDIA);
         employ.findViewById(R.id.layout_next).performClick();
         ShadowActivity shadow = shadowOf(employ);
         AppTest.waitFor("the bank form", () -> started(shadow, CommitBankInfoActivity.class) != null);
@@ -261,10 +290,17 @@ public class CardAndBankTest {
         assertEquals("81234567", info.get("bankMobile"));
     }
 
-    // The bank form's checks: each empty field's toast in order, a number the country refuses, a wrong code.
+    // The bank form's checks: a failed bank list, each empty field's toast in order, a number the country refuses, a wrong code.
     @Test
     public void bankFormNamesTheFirstMissingFieldAndRefusesABadNumberOrCode() {
         SpUtils.putString(app, "token", token);
+        Object banks = AppTest.server().data().remove("banks");
+        try {
+            Robolectric.buildActivity(CommitBankInfoActivity.class, new Intent(app, CommitBankInfoActivity.class)).setup();
+            AppTest.waitFor("the bank list failure", () -> "获取银行列表失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            AppTest.server().data().put("banks", banks);
+        }
         CommitBankInfoActivity bank = Robolectric.buildActivity(CommitBankInfoActivity.class,
                 new Intent(app, CommitBankInfoActivity.class)).setup().get();
         bank.findViewById(R.id.text_get_msg).performClick();
@@ -298,8 +334,7 @@ public class CardAndBankTest {
         bank.findViewById(R.id.btn_commit).performClick();
         AppTest.waitFor("the submit", () -> AppTest.requested("/imapp/user/shop/submit"));
         AppTest.waitFor("its answer", () -> AppTest.server().requests().size() > before);
-        SystemClock.sleep(300);
-        idle();
+        AppTest.waitFor("the refusal toast", () -> "提交失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(started(shadowOf(bank), CommitInfoActivity.class));
         assertNull(AppTest.server().shop(token));
     }
