@@ -78,9 +78,12 @@ public class ADDragImageActivity extends AppCompatActivity implements View.OnCli
             actionAttribute.put("flowName_var", "下载按钮");
             // 自己记录是流程的第几步，选填自行写入
             actionAttribute.put("flowPosition_var", currentItem + "");
-            // The value read from sale_spu_id is sent under the key spu_id.
-            actionAttribute.put("product_spu_id", mParams.getString("product_spu_id"));
-            actionAttribute.put("spu_id", mParams.getString("sale_spu_id"));
+            // The value read from sale_spu_id is sent under the key spu_id. Without params (never
+            // set, or set to null) the event goes without both.
+            if (mParams != null) {
+                actionAttribute.put("product_spu_id", mParams.getString("product_spu_id"));
+                actionAttribute.put("spu_id", mParams.getString("sale_spu_id"));
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -229,6 +229,13 @@ public class ImageToolsTest {
         assertTrue(gallery.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
         assertEquals(0, shadowOf(gallery).getResultIntent().getIntExtra(ADDragImageActivity.STATE_POSITION, -1));
+
+        // Opened without product params, the download still saves the picture.
+        ADDragImageActivity.startImagePage(caller, urls, 1, null, null);
+        ADDragImageActivity plain = Robolectric.buildActivity(ADDragImageActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        ShadowToast.reset();
+        plain.findViewById(R.id.btn_img_download).performClick();
+        AppTest.waitFor("the saved toast", () -> "已保存至相册".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     // RxActivity's error path: a picked "GIF" that is no picture gives the error toast and no
