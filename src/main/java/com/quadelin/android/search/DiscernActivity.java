@@ -109,7 +109,8 @@ public class DiscernActivity extends AppCompatActivity {
         NetworkUtil.Companion.getInstance().doHttpPost("https://gateway.example/imapp/center/upload/file/imappImgSearch", "imapp/center/upload/file/imappImgSearch", params, headers, file, fileName, new OnNetworkResponse() {
             @Override
             public void OnNetworkSuccess(@NotNull String result) {
-                // There is no status check here: any successful response navigates away.
+                // MyNetworkCallback calls this only for status 1; any other status reaches
+                // OnNetworkFail below.
                 Gson gson = new Gson();
                 AvatorInfo bean = gson.fromJson(result, AvatorInfo.class);
                 Intent intent = new Intent(DiscernActivity.this, GoToWebActivity.class);
