@@ -105,10 +105,12 @@ public class CountryActivity extends Activity {
 
                     @Override
                     public void OnNetworkFail(@NotNull String response) {
+                        ToastUtil.show("获取国家地区数据失败");
                     }
 
                     @Override
                     public void OnNetworkServerError() {
+                        ToastUtil.show("获取国家地区数据失败");
                     }
                 }
 

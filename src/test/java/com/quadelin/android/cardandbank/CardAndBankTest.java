@@ -339,9 +339,16 @@ public class CardAndBankTest {
         assertNull(AppTest.server().shop(token));
     }
 
-    // Job 4: hot and A-Z lists, the side bar jumps to a letter's section, a pick goes back with code 103.
+    // Job 4: a failed list is told; hot and A-Z lists, the side bar jumps to a letter's section, a pick goes back with code 103.
     @Test
     public void countryPickerJumpsByLetterAndReturnsThePickedCountry() {
+        Object countries = AppTest.server().data().remove("countries");
+        try {
+            Robolectric.buildActivity(CountryActivity.class, new Intent(app, CountryActivity.class)).setup();
+            AppTest.waitFor("the country list failure", () -> "获取国家地区数据失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            AppTest.server().data().put("countries", countries);
+        }
         CountryActivity picker = Robolectric.buildActivity(CountryActivity.class, new Intent(app, CountryActivity.class)).setup().get();
         ListView list = picker.findViewById(R.id.country_lv_list);
         AppTest.waitFor("the countries", () -> list.getAdapter() != null);
