@@ -174,7 +174,7 @@ public class EmployActivity extends CommonFragmentActivity {
 
             @Override
             public void OnNetworkServerError() {
-
+                ToastUtil.show("提交雇佣信息失败");
             }
         });
 
@@ -220,7 +220,7 @@ public class EmployActivity extends CommonFragmentActivity {
 
             @Override
             public void OnNetworkServerError() {
-
+                ToastUtil.show("提交签名图片失败");
             }
         });
 

@@ -204,7 +204,7 @@ public class UploadCardActivity extends AppCompatActivity {
 
     /**
      * Sends the map as a JSON body, for example {"card1":"…","card2":"…"}. A status other than 1
-     * gives no feedback, and a network failure shows a toast.
+     * and a failed request both show a toast.
      */
     private void PutCardsUrl(Map<String, String> bodyParams, Map<String, String> headParams) {
         String shoppingCenter = "imapp/user/shop";
@@ -226,7 +226,7 @@ public class UploadCardActivity extends AppCompatActivity {
 
             @Override
             public void OnNetworkServerError() {
-
+                ToastUtil.show("提交身份证信息失败");
             }
         });
 
@@ -324,6 +324,7 @@ public class UploadCardActivity extends AppCompatActivity {
 
             @Override
             public void OnNetworkServerError() {
+                OnNetworkFail("");
             }
         });
 

@@ -102,8 +102,8 @@ public class DiscernActivity extends AppCompatActivity {
     }
 
     /**
-     * OnNetworkServerError does nothing, so after a server error the screen stays open with the
-     * animation still running.
+     * A server error or a status other than 1 shows the failure toast; the screen stays open with
+     * the animation still running.
      */
     private void UploadQrcode(Map<String, String> headers, Map<String, String> params, File file, String fileName) {
         NetworkUtil.Companion.getInstance().doHttpPost("https://gateway.example/imapp/center/upload/file/imappImgSearch", "imapp/center/upload/file/imappImgSearch", params, headers, file, fileName, new OnNetworkResponse() {
@@ -122,6 +122,7 @@ public class DiscernActivity extends AppCompatActivity {
 
             @Override
             public void OnNetworkServerError() {
+                ToastUtil.show("上传图像失败");
             }
 
             @Override
