@@ -104,6 +104,11 @@ public class TakeViewManager extends ReactContextBaseJavaModule
 			e.printStackTrace();
 			LogUtil.d("QuadeLin", "不能打开页面");
 		}
+		if (activity == null) {
+			// the tabs live in MainActivity: with another screen in front nothing can be opened
+			promise.resolve("0");
+			return;
+		}
 
 		//需要选中的底部
 		switch (tabName) {
@@ -124,6 +129,9 @@ public class TakeViewManager extends ReactContextBaseJavaModule
 
 			case "Seller":
 				pagePath = "home/seller-center";
+				break;
+			case "SellerSettle":
+				pagePath = "home/seller-settle";
 				break;
 			case "Me":
 				pagePath = "home/me";

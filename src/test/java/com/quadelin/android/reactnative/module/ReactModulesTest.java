@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -136,6 +137,17 @@ public class ReactModulesTest {
                 .setItem(main, "token", "t-100001");
         assertEquals("1", callFromJs(tabs, "RNPushToNativeController", "Cart", ""));
         assertTrue(loadedUrl().endsWith("#home/cart"));
+        assertEquals("1", callFromJs(tabs, "RNPushToNativeController", "SellerSettle", ""));
+        assertTrue(loadedUrl().endsWith("#home/seller-settle"));
+
+        // an RN page on its own screen has no tab bar under it: nothing opens
+        Bundle page = new Bundle();
+        page.putString("pageName", "LoginPage");
+        BaseReactActivity loginPage = Robolectric.buildActivity(BaseReactActivity.class,
+                new Intent(main, BaseReactActivity.class).putExtra("data", page)).setup().get();
+        assertEquals("0", callFromJs(loginPage.getReactInstanceManager().getCurrentReactContext().getNativeModule(TakeViewManager.class),
+                "RNPushToNativeController", "Home", ""));
+        assertTrue(loadedUrl().endsWith("#home/seller-settle"));
     }
 
     @Test
