@@ -184,7 +184,7 @@ public class BaseReactActivity extends BaseActivity {
         }
         try {
             PackageManager pm = getPackageManager();
-            boolean haveInstallPermission = pm.canRequestPackageInstalls();
+            boolean haveInstallPermission = Build.VERSION.SDK_INT < Build.VERSION_CODES.O || pm.canRequestPackageInstalls();
             LogUtil.d("haveInstallPermission:" + haveInstallPermission);
             if (haveInstallPermission) {
                 ToastUtil.show("开始下载app");
@@ -336,7 +336,7 @@ public class BaseReactActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         LogUtil.d("onActivityResult1");
         super.onActivityResult(requestCode, resultCode, intent);
-        if (resultCode == RESULT_CANCELED) {
+        if (resultCode == RESULT_CANCELED && requestCode != REQUEST_INSTALL_APK_CODE) {
             LogUtil.d("onActivityResult");
             if (intent != null && intent.getStringExtra("result") != null) {
                 String stringExtra = intent.getStringExtra("result");

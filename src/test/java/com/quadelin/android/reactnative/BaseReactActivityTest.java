@@ -136,7 +136,7 @@ public class BaseReactActivityTest {
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.intent.getAction());
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
-        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null); // as that screen answers
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         AppTest.waitFor("the installer", () -> shadowOf(activity).peekNextStartedActivity() != null);
