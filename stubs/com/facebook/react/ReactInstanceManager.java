@@ -124,6 +124,20 @@ public class ReactInstanceManager {
     }
 
     /**
+     * Tears the React context down; a root view started afterwards creates a new one.
+     */
+    public void destroy() {
+        mLifecycleState = LifecycleState.BEFORE_CREATE;
+        mCurrentActivity = null;
+        ReactContext reactContext = mCurrentReactContext;
+        mCurrentReactContext = null;
+        mHasStartedCreatingInitialContext = false;
+        if (reactContext != null) {
+            reactContext.onHostDestroy();
+        }
+    }
+
+    /**
      * The developer menu talks to a JS packager and runtime, neither of which exists here.
      */
     public void showDevOptionsDialog() {

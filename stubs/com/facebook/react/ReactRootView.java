@@ -33,6 +33,10 @@ public class ReactRootView extends FrameLayout {
         reactInstanceManager.createReactContextIfNeeded();
     }
 
+    public void unmountReactApplication() {
+        Log.d(TAG, "unmountReactApplication " + mJSModuleName);
+    }
+
     public void setAppProperties(Bundle appProperties) {
         mAppProperties = appProperties;
         Log.d(TAG, "setAppProperties " + mJSModuleName + " " + appProperties);

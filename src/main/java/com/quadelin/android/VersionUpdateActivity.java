@@ -367,7 +367,18 @@ public class VersionUpdateActivity extends Activity {
                     }
                     WritableMap params = Arguments.createMap();
                     params.putString("type", "checkVersion");
-                    setEvent(mReactInstanceManager.getCurrentReactContext(), "TabEventReminder", params);
+                    if (mReactInstanceManager.getCurrentReactContext() != null) {
+                        setEvent(mReactInstanceManager.getCurrentReactContext(), "TabEventReminder", params);
+                    } else {
+                        mReactInstanceManager.addReactInstanceEventListener(new ReactInstanceManager.ReactInstanceEventListener() {
+                            @Override
+                            public void onReactContextInitialized(ReactContext reactContext) {
+                                setEvent(reactContext, "TabEventReminder", params);
+                                // 只执行一次
+                                mReactInstanceManager.removeReactInstanceEventListener(this);
+                            }
+                        });
+                    }
                     createRNDownload();
 
                 }
@@ -425,6 +436,8 @@ public class VersionUpdateActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mRNRootView.unmountReactApplication();
+        mReactInstanceManager.destroy();
         FixMemLeakUtils.fixLeak(MyApplication.getAppContext());
     }
 

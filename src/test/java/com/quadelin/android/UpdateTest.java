@@ -245,8 +245,10 @@ public class UpdateTest {
             answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         Intent offer = new Intent(app, VersionUpdateActivity.class).putExtra("app_info_online", answer).putExtra("jump_type", 0);
-        VersionUpdateActivity screen = Robolectric.buildActivity(VersionUpdateActivity.class, offer).setup().get();
-        ReactContext react = ((ReactInstanceManager) ReflectionHelpers.getField(screen, "mReactInstanceManager")).getCurrentReactContext();
+        ActivityController<VersionUpdateActivity> controller = Robolectric.buildActivity(VersionUpdateActivity.class, offer).setup();
+        VersionUpdateActivity screen = controller.get();
+        ReactInstanceManager manager = ReflectionHelpers.getField(screen, "mReactInstanceManager");
+        ReactContext react = manager.getCurrentReactContext();
         AppTest.waitFor("the download", () -> !react.getEmittedEvents().isEmpty());
         assertEquals("TabEventReminder", react.getEmittedEvents().get(0).eventName);
         assertTrue(react.getEmittedEvents().get(0).data.toString().contains("checkVersion"));
@@ -260,6 +262,9 @@ public class UpdateTest {
         assertTrue(SpUtils.getBoolean(app, "initRNUpdate"));
         assertTrue(new File(versionFold("202506010000"), "www/js/app.js").isFile());
         assertFalse(MyApplication.getApplication().isUpdating());
+
+        controller.pause().stop().destroy(); // the screen's own React instance goes with it
+        assertNull(manager.getCurrentReactContext());
     }
 
     // Job 4: the splash checks the H5 version, downloads a newer package, and finishes when nothing is newer.
