@@ -56,7 +56,8 @@ public class MyReceiver extends BroadcastReceiver {
 
             } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
                 LogUtil.d(TAG, "[MyReceiver] 用户点击打开了通知");
-                String extras = bundle.getString("cn.jpush.android.EXTRA");
+                // A notification without extra data is read as an empty object, so it opens home.
+                String extras = bundle.getString("cn.jpush.android.EXTRA", "{}");
                 LogUtil.d(TAG, "receicer extrs--" + extras);
 
                 JSONObject jsObject = null;

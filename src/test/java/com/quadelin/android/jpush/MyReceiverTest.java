@@ -48,6 +48,7 @@ public class MyReceiverTest {
 
         assertEquals(HomeTabActivity.class.getName(), opened("{\"type\":\"9\"}").getComponent().getClassName());
         assertEquals(HomeTabActivity.class.getName(), opened("not json").getComponent().getClassName());
+        assertEquals(HomeTabActivity.class.getName(), opened(null).getComponent().getClassName());
 
         Intent service = new Intent("cn.jiguang.user.service.action").setPackage(app.getPackageName());
         assertEquals(PushService.class.getName(),
