@@ -387,7 +387,7 @@ public class WebActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        Intent callRecall = getIntent();
+        Intent callRecall = new Intent();
         callRecall.setAction("RNNotification");
         callRecall.putExtra("loginStatusChanged", "1");
         sendBroadcast(callRecall);

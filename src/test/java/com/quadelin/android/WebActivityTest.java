@@ -120,8 +120,10 @@ public class WebActivityTest {
     public void externalUrlOpensTheBundledOrTheNewerDownloadedPage() throws Exception {
         WebActivity bundled = open("external://" + NOTIFICATION);
         assertEquals(ASSET + NOTIFICATION, loaded(view(bundled)));
+        // aimed at no component: one naming this screen would reach no receiver
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(
-                i -> "RNNotification".equals(i.getAction()) && "1".equals(i.getStringExtra("loginStatusChanged"))));
+                i -> "RNNotification".equals(i.getAction()) && "1".equals(i.getStringExtra("loginStatusChanged"))
+                        && i.getComponent() == null));
 
         String local = downloadNewerPackage();
         WebActivity updated = open("external://" + NOTIFICATION);
