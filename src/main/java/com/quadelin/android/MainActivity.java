@@ -366,6 +366,7 @@ public class MainActivity extends BaseTabActivity implements NotificationDialog.
             launchUrl = getRealUrl("home/product");
             LogUtil.d("main weburl::" + launchUrl);
             loadUrl(launchUrl);
+            needRefreshPage = false;
         }
 
     }

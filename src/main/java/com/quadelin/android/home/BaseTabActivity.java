@@ -19,7 +19,7 @@ public abstract class BaseTabActivity extends BaseActivity {
     public static final String TAB_TAG_CATEGORY = "Filter";
     public static final String TAB_TAG_ME = "Me";
     /**
-     * When set, the subclasses reload their page on every onResume.
+     * When set, the subclasses reload their page on the next onResume, which clears it.
      */
     public boolean needRefreshPage = false;
 

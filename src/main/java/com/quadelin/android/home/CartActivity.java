@@ -73,11 +73,11 @@ public class CartActivity extends BaseTabActivity {
     protected void onResume() {
         super.onResume();
         LogUtil.d("BaseTabActivity onResume---------CartActivity--------------------" + needRefreshPage);
-        // The flag stays set after this load, so every later resume reloads again.
         if (needRefreshPage) {
             webUrl = getRealUrl("home/cart");
             LogUtil.d("weburl::" + webUrl);
             loadUrl(webUrl);
+            needRefreshPage = false;
         }
     }
 

@@ -74,11 +74,11 @@ public class CategoryActivity extends BaseTabActivity {
     protected void onResume() {
         super.onResume();
         LogUtil.d("BaseTabActivity onResume-----------CategoryActivity------------------" + needRefreshPage);
-        // The flag stays set after this load, so every later resume reloads again.
         if (needRefreshPage) {
             webUrl = getRealUrl("home/sift");
             LogUtil.d("weburl::" + webUrl);
             loadUrl(webUrl);
+            needRefreshPage = false;
         }
     }
 

@@ -80,6 +80,7 @@ public class MeActivity extends BaseTabActivity {
             webUrl = getRealUrl("home/me");
             LogUtil.d("weburl::" + webUrl);
             loadUrl(webUrl);
+            needRefreshPage = false;
         }
     }
 }

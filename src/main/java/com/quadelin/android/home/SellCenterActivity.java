@@ -82,6 +82,7 @@ public class SellCenterActivity extends BaseTabActivity {
             webUrl = getRealUrl(ROUTER);
             LogUtil.d("weburl::" + webUrl);
             loadUrl(webUrl);
+            needRefreshPage = false;
         }
     }
 

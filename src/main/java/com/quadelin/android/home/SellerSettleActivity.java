@@ -51,6 +51,7 @@ public class SellerSettleActivity extends BaseTabActivity {
             webUrl = getRealUrl("home/seller-settle");
             LogUtil.d("weburl::" + webUrl);
             loadUrl(webUrl);
+            needRefreshPage = false;
         }
     }
 

@@ -73,10 +73,15 @@ public class TabPagesTest {
         EventBusHelper.post("202501150930", 10);
         for (int i = 0; i < RADIOS.length; i++) {
             BaseTabActivity tab = open(RADIOS[i]);
-            assertTrue(tab.needRefreshPage);
+            assertFalse(tab.needRefreshPage);
             assertEquals(home.getRealUrl(ROUTES[i]), tab.getWebView().getUrl());
             assertTrue(tab.getWebView().getUrl().contains("/202501150930/www/"));
         }
+        // once reloaded, a tab keeps the page the user moved on to when it comes back again
+        BaseTabActivity filter = open(R.id.tab_shift);
+        filter.getWebView().loadUrl(home.getRealUrl("home/sift/brand"));
+        open(R.id.tab_cart);
+        assertEquals(home.getRealUrl("home/sift/brand"), open(R.id.tab_shift).getWebView().getUrl());
     }
 
     @Test
