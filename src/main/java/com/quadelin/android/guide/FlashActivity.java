@@ -103,6 +103,7 @@ public class FlashActivity extends Activity {
     @BindView(R.id.video)
     SplashVideoView mVideoView;
     private GuideBanner mGuideBanner;
+    private GuideBanner.PromotionBannersBean mShownBanner;
     private PosterImgIos mPosterImgIos;
     private static final String TAG = "FlashActiivty";
     private Handler mJumpHandler;
@@ -125,14 +126,14 @@ public class FlashActivity extends Activity {
         switch (view.getId()) {
             case R.id.iv_guide:
                 isTouchGuide = true;
-                if (!mGuideBanner.promotionBanners.get(0).poster_img_ios.isEmpty()) {
-                    if (!mGuideBanner.promotionBanners.get(0).forward_url.trim().isEmpty()) {
-                        enterHomeActivity(banner_pos_id, "3", mGuideBanner.promotionBanners.get(0).forward_url.trim());
+                if (!mShownBanner.poster_img_ios.isEmpty()) {
+                    if (!mShownBanner.forward_url.trim().isEmpty()) {
+                        enterHomeActivity(banner_pos_id, "3", mShownBanner.forward_url.trim());
                         try {
                             JSONObject attributes = new JSONObject();
                             attributes.put("flowName_var", "开屏页");
                             attributes.put("pageName_var", "开屏页");
-                            attributes.put("promotion_id", mGuideBanner.promotionBanners.get(0).promotion_id);
+                            attributes.put("promotion_id", mShownBanner.promotion_id);
                             GrowingIOHelper.gioUplaod("allFlowLocationClick", attributes);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -390,6 +391,7 @@ public class FlashActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mJumpHandler.removeCallbacks(jumpRunnable);
         FixMemLeakUtils.fixLeak(MyApplication.getAppContext());
 
     }
@@ -435,6 +437,7 @@ public class FlashActivity extends Activity {
             Intent mainIntent = new Intent(FlashActivity.this, HomeTabActivity.class);
             mainIntent.putExtra("linkRedirectUrl", mDeepLinkData);
             startActivity(mainIntent);
+            finish();
         } else {//热启动直接快速跳转就行
             LogUtil.d("热启动场景");
 
@@ -443,6 +446,7 @@ public class FlashActivity extends Activity {
                 EventBusHelper.post(mDeepLinkData, 200);
                 Intent mainIntent = new Intent(FlashActivity.this, HomeTabActivity.class);
                 startActivity(mainIntent);
+                finish();
                 return;
             }
 
@@ -581,6 +585,7 @@ public class FlashActivity extends Activity {
                                         continue;
                                     }
                                     mPosterImgIos = GsonUtils.fromJson(promotionBannersBean.poster_img_ios, PosterImgIos.class);
+                                    mShownBanner = promotionBannersBean;
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -588,7 +593,7 @@ public class FlashActivity extends Activity {
                                                 if (mPosterImgIos.IP8 != null && !mPosterImgIos.IP8.isEmpty()) {
                                                     ivSplash.setVisibility(View.GONE);
                                                     ivGuide.setVisibility(View.VISIBLE);
-                                                    banner_pos_id = String.valueOf(mGuideBanner.getPromotionBanners().get(0).banner_pos_id);
+                                                    banner_pos_id = String.valueOf(mShownBanner.banner_pos_id);
                                                     btnSkip.setVisibility(View.VISIBLE);
                                                     loadSplash(mPosterImgIos.IP8);
                                                     try {

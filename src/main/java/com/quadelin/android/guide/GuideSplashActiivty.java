@@ -84,6 +84,7 @@ public class GuideSplashActiivty extends Activity  {
     private Gson gson;
     private String banner_pos_id = "";
     private GuideBanner mGuideBanner;
+    private GuideBanner.PromotionBannersBean mShownBanner;
     private PosterImgIos mPosterImgIos;
     private Unbinder unbinder;
     private final int FIRST_REQUEST_CODE = 100;
@@ -227,8 +228,7 @@ public class GuideSplashActiivty extends Activity  {
 
 
     /**
-     * Both error callbacks only log. No navigation or timer starts from them, so the splash stays
-     * on screen.
+     * On either error callback the app goes straight home with type "2", as with no banners.
      */
     private void getBannerPic() {
 
@@ -236,11 +236,13 @@ public class GuideSplashActiivty extends Activity  {
             @Override
             public void onError(int statusCode, String msg) {
                 LogUtil.e("msg--" + msg);
+                enterHomeActivity(banner_pos_id, "2");
             }
 
             @Override
             public void onNetError(int statusCode, String msg) {
                 LogUtil.e("msg2--" + msg);
+                enterHomeActivity(banner_pos_id, "2");
             }
 
             @Override
@@ -258,6 +260,7 @@ public class GuideSplashActiivty extends Activity  {
                         // first match wins, because of the break.
                         if (promotionBannersBean.banner_pos_id == 1 && !promotionBannersBean.poster_img_ios.isEmpty()) {
                             isFindBanner = true;
+                            mShownBanner = promotionBannersBean;
                             mPosterImgIos = gson.fromJson(promotionBannersBean.poster_img_ios, PosterImgIos.class);
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -266,7 +269,7 @@ public class GuideSplashActiivty extends Activity  {
                                         if (mPosterImgIos.IP8 != null && !mPosterImgIos.IP8.isEmpty()) {
                                             ivSplash.setVisibility(View.GONE);
                                             ivGuide.setVisibility(View.VISIBLE);
-                                            banner_pos_id = String.valueOf(mGuideBanner.getPromotionBanners().get(0).banner_pos_id);
+                                            banner_pos_id = String.valueOf(mShownBanner.banner_pos_id);
                                             btnSkip.setVisibility(View.VISIBLE);
                                             loadSplash(mPosterImgIos.IP8);
 
@@ -387,11 +390,11 @@ public class GuideSplashActiivty extends Activity  {
             case R.id.iv_guide:
                 isTouchGuide = true;
 
-                // Reads the first banner in the list, which must exist because the poster view is
+                // Reads the banner whose poster is shown, which is set because the poster view is
                 // visible only after banners loaded.
-                if (!mGuideBanner.promotionBanners.get(0).poster_img_ios.isEmpty()) {
-                    if(!mGuideBanner.promotionBanners.get(0).forward_url.trim().isEmpty() ) {
-                        enterHomeActivity(banner_pos_id, "3", mGuideBanner.promotionBanners.get(0).forward_url.trim());
+                if (!mShownBanner.poster_img_ios.isEmpty()) {
+                    if(!mShownBanner.forward_url.trim().isEmpty() ) {
+                        enterHomeActivity(banner_pos_id, "3", mShownBanner.forward_url.trim());
 
                     } else if (!banner_pos_id.isEmpty()) {
                         enterHomeActivity(banner_pos_id,"1");
@@ -563,6 +566,7 @@ public class GuideSplashActiivty extends Activity  {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mJumpHandler.removeCallbacks(jumpRunnable);
         FixMemLeakUtils.fixLeak(MyApplication.getAppContext());
     }
 

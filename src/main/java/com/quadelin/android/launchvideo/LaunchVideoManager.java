@@ -184,12 +184,14 @@ public class LaunchVideoManager {
         // 校验配置有效性
         if (!isConfigValid(newConfig)) {
             LogUtil.d(TAG + " config invalid after save");
+            // Read before the dates are collapsed to today's midnight, which has always passed.
+            boolean expired = isExpired(newConfig);
             // This mutates newConfig, which is already mCurrentConfig, so the collapsed dates are
             // persisted by the next line. They also make hasAvailableVideoForLaunch return false.
             makeInvalidConfig(newConfig);
             saveConfig(newConfig, newMd5);
 
-            if (isExpired(newConfig)) {
+            if (expired) {
                 setDownloadStatus(DOWNLOAD_STATUS_EXPIRED);
             } else {
                 // 未过期且尚未下载完成时才下载

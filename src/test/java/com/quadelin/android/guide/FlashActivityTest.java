@@ -12,11 +12,13 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import org.robolectric.RuntimeEnvironment;
 import androidx.viewpager.widget.ViewPager;
@@ -36,7 +38,9 @@ import com.quadelin.android.launchvideo.LaunchVideoManager;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.After;
@@ -46,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.ShopServer;
 
@@ -91,7 +96,20 @@ public class FlashActivityTest {
         assertTrue(!videos.hasAvailableVideoForLaunch());
     }
 
-    // LaunchVideoManager: a played video's last frame stays until a new video replaces it; an expired one is not fetched.
+    @Test
+    public void aLaunchVideoPlayedToItsEndOpensHomeAndClosesTheSplash() {
+        ShareprefrenceHelper.setPrivacyShow("quadelin", true);
+        ShareprefrenceHelper.setFirstOpen(false);
+        fetchVideo();
+
+        FlashActivity activity = launch().get();
+        shadowOf((VideoView) activity.findViewById(R.id.video)).getOnCompletionListener().onCompletion(null);
+        assertEquals(HomeTabActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    // LaunchVideoManager: a played video's last frame stays until a new video replaces it; an expired one is not
+    // fetched, one whose dates are still ahead is fetched but not played yet.
     @Test
     public void aPlayedVideoKeepsItsLastFrameUntilItIsReplacedAndAnExpiredOneIsNotFetched() {
         fetchVideo();
@@ -109,6 +127,12 @@ public class FlashActivityTest {
 
         videos.handleRemoteConfig("http://static.example/launch.mp4", hoursFromNow(-3), hoursFromNow(-2));
         assertEquals(LaunchVideoManager.DOWNLOAD_STATUS_EXPIRED, videos.getDownloadStatus());
+        assertFalse(videos.hasAvailableVideoForLaunch());
+
+        AppTest.server().route("static.example", "/next.mp4",
+                request -> new ShopServer.Response(200, "video/mp4", new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'}));
+        videos.handleRemoteConfig("http://static.example/next.mp4", hoursFromNow(2), hoursFromNow(3));
+        AppTest.waitFor("the early download", () -> videos.getDownloadStatus() == LaunchVideoManager.DOWNLOAD_STATUS_COMPLETED);
         assertFalse(videos.hasAvailableVideoForLaunch());
     }
 
@@ -238,6 +262,81 @@ public class FlashActivityTest {
         Intent jumped = shadowOf(waited).getNextStartedActivity();
         assertEquals(HomeTabActivity.class.getName(), jumped.getComponent().getClassName());
         assertEquals("1", jumped.getStringExtra("banner_pos_id"));
+    }
+
+    // Both launchers: a tap on the poster opens the banner that is shown, though it is not listed first.
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aPosterTapOpensTheShownBannerEvenWhenItIsNotListedFirst() {
+        ShareprefrenceHelper.setPrivacyShow("quadelin", true);
+        ShareprefrenceHelper.setFirstOpen(false);
+        List<Object> banners = (List<Object>) AppTest.server().data().get("banners");
+        Collections.reverse(banners);
+        try {
+            FlashActivity activity = launch().get();
+            View poster = activity.findViewById(R.id.iv_guide);
+            AppTest.waitFor("the poster", () -> poster.getVisibility() == View.VISIBLE);
+            poster.performClick();
+            Intent home = shadowOf(activity).getNextStartedActivity();
+            assertEquals("3", home.getStringExtra("type"));
+            assertEquals("1", home.getStringExtra("banner_pos_id"));
+            assertEquals("/promotion/3001;formPage=startPageProduct", home.getStringExtra("forwardurl"));
+
+            GuideSplashActiivty splash = Robolectric.buildActivity(GuideSplashActiivty.class,
+                    new Intent(RuntimeEnvironment.getApplication(), GuideSplashActiivty.class)).setup().get();
+            View olderPoster = splash.findViewById(R.id.iv_guide);
+            AppTest.waitFor("the poster", () -> olderPoster.getVisibility() == View.VISIBLE);
+            olderPoster.performClick();
+            Intent main = shadowOf(splash).getNextStartedActivity();
+            assertEquals("1", main.getStringExtra("banner_pos_id"));
+            assertEquals("/promotion/3001", main.getStringExtra("forwardurl"));
+        } finally {
+            Collections.reverse(banners);
+        }
+    }
+
+    private static boolean jumpQueued(Activity launcher) {
+        Handler handler = ReflectionHelpers.getField(launcher, "mJumpHandler");
+        return handler.hasCallbacks(ReflectionHelpers.getField(launcher, "jumpRunnable"));
+    }
+
+    // Back on the poster ends both launchers: their queued 5 s jump no longer opens the home screen.
+    @Test
+    public void backOnThePosterCancelsTheJumpHome() {
+        ShareprefrenceHelper.setPrivacyShow("quadelin", true);
+        ShareprefrenceHelper.setFirstOpen(false);
+        ActivityController<FlashActivity> flash = launch();
+        ActivityController<GuideSplashActiivty> splash = Robolectric.buildActivity(GuideSplashActiivty.class,
+                new Intent(RuntimeEnvironment.getApplication(), GuideSplashActiivty.class)).setup();
+        View poster = flash.get().findViewById(R.id.iv_guide);
+        View olderPoster = splash.get().findViewById(R.id.iv_guide);
+        AppTest.waitFor("the posters and their jumps", () -> poster.getVisibility() == View.VISIBLE
+                && olderPoster.getVisibility() == View.VISIBLE && jumpQueued(flash.get()) && jumpQueued(splash.get()));
+        flash.get().onBackPressed();
+        splash.get().onBackPressed();
+        flash.pause().stop().destroy();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    // The older launcher goes home when its poster request fails.
+    @Test
+    public void olderLauncherGoesHomeWhenThePosterRequestFails() {
+        ShareprefrenceHelper.setPrivacyShow("quadelin", true);
+        ShareprefrenceHelper.setFirstOpen(false);
+        Object banners = AppTest.server().data().put("banners", "unreadable"); // the server answers 500
+        GuideSplashActiivty splash;
+        try {
+            splash = Robolectric.buildActivity(GuideSplashActiivty.class,
+                    new Intent(RuntimeEnvironment.getApplication(), GuideSplashActiivty.class)).setup().get();
+            AppTest.waitFor("home", splash::isFinishing);
+        } finally {
+            AppTest.server().data().put("banners", banners);
+        }
+        Intent main = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("2", main.getStringExtra("type"));
     }
 
     // The older launcher and the seller settle tab page.
