@@ -397,6 +397,9 @@ public class BaseReactActivity extends BaseActivity {
         super.onDestroy();
         if (mReactInstanceManager != null) {
             mReactInstanceManager.onHostDestroy(this);
+            // the instance is this screen's own (getReactBuilder makes a new one): it goes with it
+            mRNRootView.unmountReactApplication();
+            mReactInstanceManager.destroy();
         }
         unregisterReceiver(mReceiver);
     }

@@ -1,6 +1,7 @@
 package com.quadelin.android.reactnative;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,7 @@ public class BaseReactActivityTest {
         assertEquals(LifecycleState.BEFORE_RESUME, manager.getLifecycleState());
         controller.stop().destroy();
         assertEquals(LifecycleState.BEFORE_CREATE, manager.getLifecycleState());
+        assertNull(manager.getCurrentReactContext()); // the page's own React instance goes with it
     }
 
     private static Intent page(String pageName) {
