@@ -275,6 +275,8 @@ public class CheckVersionHelper {
                                 listener.onDownloadSuccess();
                             }
 
+                        } else if (listener != null) {
+                            listener.onFail(-1, "unzip failed");
                         }
 
                         isDownloading = false;
@@ -322,7 +324,7 @@ public class CheckVersionHelper {
         Gson gson = new Gson();
         Log.d("ShopApp", "getOnlineVersion params:" + gson.toJson(params));
 
-        NetUtils.getInstance().request("http://gateway.example/imapp/new/package/get/version", params, callback);
+        NetUtils.getInstance().request("https://gateway.example/imapp/new/package/get/version", params, callback);
     }
 
     public void delLocalWwwSource(String path) {

@@ -42,7 +42,7 @@ public class NetUtils {
     public final static String IMG_GATEWAY = "http://imgateway.company.example";
 
     public static String getHost() {
-        return "http://gateway.example";
+        return "https://gateway.example";
     }
 
     private Map<String, String> getHeader() {
