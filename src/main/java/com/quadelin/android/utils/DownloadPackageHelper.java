@@ -25,6 +25,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -204,26 +205,29 @@ public class DownloadPackageHelper {
             FileUtils.copyTo(root.getAbsolutePath() + File.separator + "www-new/version", root.getAbsolutePath() + File.separator + "www/version", true);
 
             FileUtils.delete(root.getAbsolutePath() + File.separator + "www-new");
-            if (listener != null) {
-                if (!crtVersion.isEmpty()) {
-                    CheckVersionHelper.getInstance().writeLatestVersion(String.valueOf(crtVersion));
+            // The listener is told on the main thread; the unzip above ran off it
+            mTimeHandler.post(() -> {
+                if (listener != null) {
+                    if (!crtVersion.isEmpty()) {
+                        CheckVersionHelper.getInstance().writeLatestVersion(String.valueOf(crtVersion));
+                    }
+                    listener.OnComplete(crtVersion);
+                    AbstractGrowingIO growingIO = AbstractGrowingIO.getInstance();
+                    try {
+                        JSONObject jsonObject = new JSONObject();
+                        jsonObject.put("loginUserId", ShareprefrenceHelper.getUserId());
+                        jsonObject.put("device_id", CommonUtils.getUUID(MyApplication.getAppContext()));
+                        jsonObject.put("hot_update_name_var", "H5zip替换成功");
+                        jsonObject.put("environment", "production");
+                        jsonObject.put("exposure_time", DateUtils.getStringDate());
+                        growingIO.track("hot_update", jsonObject);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    AliyunLogHelper.getLogInstance().asyncUploadLog(1, "更新包解压替换完成!");
+                    MyApplication.getApplication().setUpdating(false);
                 }
-                listener.OnComplete(crtVersion);
-                AbstractGrowingIO growingIO = AbstractGrowingIO.getInstance();
-                try {
-                    JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("loginUserId", ShareprefrenceHelper.getUserId());
-                    jsonObject.put("device_id", CommonUtils.getUUID(MyApplication.getAppContext()));
-                    jsonObject.put("hot_update_name_var", "H5zip替换成功");
-                    jsonObject.put("environment", "production");
-                    jsonObject.put("exposure_time", DateUtils.getStringDate());
-                    growingIO.track("hot_update", jsonObject);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                AliyunLogHelper.getLogInstance().asyncUploadLog(1, "更新包解压替换完成!");
-                MyApplication.getApplication().setUpdating(false);
-            }
+            });
         } else {
             AbstractGrowingIO growingIO = AbstractGrowingIO.getInstance();
             try {
@@ -238,6 +242,9 @@ public class DownloadPackageHelper {
                 e.printStackTrace();
             }
             MyApplication.getApplication().setUpdating(false);
+            if (listener != null) {
+                mTimeHandler.post(() -> listener.OnDownloadError(new IOException("unzip failed: " + filePathname)));
+            }
         }
     }
 
@@ -246,7 +253,7 @@ public class DownloadPackageHelper {
     }
 
     public void doUpdateFiles() {
-        unZipPackage(rootFile, sourceFile, mProcesCall);
+        Schedulers.io().scheduleDirect(() -> unZipPackage(rootFile, sourceFile, mProcesCall));
     }
 
     public void delUpdateFiles(File rootFile) {
@@ -291,6 +298,8 @@ public class DownloadPackageHelper {
                         listener.OnComplete(crtVersion);
                     }
                     MyApplication.getApplication().setUpdating(false);
+                } else if (listener != null) {
+                    listener.OnDownloadError(new IOException("unzip failed: " + filePath));
                 }
             }
 
@@ -356,7 +365,9 @@ public class DownloadPackageHelper {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                if (mDownloadErrorStatus == 2) {
+                // Reported here when the backup has failed already, or will not start: it starts
+                // only at the time limit, and only while the progress is below mPer
+                if (mDownloadErrorStatus == 2 || !isTask2Start && (mProgress >= mPer || !mTimeHandler.hasMessages(MSG_UPDATE))) {
                     if (mProcesCall != null) {
                         mProcesCall.OnDownloadError(e);
                     }
