@@ -28,8 +28,9 @@ import java.util.List;
 public class PermissionHelper {
 
     /**
-     * Pending requests are matched by activity and requestCode. Each entry holds its Activity
-     * until it is removed.
+     * Pending requests are matched by activity and requestCode; a destroyed activity's entry goes
+     * to the instance of the same class that replaced it (e.g. after a rotation). Each entry holds
+     * its Activity until it is removed.
      */
     private final static List<PermissionReq> permissionReqList = new ArrayList<>();
     public static void checkPermission(final Activity activity, String permission, int requestCode, CharSequence rationaleMessage, CharSequence rejectedMessage, final ReqPermissionCallback callback) {
@@ -83,8 +84,9 @@ public class PermissionHelper {
         // Coming back from the settings screen gives no grant result, so the permission is checked
         // again here.
         for (PermissionReq r : permissionReqList) {
-            if (r.activity.equals(activity) && r.requestCode == requestCode) {
+            if ((r.activity.equals(activity) || r.activity.isDestroyed() && r.activity.getClass() == activity.getClass()) && r.requestCode == requestCode) {
                 req = r;
+                req.activity = activity;
                 break;
             }
         }
@@ -106,14 +108,16 @@ public class PermissionHelper {
         PermissionReq req = null;
         for (PermissionReq r : permissionReqList) {
             // Each request asks for one permission, so only the first permission and the first
-            // result are read.
-            if (r.activity.equals(activity) && r.requestCode == requestCode && r.permission.equals(permissions[0])) {
+            // result are read. An interrupted request comes back with empty arrays and counts as
+            // refused.
+            if ((r.activity.equals(activity) || r.activity.isDestroyed() && r.activity.getClass() == activity.getClass()) && r.requestCode == requestCode && (permissions.length == 0 || r.permission.equals(permissions[0]))) {
                 req = r;
+                req.activity = activity;
                 break;
             }
         }
         if (req != null) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 req.callback.onResult(true);
                 permissionReqList.remove(req);
             } else {
@@ -287,7 +291,7 @@ public class PermissionHelper {
      * 申请权限模型
      */
     private static class PermissionReq {
-        final Activity activity;
+        Activity activity;
         final String permission;
         final int requestCode;
         final CharSequence rationaleMessage;

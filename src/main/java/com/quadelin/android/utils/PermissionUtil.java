@@ -28,6 +28,7 @@ import com.yanzhenjie.permission.runtime.Permission;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.List;
 
 public class PermissionUtil {
@@ -105,8 +106,8 @@ public class PermissionUtil {
      */
     @SuppressLint("WrongConstant")
     public static boolean checkPermissions(Context context, String... permissions) {
-        // An empty request counts as granted. Only permissions[0] is examined, so for a group
-        // array the result reflects its first entry alone.
+        // An empty request counts as granted. permissions[0] is examined here and the rest of a
+        // group array after it, so every entry must be granted.
         if (permissions == null || permissions.length <= 0) {
             return true;
         }
@@ -131,7 +132,7 @@ public class PermissionUtil {
             // Below Android 6.0 permissions are granted at install, so no runtime check is made.
             hasPermission = true;
         }
-        return hasPermission;
+        return hasPermission && checkPermissions(context, Arrays.copyOfRange(permissions, 1, permissions.length));
     }
 
 
