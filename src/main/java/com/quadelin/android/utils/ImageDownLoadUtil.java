@@ -83,12 +83,12 @@ public class ImageDownLoadUtil {
     }
 
     /**
-     * Streams imageUrl into dirPath under its hashed name. Any exception is printed and swallowed,
-     * so the future still completes normally and returns imageUrl even when nothing was saved.
+     * Streams imageUrl into dirPath under its hashed name and returns imageUrl. Any exception is
+     * printed and thrown on, so the future fails when nothing or only part was saved.
      */
     public static Callable createDownloadImageCallableTask(final Context context, final String imageUrl, final String dirPath) {
         return new Callable() {
-            public String call() {
+            public String call() throws Exception {
                 try {
                     URL url = new URL(imageUrl);
                     String fileName = createDldImageName(imageUrl);
@@ -116,6 +116,7 @@ public class ImageDownLoadUtil {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
                 return imageUrl;
             }
@@ -361,31 +362,35 @@ public class ImageDownLoadUtil {
                     ListenableFuture future = pooltask.submit(createDownloadImageCallableTask(activity, list.get(i), dir));
                     Futures.addCallback(future, new FutureCallback<Object>() {
                         public void onSuccess(@NullableDecl Object result) {
-                            // result is always imageUrl, even when the download failed inside the
-                            // task. In that case a path to a missing or partial file is still
-                            // added.
+                            // result is imageUrl; a failed download fails the future instead.
                             Log.d("QuadeLin", result.toString() + " " + " 下载完成");
                             final String fname = dir + "/" + createDldImageName(result.toString());
-                            paths.add(fname);
-                            if (notify) {
-                                notePicture(activity, fname);
-                            }
-                            mTaskCount--;
-                            // Only the callback that brings the count to zero notifies the
-                            // listener, on the UI thread. Whichever task finishes last decides
-                            // between complete and failure.
-                            if (mTaskCount <= 0) {
-                                Log.d("QuadeLin", "任务完成");
-                                LogUtil.d("download count:"+paths.size());
-                                activity.runOnUiThread(() -> listener.onDownloadComplete(paths));
+                            // The tasks finish on different pool threads, so the list and the
+                            // count are changed under one lock.
+                            synchronized (ImageDownLoadUtil.class) {
+                                paths.add(fname);
+                                if (notify) {
+                                    notePicture(activity, fname);
+                                }
+                                mTaskCount--;
+                                // Only the callback that brings the count to zero notifies the
+                                // listener, on the UI thread. Whichever task finishes last decides
+                                // between complete and failure.
+                                if (mTaskCount <= 0) {
+                                    Log.d("QuadeLin", "任务完成");
+                                    LogUtil.d("download count:"+paths.size());
+                                    activity.runOnUiThread(() -> listener.onDownloadComplete(paths));
+                                }
                             }
                         }
 
                         public void onFailure(Throwable thrown) {
-                            mTaskCount--;
-                            if (mTaskCount <= 0) {
-                                Log.d("QuadeLin", "任务完成");
-                                activity.runOnUiThread(() -> listener.onDownloadFailure());
+                            synchronized (ImageDownLoadUtil.class) {
+                                mTaskCount--;
+                                if (mTaskCount <= 0) {
+                                    Log.d("QuadeLin", "任务完成");
+                                    activity.runOnUiThread(() -> listener.onDownloadFailure());
+                                }
                             }
                         }
                     });
@@ -408,15 +413,17 @@ public class ImageDownLoadUtil {
 
                                 @Override
                                 public void OnConfirmClick() {
-                                    // Both requests use the same request code, so the activity's
-                                    // result handler sees both under it. Granting here does not
-                                    // start the download; the caller has to call this again.
-                                    ActivityCompat.requestPermissions(activity,
-                                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE },
-                                            589833);
+                                    // One request, for the permission checked above: a second one
+                                    // made while the first is open would be dropped. Granting here
+                                    // does not start the download; the caller has to call this
+                                    // again.
                                     if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
                                         ActivityCompat.requestPermissions(activity,
                                                 new String[]{Manifest.permission.READ_MEDIA_IMAGES },
+                                                589833);
+                                    } else {
+                                        ActivityCompat.requestPermissions(activity,
+                                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE },
                                                 589833);
                                     }
                                 }

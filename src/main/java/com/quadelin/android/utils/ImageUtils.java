@@ -49,15 +49,16 @@ public class ImageUtils {
     private Context context;
 
     private ImageUtils(Context ctx) {
-        this.context = ctx;
+        // The application context, so the static instance keeps no Activity alive
+        this.context = ctx.getApplicationContext();
         // Fresco is initialised once, when the singleton is first built.
         Fresco.initialize(context);
     }
 
 
     /**
-     * Double-checked locking on the volatile field. The context from the first call is kept for
-     * the life of the process, and later arguments are ignored.
+     * Double-checked locking on the volatile field. The application context of the first call's
+     * context is kept for the life of the process, and later arguments are ignored.
      */
     public static ImageUtils getInstance(Context context) {
         if (_instance == null) {
@@ -75,7 +76,8 @@ public class ImageUtils {
          * 下载图片的回调
          *
          * @param msg
-         * @param bitmap
+         * @param bitmap the pipeline's bitmap, to be used within this call: its reference is
+         *               closed after it
          */
         void onScucess(String msg, Bitmap bitmap);
 
@@ -125,8 +127,9 @@ public class ImageUtils {
      *
      * @param context
      * @param bmp
+     * @return false when the file could not be written; nothing is sent to the scanner then
      */
-    public static void saveImageToGallery(Context context, Bitmap bmp) {
+    public static boolean saveImageToGallery(Context context, Bitmap bmp) {
         // 首先保存图片
         File appDir = new File(Environment.getExternalStorageDirectory(), "sysyemfile");
         if (!appDir.exists()) {
@@ -143,11 +146,14 @@ public class ImageUtils {
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         // 其次把文件插入到系统图库
         notePicture(context, file.getAbsolutePath());
+        return true;
     }
 
     private static final int CPU_COUNT = Runtime.getRuntime().availableProcessors();
@@ -174,7 +180,7 @@ public class ImageUtils {
 
         ImageRequest imageRequest = ImageRequestBuilder
                 .newBuilderWithSource(uri)
-                .setProgressiveRenderingEnabled(true)
+                .setProgressiveRenderingEnabled(false)
                 .build();
 
         ImagePipeline imagePipeline = Fresco.getImagePipeline();
@@ -191,18 +197,23 @@ public class ImageUtils {
                     CloseableImage closeableImage = imageReference.get();
                     if (closeableImage instanceof CloseableBitmap) {
                         Bitmap bitmap = ((CloseableBitmap) closeableImage).getUnderlyingBitmap();
-                        ImageUtils.saveImageToGallery(context, bitmap);
+                        boolean saved = ImageUtils.saveImageToGallery(context, bitmap);
                         if (!isShowToast) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtil.show(context.getString(R.string.saved, "Pictures"));
+                                    if (saved) {
+                                        ToastUtil.show(context.getString(R.string.saved, "Pictures"));
+                                    } else {
+                                        ToastUtil.show(R.string.save_fail);
+                                    }
                                 }
                             });
                             isShowToast = true;
                         }
                     }
-
+                    // The result is a reference of its own; closing it lets the pipeline free the bitmap
+                    CloseableReference.closeSafely(imageReference);
                 }
             }
 
@@ -231,7 +242,7 @@ public class ImageUtils {
     public void downloadImage(String url, Callback listener) {
         Uri uri = Uri.parse(url);
 
-        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri).setProgressiveRenderingEnabled(true).build();
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri).setProgressiveRenderingEnabled(false).build();
 
         ImagePipeline imagePipeline = Fresco.getImagePipeline();
         DataSource<CloseableReference<CloseableImage>> dataSource = imagePipeline.fetchDecodedImage(imageRequest, context);
@@ -248,7 +259,8 @@ public class ImageUtils {
                             listener.onScucess("save success", bitmap);
                         }
                     }
-
+                    // The result is a reference of its own; closing it lets the pipeline free the bitmap
+                    CloseableReference.closeSafely(imageReference);
                 } else {
                     if (listener != null) {
                         listener.onError(-1001, "onNewResultImpl result is null");
