@@ -124,7 +124,8 @@ public class CommonUtils {
             }
 
             String wifiMac = getMacAddress(false);
-            if (!TextUtils.isEmpty(wifiMac)) {
+            // 02:00:00:00:00:00 is the placeholder given where the address can't be read
+            if (!TextUtils.isEmpty(wifiMac) && !"02:00:00:00:00:00".equals(wifiMac)) {
                 sb.append("wifi");
                 sb.append(wifiMac);
                 LogUtil.d("getDeviceId : " + sb.toString());

@@ -24,15 +24,14 @@ public class TimeRange {
 
 
     public static Boolean sameMinute(Calendar cal, Calendar selectedCalendar) {
-        // The difference is truncated to whole minutes. 119 s gives diffMin 1 and returns true,
-        // and 120 s gives 2 and returns false. A negative difference, where cal is earlier, always
-        // returns true.
+        // The difference is truncated to whole minutes, either way round. 119 s gives diffMin 1
+        // and returns true, and 120 s gives 2 and returns false.
         long diff = cal.getTime().getTime() - selectedCalendar.getTime().getTime();
         long diffSec = diff / 1000;
         LogUtil.d("diffSec:"+diffSec);
         long diffMin = diffSec/60;
         LogUtil.d("diffMin:"+diffMin);
-        if (diffMin>1){
+        if (Math.abs(diffMin)>1){
             return false;
         }else{
             return true;

@@ -52,9 +52,8 @@ class NetworkUtil private constructor() {
 
 
     /**
-     * With a header that lacks both "baseparams" and "seller-token", this adds baseparams and then
-     * copies the header, so the caller's entries win. If either key is present, nothing is copied
-     * and the map comes back empty.
+     * With a header that lacks both "baseparams" and "seller-token", this adds baseparams. The
+     * header is then copied, so the caller's entries win.
      */
     fun reoperateHeader(header: Map<String, String>?) :ArrayMap<String,String>{
         val headerMap = ArrayMap<String, String>()
@@ -63,9 +62,9 @@ class NetworkUtil private constructor() {
             if(!header.containsKey("baseparams") && !header.containsKey("seller-token")){
                 val baseparams = CommonUtils.getCommonInfo(MyApplication.getAppContext()).toString()
                 headerMap.put("baseparams", baseparams)
-                for ((key, value) in header) {
-                    headerMap.put(key, value)
-                }
+            }
+            for ((key, value) in header) {
+                headerMap.put(key, value)
             }
         } ?: try {
             val commonParams = CommonUtils.getCommonInfo(MyApplication.getAppContext())
