@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
 import com.quadelin.android.R;
+import com.quadelin.android.model.AppInfo;
 import com.quadelin.android.support.AppTest;
 import com.quadelin.android.web.NetworkUtil;
 import com.yanzhenjie.permission.runtime.Permission;
@@ -31,6 +32,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -238,5 +240,27 @@ public class UtilsTest {
         helper("202507030000", 0, false, noBackup);
         AppTest.waitFor("the download's error", () -> noBackup.error != null);
         assertFalse(AppTest.requested("/h5/v2/www-202507030000.zip"));
+
+        // The splash's package download (CheckVersionHelper) with the broken package.
+        AppInfo info = new AppInfo();
+        info.downloadUrl = ShopServer.STATIC + "h5/www-202507020000.zip";
+        List<String> failures = new CopyOnWriteArrayList<>();
+        CheckVersionHelper.getInstance().downloadZipPackage(info, new CheckVersionHelper.CheckVersionCallback() {
+            @Override
+            public void onDownloadSuccess() {
+                failures.add("success");
+            }
+
+            @Override
+            public void onFail(long errorCode, String msg) {
+                failures.add(msg);
+            }
+
+            @Override
+            public void onLoading(int persont) {
+            }
+        });
+        AppTest.waitFor("the splash package's answer", () -> !failures.isEmpty());
+        assertEquals("unzip failed", failures.get(0));
     }
 }
