@@ -60,6 +60,9 @@ public class ShopServer {
     /** Base of the links the answers give to files on the static host. */
     public static final String STATIC = "http://static.example/";
 
+    /** The same host over https, for the update packages the version answer links to. */
+    public static final String SECURE_STATIC = "https://static.example/";
+
     private static final char[] PASSWORD = "changeit".toCharArray();
     /** Whole numbers read as Long, other numbers as Double; nulls and '=' written as they are. */
     private static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
@@ -392,9 +395,9 @@ public class ShopServer {
         info.put("description", app.get("description"));
         info.put("force", app.get("force"));
         info.put("appVersion", app.get("appVersion"));
-        info.put("appDownloadUrl", STATIC + "apk/app-" + app.get("appVersion") + ".apk");
-        info.put("downloadUrl", STATIC + "h5/www-" + version + ".zip");
-        info.put("downloadUrlV2", STATIC + "h5/v2/www-" + version + ".zip");
+        info.put("appDownloadUrl", SECURE_STATIC + "apk/app-" + app.get("appVersion") + ".apk");
+        info.put("downloadUrl", SECURE_STATIC + "h5/www-" + version + ".zip");
+        info.put("downloadUrlV2", SECURE_STATIC + "h5/v2/www-" + version + ".zip");
         info.put("downloadSec", app.get("downloadSec"));
         info.put("downloadPer", app.get("downloadPer"));
         return Response.ok(info);

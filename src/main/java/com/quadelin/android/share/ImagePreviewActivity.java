@@ -99,13 +99,16 @@ public class ImagePreviewActivity extends CommonFragmentActivity {
                 finish();
                 break;
             case R.id.layout_save:
-                // Saving to the gallery happens only once the download succeeds; a failure only
-                // shows a toast.
+                // Saving to the gallery happens only once the download succeeds; a failed download
+                // or write only shows a toast.
                 ImageUtils.getInstance(this).downloadImage(list.get(saveId).toString(), new ImageUtils.Callback() {
                     @Override
                     public void onScucess(String url, Bitmap bm) {
-                        ImageUtils.saveImageToGallery(ImagePreviewActivity.this, bm);
-                        ToastUtil.show(getString(R.string.saved, "sysyemfile"));
+                        if (ImageUtils.saveImageToGallery(ImagePreviewActivity.this, bm)) {
+                            ToastUtil.show(getString(R.string.saved, "sysyemfile"));
+                        } else {
+                            ToastUtil.show(R.string.save_fail);
+                        }
                     }
 
                     @Override
