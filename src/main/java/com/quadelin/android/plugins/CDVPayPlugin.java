@@ -678,9 +678,11 @@ public class CDVPayPlugin extends CordovaPlugin implements IPayment.OnPaymentRes
         boolean isInitTDRisk = ((MyApplication) MyApplication.getApplication()).isInitTDRisk;
         String blackBox = isInitTDRisk ? TDRisk.getBlackBox() : "";
 
-        LogUtil.d("ShopApp", "payPlugin action: " + action + "  args:" + args.optString(0) + ", " + args.optString(1) + ", ***, " + args.optString(3));
+        // the token (argument 2) is kept out of both logs
+        String loggedArgs = args.optString(0) + ", " + args.optString(1) + ", ***, " + args.optString(3);
+        LogUtil.d("ShopApp", "payPlugin action: " + action + "  args:" + loggedArgs);
         LogUtil.d("ShopApp", "isInitTDRisk: " + isInitTDRisk + ", blackBox: " + blackBox);
-        AliLog("用户发起支付： "+action+"  前端参数:"+args.optString(0) + ", " + args.optString(1) + ", ***, " + args.optString(3));
+        AliLog("用户发起支付： "+action+"  前端参数:"+loggedArgs);
 
         if (TextUtils.equals(action, "getPay")) {
             if (!NetUtils.isNetActiveAndAvailable(cordova.getContext())) {

@@ -84,7 +84,7 @@ public class PermissionHelper {
         // Coming back from the settings screen gives no grant result, so the permission is checked
         // again here.
         for (PermissionReq r : permissionReqList) {
-            if ((r.activity.equals(activity) || r.activity.isDestroyed() && r.activity.getClass() == activity.getClass()) && r.requestCode == requestCode) {
+            if (r.isFor(activity) && r.requestCode == requestCode) {
                 req = r;
                 req.activity = activity;
                 break;
@@ -110,7 +110,7 @@ public class PermissionHelper {
             // Each request asks for one permission, so only the first permission and the first
             // result are read. An interrupted request comes back with empty arrays and counts as
             // refused.
-            if ((r.activity.equals(activity) || r.activity.isDestroyed() && r.activity.getClass() == activity.getClass()) && r.requestCode == requestCode && (permissions.length == 0 || r.permission.equals(permissions[0]))) {
+            if (r.isFor(activity) && r.requestCode == requestCode && (permissions.length == 0 || r.permission.equals(permissions[0]))) {
                 req = r;
                 req.activity = activity;
                 break;
@@ -305,6 +305,14 @@ public class PermissionHelper {
             this.rationaleMessage = rationaleMessage;
             this.rejectedMessage = rejectedMessage;
             this.callback = callback;
+        }
+
+        /**
+         * The screen that asked, or the instance of the same class that replaced it once it was
+         * destroyed (e.g. after a rotation).
+         */
+        boolean isFor(Activity activity) {
+            return this.activity.equals(activity) || this.activity.isDestroyed() && this.activity.getClass() == activity.getClass();
         }
     }
 }
