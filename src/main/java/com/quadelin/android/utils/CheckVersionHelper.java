@@ -197,7 +197,7 @@ public class CheckVersionHelper {
      */
     public File getApkFile(AppInfo info) {
         File downloadDir = null;
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 
             downloadDir = new File(Environment.getExternalStorageDirectory(), "Download");
         } else {

@@ -399,7 +399,7 @@ public class ImageDownLoadUtil {
             } else {
                 // The explanation dialog is shown only the first time. After that, a missing
                 // permission goes straight to the exception dialog.
-                boolean has = SpUtils.getBoolean(MyApplication.getAppContext(), "KYE_NOTIFICATION_PERMISSION_STORAGE_IMAGE_DLD");
+                boolean has = SpUtils.getBoolean(MyApplication.getAppContext(), AppConstants.KYE_NOTIFICATION_PERMISSION_STORAGE_IMAGE_DLD);
                 LogUtil.d("has----"+has);
                 if(!has){
                     PermissionHelper.showAndRequestPermissionDialog(activity,
@@ -420,17 +420,17 @@ public class ImageDownLoadUtil {
                                     if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
                                         ActivityCompat.requestPermissions(activity,
                                                 new String[]{Manifest.permission.READ_MEDIA_IMAGES },
-                                                589833);
+                                                AppConstants.PERMISSION_WRITE_EXTERNAL_REQUEST_CODE);
                                     } else {
                                         ActivityCompat.requestPermissions(activity,
                                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE },
-                                                589833);
+                                                AppConstants.PERMISSION_WRITE_EXTERNAL_REQUEST_CODE);
                                     }
                                 }
                             });
 
                     // The flag is set as soon as the dialog is shown, before the user answers.
-                    SpUtils.putBoolean("KYE_NOTIFICATION_PERMISSION_STORAGE_IMAGE_DLD", true);
+                    SpUtils.putBoolean(AppConstants.KYE_NOTIFICATION_PERMISSION_STORAGE_IMAGE_DLD, true);
                 }else{
                     PermissionHelper.showExceptionDialog(activity);
                 }

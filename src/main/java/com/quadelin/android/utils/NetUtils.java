@@ -129,7 +129,7 @@ public class NetUtils {
     public static String getWIFIIpAddress(Context context) {
         try {
             //获取wifi服务
-            WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
+            WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             // The int holds the first octet in its lowest byte.
             int ipAddress = wifiManager.getConnectionInfo().getIpAddress();
             String ip = int2ip(ipAddress);
@@ -165,7 +165,7 @@ public class NetUtils {
     public static boolean isNetActiveAndAvailable(Context ctx) {
         boolean netState = false;
         try {
-            ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService("connectivity");
+            ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetworkInfo = cm.getActiveNetworkInfo();
             if (activeNetworkInfo != null && activeNetworkInfo.isAvailable()) {
                 netState = true;

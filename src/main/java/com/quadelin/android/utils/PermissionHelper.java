@@ -144,7 +144,7 @@ public class PermissionHelper {
      */
     private static void openAppDetailSetting(PermissionReq req) {
         Intent intent = new Intent();
-        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", req.activity.getPackageName(), null));
         // Uses the request's own code so that onActivityResult can find the pending entry.
         req.activity.startActivityForResult(intent, req.requestCode);

@@ -63,7 +63,7 @@ public class PermissionUtil {
               int value = (int) opPostNotificationValue.get(Integer.class);
               // A result of 0 is AppOpsManager.MODE_ALLOWED. Any other mode, such as ignored or
               // errored, counts as notifications off.
-              if ((int) checkOpNoThrowMethod.invoke(mAppOps, value, uid, pkg) != 0) {
+              if ((int) checkOpNoThrowMethod.invoke(mAppOps, value, uid, pkg) != AppOpsManager.MODE_ALLOWED) {
                   isOpened = false;
               } else {
                   isOpened = true;
@@ -245,8 +245,8 @@ public class PermissionUtil {
         // From 8.0 the per-app notification screen is opened, selected by the package extra.
         // Earlier versions fall back to the general app details page addressed by a package: URI.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { //8.0及以上
-            intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-            intent.putExtra("android.provider.extra.APP_PACKAGE", MyApplication.getApplication().getPackageName());
+            intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+            intent.putExtra(Settings.EXTRA_APP_PACKAGE, MyApplication.getApplication().getPackageName());
         } else {
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", MyApplication.getApplication().getPackageName(), null));

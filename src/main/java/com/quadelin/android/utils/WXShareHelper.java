@@ -238,7 +238,7 @@ public class WXShareHelper {
         }
 
         // 缩略图超过 32KB 时改用默认图
-        if(msg.getType()!=36&&msg.thumbData!=null&&msg.thumbData.length>32*1024){
+        if(msg.getType()!=WXMediaMessage.IMediaObject.TYPE_OPENSDK_APPBRAND&&msg.thumbData!=null&&msg.thumbData.length>32*1024){
             LogUtil.d("invid args");
             msg.setThumbImage(BitmapFactory.decodeResource(MyApplication.getAppContext().getResources(), R.drawable.share_default));
         }
