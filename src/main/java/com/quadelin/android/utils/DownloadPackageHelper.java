@@ -51,8 +51,8 @@ public class DownloadPackageHelper {
     private int mPer;
     private File rootFile;
     private File dirFile;
-    private RequestCall mCall01;
-    private RequestCall mCall02;
+    private RequestCall mMainCall;
+    private RequestCall mBackupCall;
     private File sourceFile = null;
     private String sourceFilePath = "";
     private String crtVersion = "";
@@ -68,10 +68,10 @@ public class DownloadPackageHelper {
                 } else {
                     removeMessages(MSG_UPDATE);
                     if (mProgress < mPer) {
-                        mCall02 = downloadZip(DownloadPackageHelper.this.rootFile, mUrl2, "wwwv2.zip");
+                        mBackupCall = downloadZip(DownloadPackageHelper.this.rootFile, mUrl2, "wwwv2.zip");
                         isTask2Start = true;
                         AliyunLogHelper.getLogInstance().asyncUploadLog(1, mUrl2 + " 开始下载任务");
-                        mCall02.execute(new FileCallBack(DownloadPackageHelper.this.rootFile.getAbsolutePath(), "wwwv2.zip") {
+                        mBackupCall.execute(new FileCallBack(DownloadPackageHelper.this.rootFile.getAbsolutePath(), "wwwv2.zip") {
                             @Override
                             public void inProgress(float progress, long total, int id) {
                                 super.inProgress(progress, total, id);
@@ -97,9 +97,9 @@ public class DownloadPackageHelper {
                             @Override
                             public void onResponse(File file, int id) {
                                 LogUtil.d("QuadeLin", "task2 download complete");
-                                if (isTask1Start && mCall01 != null) {
-                                    mCall01.cancel();
-                                    AliyunLogHelper.getLogInstance().asyncUploadLog(1, mCall01.getRequest().url() + "取消下载");
+                                if (isTask1Start && mMainCall != null) {
+                                    mMainCall.cancel();
+                                    AliyunLogHelper.getLogInstance().asyncUploadLog(1, mMainCall.getRequest().url() + "取消下载");
                                     LogUtil.d("QuadeLin", "task1 cancel");
                                 }
                                 AliyunLogHelper.getLogInstance().asyncUploadLog(1, "task url：" + mUrl2 + " 完成下载，开始解压");
@@ -176,11 +176,11 @@ public class DownloadPackageHelper {
             h5updatetoday = 0;
             ShareprefrenceHelper.setH5UpdateCount(h5updatetoday);
         }
-        ArrayMap<String, String> tmparray = new ArrayMap<>();
-        tmparray.put("todayCount", String.valueOf(h5updatetoday));
-        tmparray.put("msg", "开始新更新任务");
+        ArrayMap<String, String> labels = new ArrayMap<>();
+        labels.put("todayCount", String.valueOf(h5updatetoday));
+        labels.put("msg", "开始新更新任务");
 
-        AliyunLogHelper.getLogInstance().asyncUploadLog(1, tmparray);
+        AliyunLogHelper.getLogInstance().asyncUploadLog(1, labels);
     }
 
     @Nullable
@@ -188,9 +188,9 @@ public class DownloadPackageHelper {
         String filePathname = filePath.getAbsolutePath();
         String rootPath = root.getAbsolutePath();
         Log.d("QuadeLin", "unZipPackage srcPath--" + filePathname + "  destPath--" + rootPath + File.separator + "www-new");
-        boolean bizipres = FileUtils.unZipPackage(filePath.getAbsolutePath() == null ? sourceFilePath : filePath.getAbsolutePath(), root.getAbsolutePath() + File.separator + "www-new");
+        boolean unzipped = FileUtils.unZipPackage(filePath.getAbsolutePath() == null ? sourceFilePath : filePath.getAbsolutePath(), root.getAbsolutePath() + File.separator + "www-new");
 
-        if (bizipres) {
+        if (unzipped) {
             //transfer static assets
             FileUtils.copyAssetTo("font", root.getAbsolutePath() + File.separator + "font", true);
             FileUtils.copyAssetTo("img", root.getAbsolutePath() + File.separator + "img", true);
@@ -278,7 +278,7 @@ public class DownloadPackageHelper {
             }
         });
 
-        Observer o = new Observer<Boolean>() {
+        Observer observer = new Observer<Boolean>() {
 
             @Override
             public void onSubscribe(Disposable d) {
@@ -318,7 +318,7 @@ public class DownloadPackageHelper {
         observable.
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
-                subscribe(o);
+                subscribe(observer);
 
     }
 
@@ -348,8 +348,8 @@ public class DownloadPackageHelper {
         MyApplication.getApplication().setUpdating(true);
         sendUpdateMsg();
         mTimeHandler.sendMessageDelayed(mTimeHandler.obtainMessage(MSG_UPDATE), 1000);
-        mCall01 = downloadZip(rootFile, mUrl1, "www.zip");
-        mCall01.execute(new FileCallBack(rootFile.getAbsolutePath(), "www.zip") {
+        mMainCall = downloadZip(rootFile, mUrl1, "www.zip");
+        mMainCall.execute(new FileCallBack(rootFile.getAbsolutePath(), "www.zip") {
             @Override
             public void inProgress(float progress, long total, int id) {
                 super.inProgress(progress, total, id);
@@ -379,9 +379,9 @@ public class DownloadPackageHelper {
 
             @Override
             public void onResponse(File file, int id) {
-                if (isTask2Start && mCall02 != null) {
-                    mCall02.cancel();
-                    AliyunLogHelper.getLogInstance().asyncUploadLog(1, mCall02.getRequest().url() + "取消下载");
+                if (isTask2Start && mBackupCall != null) {
+                    mBackupCall.cancel();
+                    AliyunLogHelper.getLogInstance().asyncUploadLog(1, mBackupCall.getRequest().url() + "取消下载");
                     LogUtil.d("QuadeLin", "task2 cancel");
                 }
                 AliyunLogHelper.getLogInstance().asyncUploadLog(1, "task url：" + mUrl1 + " 完成下载，开始解压");
@@ -408,14 +408,14 @@ public class DownloadPackageHelper {
         String filePathname = filePath.getAbsolutePath();
         String rootPath = root.getAbsolutePath();
         LogUtil.d("unzip srcPath--" + filePathname + "  destPath--" + rootPath + File.separator + "www-new");
-        boolean bizipres = FileUtils.unZipPackage(filePath.getAbsolutePath(), root.getAbsolutePath() + File.separator + "www-new");
+        boolean unzipped = FileUtils.unZipPackage(filePath.getAbsolutePath(), root.getAbsolutePath() + File.separator + "www-new");
         File fontFile = new File(root.getAbsolutePath() + File.separator + "font");
         File imgFile = new File(root.getAbsolutePath() + File.separator + "img");
         File wwwFile = new File(root.getAbsolutePath() + File.separator + "www");
         if (!wwwFile.exists()) {
             wwwFile.mkdirs();
         }
-        if (bizipres) {
+        if (unzipped) {
             //transfer static assets
             if (!fontFile.exists()) {
                 FileUtils.copyAssetTo("font", root.getAbsolutePath() + File.separator + "font", true);
@@ -443,7 +443,7 @@ public class DownloadPackageHelper {
 
 
     public interface OnProgressResult {
-        public void OnProgress(int process);
+        public void OnProgress(int progress);
 
         public default void OnComplete(String version) {
             OnComplete();
