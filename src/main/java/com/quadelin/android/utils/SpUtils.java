@@ -22,10 +22,10 @@ public class SpUtils {
     /**
      * 存储String数据
      */
-    public static void putString(Context context, String key, String str) {
+    public static void putString(Context context, String key, String value) {
         SharedPreferences.Editor preference = context.getSharedPreferences(
                 spFileName, Context.MODE_PRIVATE).edit();
-        preference.putString(key, str);
+        preference.putString(key, value);
         // commit() is synchronous, so the value is on disk once this returns.
         preference.commit();
     }
@@ -33,40 +33,40 @@ public class SpUtils {
     /**
      * 存储int数据
      */
-    public static void putInt(Context context, String key, int str) {
+    public static void putInt(Context context, String key, int value) {
         SharedPreferences.Editor preference = context.getSharedPreferences(
                 spFileName, Context.MODE_PRIVATE).edit();
-        preference.putInt(key, str);
+        preference.putInt(key, value);
         preference.commit();
     }
 
     /**
      * 存储long数据
      */
-    public static void putLong(Context context, String key, long str) {
-        LogUtil.d("putlOng----"+key+"    str---"+str);
+    public static void putLong(Context context, String key, long value) {
+        LogUtil.d("putlOng----"+key+"    str---"+value);
         SharedPreferences.Editor preference = context.getSharedPreferences(
                 spFileName, Context.MODE_PRIVATE).edit();
-        preference.putLong(key, str);
+        preference.putLong(key, value);
         preference.commit();
     }
 
     /**
      * 存储Boolean数据
      */
-    public static void putBoolean(Context context, String key, Boolean str) {
+    public static void putBoolean(Context context, String key, Boolean value) {
         SharedPreferences.Editor preference = context.getSharedPreferences(
                 spFileName, Context.MODE_PRIVATE).edit();
-        preference.putBoolean(key, str);
+        preference.putBoolean(key, value);
         preference.commit();
     }
 
-    public static void  putBoolean(String key,Boolean str){
+    public static void  putBoolean(String key,Boolean value){
         Context context= MyApplication.getAppContext();
         SharedPreferences.Editor preference = context.getSharedPreferences(
                 spFileName, Context.MODE_PRIVATE).edit();
-        preference.putBoolean(key, str);
-        LogUtil.d("key:"+key+"   value::"+str);
+        preference.putBoolean(key, value);
+        LogUtil.d("key:"+key+"   value::"+value);
         preference.commit();
     }
 
@@ -92,9 +92,9 @@ public class SpUtils {
     /**
      * 获取String数据
      */
-    public static String getString(Context context, String key, String str) {
+    public static String getString(Context context, String key, String defValue) {
         SharedPreferences preference = context.getSharedPreferences(spFileName, Context.MODE_PRIVATE);
-        return preference.getString(key, str);
+        return preference.getString(key, defValue);
     }
     /**
      * 获取Int数据
@@ -105,9 +105,9 @@ public class SpUtils {
         return preference.getInt(key, -1);
     }
 
-    public static int getInt(Context context, String key, int str) {
+    public static int getInt(Context context, String key, int defValue) {
         SharedPreferences preference = context.getSharedPreferences(spFileName, Context.MODE_PRIVATE);
-        return preference.getInt(key, str);
+        return preference.getInt(key, defValue);
     }
 
 
@@ -123,9 +123,9 @@ public class SpUtils {
     /**
      * 获取long数据
      */
-    public static long getLong(Context context, String key,long str) {
+    public static long getLong(Context context, String key,long defValue) {
         SharedPreferences preference = context.getSharedPreferences(spFileName, Context.MODE_PRIVATE);
-        return preference.getLong(key, str);
+        return preference.getLong(key, defValue);
     }
 
 
