@@ -90,15 +90,13 @@ public class CheckVersionHelper {
     }
 
     public String getLocalLaunchFold() {
-        String localPath = MyApplication.getAppContext().getCacheDir() + File.separator + "files/" + MyApplication.getAppContext().getString(R.string.file_path);
-        return localPath;
+        return MyApplication.getAppContext().getCacheDir() + File.separator + "files/" + MyApplication.getAppContext().getString(R.string.file_path);
     }
 
     public String getLocalLaunchUrl() {
         long localVersion = readLatestVersion();
         if (localVersion > 0) {
-            String localPath = MyApplication.getAppContext().getCacheDir() + File.separator + "files/" + MyApplication.getAppContext().getString(R.string.file_path) + "/" + localVersion;
-            return localPath;
+            return MyApplication.getAppContext().getCacheDir() + File.separator + "files/" + MyApplication.getAppContext().getString(R.string.file_path) + "/" + localVersion;
         } else {
             return getAssetLanchUrl();
         }

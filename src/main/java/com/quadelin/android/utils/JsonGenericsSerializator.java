@@ -12,7 +12,6 @@ public class JsonGenericsSerializator implements IGenericsSerializator {
     public <T> T transform(String response, Class<T> classOfT) {
 
         // Gson returns null for a null or empty response and throws on malformed JSON.
-        T gsonModel = gson.fromJson(response, classOfT);
-        return gsonModel ;
+        return gson.fromJson(response, classOfT);
     }
 }

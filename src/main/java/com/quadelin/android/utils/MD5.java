@@ -37,8 +37,7 @@ public class MD5 {
         // Maps a signed byte to 0–255, e.g. -1 gives 127 + 128 = 255, which becomes "ff".
         int temp = num < 0 ? 128 : 0;
         int value = (num & 127) + temp;
-        String s = (value < 16 ? "0" : "")
+        return (value < 16 ? "0" : "")
                 + Integer.toHexString(value).toLowerCase();
-        return s;
     }
 }

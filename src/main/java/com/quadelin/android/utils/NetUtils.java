@@ -132,8 +132,7 @@ public class NetUtils {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             // The int holds the first octet in its lowest byte.
             int ipAddress = wifiManager.getConnectionInfo().getIpAddress();
-            String ip = int2ip(ipAddress);
-            return ip;
+            return int2ip(ipAddress);
 
         } catch (Exception e) {
             // On any failure this returns message text rather than an address, so the result is

@@ -39,8 +39,7 @@ public class ShareprefrenceHelper {
      */
     public static String getRegistrationId(){
         SharedPreferences preferences = getPreferences();
-        String stored = preferences.getString(app_registration_id, "");
-        return stored;
+        return preferences.getString(app_registration_id, "");
     }
 
     public static void setRegistrationId(String registrationId){
@@ -52,8 +51,7 @@ public class ShareprefrenceHelper {
 
     public static String getDevicedId(){
         SharedPreferences preferences = getPreferences();
-        String stored = preferences.getString(app_device_id, "");
-        return stored;
+        return preferences.getString(app_device_id, "");
     }
 
     public static void setDeviceId(String deviceId){
@@ -63,8 +61,7 @@ public class ShareprefrenceHelper {
 
     public static  String getUserId(){
         SharedPreferences preferences = getPreferences();
-        String stored = preferences.getString(app_user_id, "");
-        return stored;
+        return preferences.getString(app_user_id, "");
     }
 
     /**
@@ -73,8 +70,7 @@ public class ShareprefrenceHelper {
      */
     public static  String getUserId(Context  context){
         SharedPreferences preferences = context.getSharedPreferences(app_info, Context.MODE_PRIVATE);
-        String stored = preferences.getString(app_user_id, "");
-        return stored;
+        return preferences.getString(app_user_id, "");
     }
 
     /**
@@ -89,8 +85,7 @@ public class ShareprefrenceHelper {
 
     public static  String getUserPhoneNumber() {
         SharedPreferences preferences = getPreferences();
-        String stored = preferences.getString(app_user_mobile, "");
-        return stored;
+        return preferences.getString(app_user_mobile, "");
     }
 
     public static void setUserPhoneNumber(String phoneNumber){
@@ -115,8 +110,7 @@ public class ShareprefrenceHelper {
     public static int getH5UpdateCount(){
         SharedPreferences preferences = MyApplication.getAppContext().getSharedPreferences(app_info,Context.MODE_PRIVATE);
         // Defaults to 0 when nothing has been saved.
-        int version = preferences.getInt(h5_update_count,0);
-        return version;
+        return preferences.getInt(h5_update_count,0);
     }
 
 
@@ -137,8 +131,7 @@ public class ShareprefrenceHelper {
         SharedPreferences preferences = MyApplication.getAppContext().getSharedPreferences(app_info,Context.MODE_PRIVATE);
         // Defaults to -1 when no version has been saved, so any real version code compares as
         // different.
-        int version = preferences.getInt(app_version,-1);
-        return version;
+        return preferences.getInt(app_version,-1);
     }
 
     /**
@@ -159,8 +152,7 @@ public class ShareprefrenceHelper {
         SharedPreferences preferences = MyApplication.getAppContext().getSharedPreferences(app_info,Context.MODE_PRIVATE);
         // Defaults to true, so a fresh install reports first open until setFirstOpen(false) is
         // saved.
-        boolean ISFIRSTOPEN = preferences.getBoolean(is_first_open,true);
-        return ISFIRSTOPEN;
+        return preferences.getBoolean(is_first_open,true);
     }
 
     /**
@@ -168,8 +160,7 @@ public class ShareprefrenceHelper {
     * @return android.content.SharedPreferences    return type
      */
     public static SharedPreferences getPreferences() {
-        SharedPreferences preferences = MyApplication.getAppContext().getSharedPreferences(app_info, Context.MODE_PRIVATE);
-        return preferences;
+        return MyApplication.getAppContext().getSharedPreferences(app_info, Context.MODE_PRIVATE);
     }
 
     public static void setStringContent(String key, String value){
@@ -190,8 +181,7 @@ public class ShareprefrenceHelper {
     }
 
     public static boolean getPrivacyShow(String key){
-        boolean show = MyApplication.getAppContext().getSharedPreferences(app_info,Context.MODE_PRIVATE).getBoolean(key,false);
-        return show;
+        return MyApplication.getAppContext().getSharedPreferences(app_info,Context.MODE_PRIVATE).getBoolean(key,false);
     }
 
 

@@ -74,7 +74,7 @@ public class SoftKeyboardAdapter {
     public static void adaptiveSoftKeyboard(Activity activity){
         // The adapter is not stored. It stays reachable only through the layout listener it
         // registered on the content view.
-        SoftKeyboardAdapter adapter =new SoftKeyboardAdapter(activity);
+        new SoftKeyboardAdapter(activity);
     }
 
 

@@ -15,7 +15,6 @@ public abstract class UserCallback extends Callback<User> {
         // The body can be read only once, so it is read here in full before being handed to Gson.
         String responseStr = response.body().string();
 
-        User user = new Gson().fromJson(responseStr, User.class);
-        return user;
+        return new Gson().fromJson(responseStr, User.class);
     }
 }
