@@ -95,8 +95,8 @@ public class CacheUtil {
     public static String getAppCachePath(Context context) {
         String packageName = AppUtil.getPackageName(context);
         File sdFile = Environment.getExternalStorageDirectory();
-        File bbFile = new File(sdFile, "data/data");
-        return bbFile.getAbsolutePath() + "/" + packageName + "/cache/";
+        File dataDir = new File(sdFile, "data/data");
+        return dataDir.getAbsolutePath() + "/" + packageName + "/cache/";
     }
 
     /**
@@ -117,8 +117,8 @@ public class CacheUtil {
 
     public static String getWebImageCacheFile(Context context) {
         String appCachePath = getAppCachePath(context);
-        File bbFile = new File(appCachePath, "image_manager_disk_cache");
-        return bbFile.getAbsolutePath();
+        File imageCacheDir = new File(appCachePath, "image_manager_disk_cache");
+        return imageCacheDir.getAbsolutePath();
     }
 
 }

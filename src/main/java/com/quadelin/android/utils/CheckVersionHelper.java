@@ -112,7 +112,7 @@ public class CheckVersionHelper {
     public void writeLatestVersion(String version) {
         File dir = new File(MyApplication.getAppContext().getCacheDir(), "files/" + MyApplication.getAppContext().getString(R.string.file_path));
 
-        File downloadFileName = new File(dir, "version.txt");
+        File versionFile = new File(dir, "version.txt");
 
         try {
             if (!dir.exists()) {
@@ -126,7 +126,7 @@ public class CheckVersionHelper {
 
             FileOutputStream fos;
             try {
-                fos = new FileOutputStream(downloadFileName);
+                fos = new FileOutputStream(versionFile);
                 fos.write(content.getBytes());
                 fos.close();
             } catch (FileNotFoundException e) {
@@ -146,14 +146,14 @@ public class CheckVersionHelper {
     public long readLatestVersion() {
         long version = 0;
         File dir = new File(MyApplication.getAppContext().getCacheDir(), "files/" + MyApplication.getAppContext().getString(R.string.file_path));
-        File filePath = new File(dir, "version.txt");
+        File versionFile = new File(dir, "version.txt");
 
-        if (filePath.exists()) {
+        if (versionFile.exists()) {
             String filename = "";
 
             FileInputStream fis;
             try {
-                fis = new FileInputStream(filePath);
+                fis = new FileInputStream(versionFile);
                 byte[] buffer = new byte[2048];
                 fis.read(buffer);
                 String result = EncodingUtils.getString(buffer, "UTF-8");
@@ -170,15 +170,15 @@ public class CheckVersionHelper {
             }
 
             if (!filename.isEmpty()) {
-                File dirTest = new File(MyApplication.getAppContext().getCacheDir(), "files/" + MyApplication.getAppContext().getString(R.string.file_path) + "/" + filename);
+                File versionDir = new File(MyApplication.getAppContext().getCacheDir(), "files/" + MyApplication.getAppContext().getString(R.string.file_path) + "/" + filename);
 
-                if (dirTest.exists()) {
+                if (versionDir.exists()) {
                     LogUtil.d(("file versoin-------" + filename));
                     version = Long.parseLong(filename);
                 } else {
                     // The recorded version folder is gone, so the record is stale
                     try {
-                        filePath.delete();
+                        versionFile.delete();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -163,7 +163,7 @@ public class CommonUtils {
     public static JSONObject getCommonInfo(Context context) {
         try {
             JSONObject jsonObject = new JSONObject();
-            String iPhoneType = Build.BRAND;
+            String brand = Build.BRAND;
             String network = InternetUtil.GetNetworkType(MyApplication.getAppContext());
 
             String networkAddress = "";
@@ -177,7 +177,7 @@ public class CommonUtils {
             int systemVersion = Build.VERSION.SDK_INT;
             String android_version = "3.14";
             long h5_version = CheckVersionHelper.getInstance().getLocalVersion();
-            String iphoneType = iPhoneType + Build.MODEL;
+            String iphoneType = brand + Build.MODEL;
             String uid = SpUtils.getString(MyApplication.getAppContext(), "uid");
 
             if (!TextUtils.isEmpty(uid)) {

@@ -231,8 +231,8 @@ public class ImageDownLoadUtil {
      * is returned even if writing failed, so the file may be missing or incomplete.
      */
     public static String saveBitmap(Context context, Bitmap bm) {
-        String NEWS_IMAGE_PATH = MyApplication.getApplication().getImageDir();
-        File f = new File(NEWS_IMAGE_PATH);
+        String imageDir = MyApplication.getApplication().getImageDir();
+        File f = new File(imageDir);
         if (!f.exists()) {
             // mkdir creates only the last directory level, so the parent of the image dir must
             // already exist.
@@ -342,7 +342,7 @@ public class ImageDownLoadUtil {
             if((android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? ContextCompat.checkSelfPermission(MyApplication.getAppContext(), Manifest.permission.READ_MEDIA_IMAGES) : ContextCompat.checkSelfPermission(MyApplication.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE))  == PackageManager.PERMISSION_GRANTED) {
                 // Wrapping the pool lets callbacks be attached to the futures. The tasks still run
                 // on the given pool.
-                ListeningExecutorService pooltask = MoreExecutors.listeningDecorator(pool);
+                ListeningExecutorService listeningPool = MoreExecutors.listeningDecorator(pool);
                 // 如果存在相同的删除重新下载以触发相册刷新
                 for (String dl : list) {
                     // Builds the path exactly as the download task does, so it finds the same
@@ -359,7 +359,7 @@ public class ImageDownLoadUtil {
                 final ArrayList<String> paths = new ArrayList<>();
                 for (int i = 0; i < list.size(); i++) {
                     Log.d("QuadeLin", list.get(i) + " " + " 开始下载");
-                    ListenableFuture future = pooltask.submit(createDownloadImageCallableTask(activity, list.get(i), dir));
+                    ListenableFuture future = listeningPool.submit(createDownloadImageCallableTask(activity, list.get(i), dir));
                     Futures.addCallback(future, new FutureCallback<Object>() {
                         public void onSuccess(@NullableDecl Object result) {
                             // result is imageUrl; a failed download fails the future instead.

@@ -225,8 +225,8 @@ public class PermissionUtil {
      */
     public boolean checkPermission(Context context, String permission) {
         // ContextCompat returns PERMISSION_GRANTED for any permission below Android 6.0.
-        int checkCallPhonePermission = ContextCompat.checkSelfPermission(context, permission);
-        if (checkCallPhonePermission == PackageManager.PERMISSION_GRANTED) {
+        int result = ContextCompat.checkSelfPermission(context, permission);
+        if (result == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;

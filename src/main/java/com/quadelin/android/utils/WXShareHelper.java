@@ -69,8 +69,8 @@ public class WXShareHelper {
             try {
                 if (file.exists() && file.isDirectory()) {
                     File[] files = file.listFiles();
-                    for (File file1 : files) {
-                        file1.delete();
+                    for (File f : files) {
+                        f.delete();
                     }
                 }
             } catch (Exception e) {

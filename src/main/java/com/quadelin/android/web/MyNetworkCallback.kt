@@ -72,13 +72,13 @@ class MyNetworkCallback : StringCallback {
         AliyunLogHelper().asyncUploadLog(type, params)
     }
 
-    fun uploadSuccessLog(url: String, queryString: String, obj: String, usetime: Long) {
+    fun uploadSuccessLog(url: String, queryString: String, res: String, usetime: Long) {
 
         //阿里云日志服务
         val params = ArrayMap<String, String>()
         params.put("url", url)
         params.put("querystring", queryString)
-        params.put("response", obj)
+        params.put("response", res)
         params.put("conn_time", usetime.toString() + "ms")
         val helper = AliyunLogHelper()
         helper.asyncUploadLog(1, params)
