@@ -239,7 +239,7 @@ public class CheckVersionHelper {
             }
         }, (bytesReaded) -> {
             if (listener != null) {
-                listener.onLoading((int) bytesReaded);
+                listener.onLoading(bytesReaded);
             }
         });
     }
@@ -308,7 +308,7 @@ public class CheckVersionHelper {
             }
         }, (bytesReaded) -> {
             if (listener != null) {
-                listener.onLoading((int) bytesReaded);
+                listener.onLoading(bytesReaded);
             }
         });
     }
