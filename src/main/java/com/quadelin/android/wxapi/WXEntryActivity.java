@@ -14,6 +14,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.quadelin.android.MyApplication;
 import com.quadelin.android.home.HomeTabActivity;
 import com.quadelin.android.utils.LogUtil;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -66,9 +67,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // Share results go out as a global broadcast, and any non-zero errCode maps to
         // WX_SHARE_FAIL. Share responses of other types send nothing.
         if (resp instanceof SendMessageToWX.Resp) {
-            // 2: send-message-to-WeChat command
-            if (resp.getType() == 2) {
-                if (resp.errCode == 0) {
+            if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
+                if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                     intent.setAction("WX_SHARE_SUCCESS");
                 } else {
                     intent.setAction("WX_SHARE_FAIL");
@@ -83,7 +83,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         } else {
             // Only successful non-share responses are broadcast, and only within the app. Login
             // responses also carry the auth code and state.
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 Intent intent1 = new Intent("action.wx.login.complete");
                 intent1.putExtra("error_code", resp.errCode);
                 intent1.putExtra("error_str", resp.errStr);
@@ -97,8 +97,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent1);
             }
 
-            // 19: launch mini program command
-            if (resp.getType() == 19) {
+            if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
                 // The paying flag is cleared whatever errCode the mini program returned.
                 MyApplication.getApplication().isShangMengPaying = false;
                 WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) resp;
