@@ -84,17 +84,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             // Only successful non-share responses are broadcast, and only within the app. Login
             // responses also carry the auth code and state.
             if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
-                Intent intent1 = new Intent("action.wx.login.complete");
-                intent1.putExtra("error_code", resp.errCode);
-                intent1.putExtra("error_str", resp.errStr);
-                intent1.putExtra("auth_type", resp.getType());
+                Intent loginIntent = new Intent("action.wx.login.complete");
+                loginIntent.putExtra("error_code", resp.errCode);
+                loginIntent.putExtra("error_str", resp.errStr);
+                loginIntent.putExtra("auth_type", resp.getType());
                 if (resp instanceof SendAuth.Resp) {
-                    SendAuth.Resp rep = (SendAuth.Resp) resp;
-                    intent1.putExtra("auth_code", rep.code);
-                    intent1.putExtra("state", rep.state);
+                    SendAuth.Resp authResp = (SendAuth.Resp) resp;
+                    loginIntent.putExtra("auth_code", authResp.code);
+                    loginIntent.putExtra("state", authResp.state);
                 }
                 LogUtil.d("sendBroad2");
-                LocalBroadcastManager.getInstance(this).sendBroadcast(intent1);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(loginIntent);
             }
 
             if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
@@ -116,11 +116,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 LogUtil.d("extraData---" + new Gson().toJson(extraData));
                 // CLEAR_TOP removes activities stacked above HomeTabActivity. It receives action
                 // "success" regardless of errCode.
-                Intent intent1 = new Intent(WXEntryActivity.this, HomeTabActivity.class);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent1.setAction("success");
-                startActivity(intent1);
+                Intent homeIntent = new Intent(WXEntryActivity.this, HomeTabActivity.class);
+                homeIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                homeIntent.setAction("success");
+                startActivity(homeIntent);
             }
         }
 
