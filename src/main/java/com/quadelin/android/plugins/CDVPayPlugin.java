@@ -861,7 +861,7 @@ public class CDVPayPlugin extends CordovaPlugin implements IPayment.OnPaymentRes
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         Log.d("ShopApp", "onActivityResult, requestCode: " + requestCode + ", resultCode: " + resultCode);
 
-        if (requestCode == 10001) {
+        if (requestCode == OriginAliPayment.AWX_ITS_ALIPAY_MAINLAND_REQUEST_CODE) {
             LogUtil.d("ShopApp", "AWX_ITS_ALIPAY_MAINLAND_REQUEST_CODE");
             OnPaySuccess();
         } else if (intent == null) {
