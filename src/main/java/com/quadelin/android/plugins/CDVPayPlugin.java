@@ -675,7 +675,7 @@ public class CDVPayPlugin extends CordovaPlugin implements IPayment.OnPaymentRes
         // result per setActivityResultCallback) comes back here
         mCallbackContext = callbackContext;
         cordova.setActivityResultCallback(this);
-        boolean isInitTDRisk = ((MyApplication) MyApplication.getApplication()).isInitTDRisk;
+        boolean isInitTDRisk = MyApplication.getApplication().isInitTDRisk;
         String blackBox = isInitTDRisk ? TDRisk.getBlackBox() : "";
 
         // the token (argument 2) is kept out of both logs
@@ -741,7 +741,7 @@ public class CDVPayPlugin extends CordovaPlugin implements IPayment.OnPaymentRes
                     } else if (payType == NEWTYPE_ITS_ALIPAY || payType == ORDER_PAY_STYPE_ALIPAY_HK) {
                         new NewItsAliPayment(cordova.getActivity()).OnPreparePay(url, token, orderId, this);
                     } else if (payType == APP_WEIXIN_MINI) {//跳转到小程序支付
-                        ((MyApplication) MyApplication.getApplication()).isShangMengPaying = true;
+                        MyApplication.getApplication().isShangMengPaying = true;
                         try {
                             JSONObject object = new JSONObject(orderId);
                             String orderIds = object.optString("orderId");
