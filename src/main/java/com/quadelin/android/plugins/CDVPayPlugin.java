@@ -448,7 +448,7 @@ public class CDVPayPlugin extends CordovaPlugin implements IPayment.OnPaymentRes
         });
     }
 
-    private int splitManageType(String name, String newPayWay) {
+    private int getPayType(String name, String newPayWay) {
         int type = -1;
         if (newPayWay.equals("1")) {
             if (TextUtils.equals("BANK_CARD-EXPRESS", name)) {
@@ -729,7 +729,7 @@ public class CDVPayPlugin extends CordovaPlugin implements IPayment.OnPaymentRes
                 }
                 if (newPayWay.equals("1")) {
                     createAndShowLoading();
-                    int payType = splitManageType(channelType, "1");
+                    int payType = getPayType(channelType, "1");
                     LogUtil.d("paymentWay----------：" + payType);
 
                     if (payType == NEWTYPE_ITS_WECHAT_MAINLAND || payType == ORDER_PAY_STYPE_WEIXIN_HK || payType == AWX_ITS_WECHAT_MAINLAND) {
@@ -770,7 +770,7 @@ public class CDVPayPlugin extends CordovaPlugin implements IPayment.OnPaymentRes
                         }
                     }
                 } else {
-                    int payType = splitManageType(channelType, "0");
+                    int payType = getPayType(channelType, "0");
                     if (payType == ORDER_PAY_STYPE_ONLINE_WECHAT_SDK_NT) {
                         AliLog("获取支付类型 老WECHAT");
                         createAndShowLoading();
@@ -851,9 +851,9 @@ public class CDVPayPlugin extends CordovaPlugin implements IPayment.OnPaymentRes
         }
     }
 
-    private void pay(String trandNum, boolean pay) {
+    private void pay(String tn, boolean isProduction) {
         cordova.getThreadPool().execute(() -> {
-            AllPayEngine.pay(cordova.getActivity(), trandNum, pay);
+            AllPayEngine.pay(cordova.getActivity(), tn, isProduction);
         });
     }
 
@@ -909,18 +909,18 @@ public class CDVPayPlugin extends CordovaPlugin implements IPayment.OnPaymentRes
         public void onReceive(Context context, Intent intent) {
             VdsAgent.onBroadcastReceiver(this, context, intent);
             LogUtil.d("Pay onReceiver");
-            String tag = intent.getAction();
-            if (TextUtils.isEmpty(tag)) {
+            String action = intent.getAction();
+            if (TextUtils.isEmpty(action)) {
                 return;
             }
             if (mCallbackContext == null) {
                 return;
             }
-            if (TextUtils.equals("WX_PAY_SUCCESS", tag)) {
+            if (TextUtils.equals("WX_PAY_SUCCESS", action)) {
                 sendPaySuccessMsg();
-            } else if (TextUtils.equals("WX_PAY_FAIL", tag)) {
+            } else if (TextUtils.equals("WX_PAY_FAIL", action)) {
                 sendPayErrorMsg();
-            } else if (TextUtils.equals("WX_PAY_CANCEL", tag)) {
+            } else if (TextUtils.equals("WX_PAY_CANCEL", action)) {
                 sendPayCancelMsg();
             }
         }
