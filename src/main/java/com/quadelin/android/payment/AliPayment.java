@@ -78,7 +78,7 @@ public class AliPayment implements IPayment {
     }
 
     @Override
-    public void OnPreparePay(String url, String method, String param, final OnPaymentResult listener) {
+    public void OnPreparePay(String url, String token, String param, final OnPaymentResult listener) {
         JSONObject postParam1 = null;
         try {
             postParam1 = getDefaultJSONObject();

@@ -25,7 +25,7 @@ public interface IPayment {
         void OnPayCancel();
     }
 
-    void OnPreparePay(String url, String method, String param, OnPaymentResult listener);
+    void OnPreparePay(String url, String token, String param, OnPaymentResult listener);
 
     void OnMakeupPay(JSONObject payParams, OnPaymentResult listener);
 

@@ -125,7 +125,7 @@ public class NewITSWeixinPayment implements IPayment {
     }
 
     @Override
-    public void OnPreparePay(String url, String method, String param, OnPaymentResult listener) {
+    public void OnPreparePay(String url, String token, String param, OnPaymentResult listener) {
         JSONObject postParam1;
         try {
             postParam1 = getDefaultJSONObject();

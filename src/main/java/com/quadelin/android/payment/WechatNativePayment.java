@@ -124,15 +124,15 @@ public class WechatNativePayment implements IPayment {
         }.start();
     }
     /**
-     * requestIdJS must be JSON with orderId, payway and paymentType. A missing key lands in the
+     * orderInfo must be JSON with orderId, payway and paymentType. A missing key lands in the
      * catch, reports failure and skips the network call.
      */
     @Override
-    public void OnPreparePay(String url, String param, String requestIdJS,final OnPaymentResult paymentResult) {
+    public void OnPreparePay(String url, String token, String orderInfo,final OnPaymentResult paymentResult) {
         JSONObject parasm;
         try {
             parasm = getDefaultJSONObject();
-            JSONObject params = new JSONObject(requestIdJS);
+            JSONObject params = new JSONObject(orderInfo);
             parasm.put("orderId", params.getString("orderId"));
             mOrderId = params.getString("orderId");
             // The field paymentType takes "payway", while the local paymentType declared next
