@@ -79,18 +79,18 @@ public class AliPayment implements IPayment {
 
     @Override
     public void OnPreparePay(String url, String token, String param, final OnPaymentResult listener) {
-        JSONObject postParam1 = null;
+        JSONObject postParam = null;
         try {
-            postParam1 = getDefaultJSONObject();
+            postParam = getDefaultJSONObject();
 
             JSONObject object = new JSONObject(param);
-            postParam1.put("orderId", object.getString("orderId"));
+            postParam.put("orderId", object.getString("orderId"));
             // getString throws before this assignment when "orderId" is absent, so the catch below
             // logs the previous mOrderId ("" on the first call).
             mOrderId = object.getString("orderId");
-            postParam1.put("source", "2");
-            postParam1.put("paymentType", "4");
-            LogUtil.d("----OnPreparePay-----" + postParam1.toString());
+            postParam.put("source", "2");
+            postParam.put("paymentType", "4");
+            LogUtil.d("----OnPreparePay-----" + postParam.toString());
         } catch (JSONException e) {
             e.printStackTrace();
             ToastUtil.show("支付失败,请重试");
@@ -105,7 +105,7 @@ public class AliPayment implements IPayment {
         // aliPay endpoint.
         NetworkUtil.Companion
                 .getInstance()
-                .doHttpPostString("https://imgateway.shop.example/imapp/its/aliPay", "imapp/its/aliPay", null, postParam1.toString(), new OnNetworkResponse() {
+                .doHttpPostString("https://imgateway.shop.example/imapp/its/aliPay", "imapp/its/aliPay", null, postParam.toString(), new OnNetworkResponse() {
                     @Override
                     public void OnNetworkFail(@NotNull String message) {
                         ToastUtil.show("支付失败,请重试");

@@ -126,18 +126,18 @@ public class NewITSWeixinPayment implements IPayment {
 
     @Override
     public void OnPreparePay(String url, String token, String param, OnPaymentResult listener) {
-        JSONObject postParam1;
+        JSONObject postParam;
         try {
-            postParam1 = getDefaultJSONObject();
+            postParam = getDefaultJSONObject();
             JSONObject object = new JSONObject(param);
-            postParam1.put("orderId", object.getString("orderId"));
+            postParam.put("orderId", object.getString("orderId"));
             mOrderId = object.getString("orderId");
             // "payway" is required; when it is missing, getString throws and the payment fails
             // here before any request.
             paymentType = object.getString("payway");
-            int value = getPaymentSchema(paymentType);
-            postParam1.put("source", "2");
-            postParam1.put("paymentType", String.valueOf(value));
+            int payType = getPaymentSchema(paymentType);
+            postParam.put("source", "2");
+            postParam.put("paymentType", String.valueOf(payType));
         } catch (JSONException e) {
             e.printStackTrace();
             ToastUtil.show("支付失败,请重试");
@@ -147,11 +147,11 @@ public class NewITSWeixinPayment implements IPayment {
             return;
         }
 
-        LogUtil.d("new URL:" + url + " parasm--" + postParam1.toString());
+        LogUtil.d("new URL:" + url + " parasm--" + postParam.toString());
         AliLog(1, this.mOrderId, "AliPayment-OnPreparePay " + "准备起调参数接口：" + url);
         NetworkUtil.Companion
                 .getInstance()
-                .doHttpPostString(url, url, null, postParam1.toString(), new OnNetworkResponse() {
+                .doHttpPostString(url, url, null, postParam.toString(), new OnNetworkResponse() {
                     @Override
                     public void OnNetworkFail(@NotNull String message) {
                         ToastUtil.show("支付失败,请重试");
@@ -190,8 +190,8 @@ public class NewITSWeixinPayment implements IPayment {
      * Maps a payway to the server's numeric type, e.g. "APP-WEIXIN-HK" gives 17. Any unlisted
      * value, including "APP-ALIPAY-AWX", falls through to 8.
      */
-    private int getPaymentSchema(String text) {
-        switch (text) {
+    private int getPaymentSchema(String payway) {
+        switch (payway) {
             case IPayment.AWX_ITS_WECHAT_MAINLAND:
                 return AWX_ITS_WECHAT_MAINLAND;
             case "APP-ALIPAY-P2P":

@@ -55,8 +55,8 @@ public class NewItsAliPayment implements IPayment {
                     AliLog(1,mOrderId,"AliPayment-OnmakeupPay-"+"获取order成功,准备起调支付宝");
                     // The second argument asks the SDK to show its own loading view while it
                     // starts.
-                    String result1 = alipay.pay(order, true);
-                    AliPayResponse alipayResponse = new AliPayResponse(result1);
+                    String rawResult = alipay.pay(order, true);
+                    AliPayResponse alipayResponse = new AliPayResponse(rawResult);
                     String resultStatus = alipayResponse.getResultStatus();
 
                     // The outcome is passed to result on the UI thread, even though the payment
@@ -91,20 +91,20 @@ public class NewItsAliPayment implements IPayment {
     public void OnPreparePay(String payurl, String token, final String params, final OnPaymentResult result) {
         LogUtil.d("OnPreparePay url:"+payurl);
         JSONObject obj = null;
-        JSONObject obj1 = null;
+        JSONObject jsonParams = null;
         try {
             obj = getDefaultJSONObject();
 
-            obj1= new JSONObject(params);
-            LogUtil.d("arg:"+obj1.toString());
+            jsonParams= new JSONObject(params);
+            LogUtil.d("arg:"+jsonParams.toString());
             // mOrderId is set before the request so that every later log entry carries this order
             // id. If orderId is missing, it keeps its previous value.
-            mOrderId = obj1.getString("orderId");
-            obj.put("orderId",obj1.getString("orderId"));
+            mOrderId = jsonParams.getString("orderId");
+            obj.put("orderId",jsonParams.getString("orderId"));
             obj.put("source","2");
 
             // optString yields "" when paymentType is absent, so only orderId is required.
-            obj.put("paymentType",obj1.optString("paymentType"));
+            obj.put("paymentType",jsonParams.optString("paymentType"));
             LogUtil.d("----obj22----"+obj);
         } catch (JSONException e) {
             e.printStackTrace();

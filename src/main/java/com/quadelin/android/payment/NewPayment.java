@@ -91,11 +91,11 @@ public class NewPayment implements IPayment{
         try {
             obj = getDefaultJSONObject();
 
-            JSONObject obj1 = new JSONObject(params);
-            obj.put("orderId",obj1.getString("orderId"));
-            mOrderId=obj1.getString("orderId");
+            JSONObject jsonParams = new JSONObject(params);
+            obj.put("orderId",jsonParams.getString("orderId"));
+            mOrderId=jsonParams.getString("orderId");
             // payway is required, and a missing value ends in OnPayFailure through the catch.
-            paymentType=obj1.getString("payway");
+            paymentType=jsonParams.getString("payway");
             int payType=getPaymentSchema(paymentType);
             obj.put("source","2");
             obj.put("paymentType",String.valueOf(payType));

@@ -236,19 +236,19 @@ public class OriginAliPayment implements IPayment {
         // paymentType is non-null here because the catch returns, and optString gives "" when it
         // is absent. Type "44" sends the token under "seller-token"; every other type sends it
         // under "token".
-        Map<String, String> paraam = new HashMap<String, String>();
+        Map<String, String> headers = new HashMap<String, String>();
 
         //需要seller-token验证
         if (paymentType.equals("44")) {
-            paraam.put("seller-token", token);
+            headers.put("seller-token", token);
         } else {
-            paraam.put("token", token);
+            headers.put("token", token);
         }
 
         LogUtil.d("paraamss-----" + obj.toString());
         AliLog(1, mOrderId, "AliPayment-OnPreparePay 准备起调参数接口：" + url + "   params----" + obj.toString());
         NetworkUtil.Companion.getInstance()
-                .doHttpPostString(url, url, paraam, obj.toString(),
+                .doHttpPostString(url, url, headers, obj.toString(),
                         new OnNetworkResponse() {
                             @Override
                             public void
@@ -272,11 +272,11 @@ public class OriginAliPayment implements IPayment {
                                 LogUtil.d("OnNetworkSuccess:" + message);
 
                                 try {
-                                    JSONObject j1 = new JSONObject(message);
+                                    JSONObject response = new JSONObject(message);
                                     // "data" must be a JSON object. Its keys decide the branch in
                                     // OnMakeupPay: url, fallback_url and package_name for AWX,
                                     // body otherwise.
-                                    JSONObject payParams = j1.getJSONObject("data");
+                                    JSONObject payParams = response.getJSONObject("data");
                                     OnMakeupPay(payParams, listener);
                                     // OnMakeupPay only starts a thread, so onGetParamsSuccess
                                     // fires before any payment outcome is known.

@@ -149,14 +149,14 @@ public class OriginWechatPayment implements  IPayment {
             return;
         }
 
-        Map<String, String> paraam = new HashMap<String, String>();
+        Map<String, String> headers = new HashMap<String, String>();
         // Only "token" is sent; there is no seller-token case here.
-        paraam.put("token", token);
+        headers.put("token", token);
         AliLog(1, mOrderId , "AliPayment-OnPreparePay 准备起调参数接口：" + url);
         LogUtil.d("obj------" + obj.toString());
 
         NetworkUtil.Companion.getInstance()
-                .doHttpPostString(url, url, paraam, obj.toString(),
+                .doHttpPostString(url, url, headers, obj.toString(),
                         new OnNetworkResponse() {
                             @Override
                             public void
@@ -179,9 +179,9 @@ public class OriginWechatPayment implements  IPayment {
                             public void OnNetworkSuccess(@NotNull String message) {
                                 LogUtil.d("OnNetworkSuccess:" + message);
                                 try {
-                                    JSONObject j1 = new JSONObject(message);
-                                    AliLog(1, mOrderId , "AliPayment--OnPreparePay--获取起调参数成功:" + j1.toString());
-                                    OnMakeupPay(j1.getJSONObject("data"),listener);
+                                    JSONObject response = new JSONObject(message);
+                                    AliLog(1, mOrderId , "AliPayment--OnPreparePay--获取起调参数成功:" + response.toString());
+                                    OnMakeupPay(response.getJSONObject("data"),listener);
                                     // OnMakeupPay returns as soon as its thread starts, so
                                     // onGetParamsSuccess runs before the request is sent.
                                     listener.onGetParamsSuccess();

@@ -24,11 +24,11 @@ public class TEAliPayment implements IPayment{
         mContext = context;
     }
 
-    private void AliLog(int status, String orderId, String mSapMsg) {
+    private void AliLog(int level, String orderId, String msg) {
         ArrayMap<String, String> mapLog = new ArrayMap<>();
         mapLog.put("orderId", orderId);
-        mapLog.put("msg", mSapMsg);
-        AliyunLogHelper.getLogInstance().asyncUploadLog(status, mapLog);
+        mapLog.put("msg", msg);
+        AliyunLogHelper.getLogInstance().asyncUploadLog(level, mapLog);
     }
 
 
@@ -77,14 +77,14 @@ public class TEAliPayment implements IPayment{
 
     @Override
     public void OnPreparePay(final String url, String token, String orderInfo, final OnPaymentResult callback) {
-        JSONObject mJson;
+        JSONObject postParam;
         try {
-            mJson = getDefaultJSONObject();
+            postParam = getDefaultJSONObject();
             JSONObject jsonObject = new JSONObject(orderInfo);
-            mJson.put("orderId",jsonObject.getString("orderId"));
+            postParam.put("orderId",jsonObject.getString("orderId"));
             mOrderId = jsonObject.getString("orderId");
-            mJson.put("source", "2");
-            mJson.put("paymentType", "15");
+            postParam.put("source", "2");
+            postParam.put("paymentType", "15");
         } catch (JSONException e) {
             e.printStackTrace();
             ToastUtil.show("支付失败,请重试");
@@ -97,7 +97,7 @@ public class TEAliPayment implements IPayment{
 
         NetworkUtil.Companion
                 .getInstance()
-                .doHttpPostString(url,"imapp/transferEasy/pay", header, mJson.toString(), new OnNetworkResponse() {
+                .doHttpPostString(url,"imapp/transferEasy/pay", header, postParam.toString(), new OnNetworkResponse() {
                     @Override
                     public void OnNetworkSuccess(@NotNull String json) {
                         JSONObject jsonObject = null;

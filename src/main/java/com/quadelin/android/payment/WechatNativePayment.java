@@ -129,18 +129,18 @@ public class WechatNativePayment implements IPayment {
      */
     @Override
     public void OnPreparePay(String url, String token, String orderInfo,final OnPaymentResult paymentResult) {
-        JSONObject parasm;
+        JSONObject postParam;
         try {
-            parasm = getDefaultJSONObject();
+            postParam = getDefaultJSONObject();
             JSONObject params = new JSONObject(orderInfo);
-            parasm.put("orderId", params.getString("orderId"));
+            postParam.put("orderId", params.getString("orderId"));
             mOrderId = params.getString("orderId");
             // The field paymentType takes "payway", while the local paymentType declared next
             // shadows it and holds the value actually sent.
             paymentType = params.getString("payway");
             String paymentType = params.getString("paymentType");
-            parasm.put("source", "2");
-            parasm.put("paymentType",paymentType);
+            postParam.put("source", "2");
+            postParam.put("paymentType",paymentType);
             } catch (JSONException e) {
             e.printStackTrace();
             ToastUtil.show("支付失败,请重试");
@@ -149,10 +149,10 @@ public class WechatNativePayment implements IPayment {
             paymentResult.OnPayFailure();
             return;
         }
-        LogUtil.d("new URL:"+url+" parasm--"+parasm.toString());
+        LogUtil.d("new URL:"+url+" parasm--"+postParam.toString());
         AliLog(1,mOrderId,"AliPayment-OnPreparePay 准备起调参数接口："+url);
 
-        NetworkUtil.Companion.getInstance().doHttpPostString(url, url, null, parasm.toString(), new OnNetworkResponse() {
+        NetworkUtil.Companion.getInstance().doHttpPostString(url, url, null, postParam.toString(), new OnNetworkResponse() {
             @Override
             public void OnNetworkFail(@NotNull String result) {
                 ToastUtil.show("支付失败,请重试");
