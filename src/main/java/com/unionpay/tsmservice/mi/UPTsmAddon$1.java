@@ -8,16 +8,16 @@ final class UPTsmAddon$1
 {
   final UPTsmAddon addon;
 
-  UPTsmAddon$1(UPTsmAddon paramUPTsmAddon)
+  UPTsmAddon$1(UPTsmAddon addon)
   {
-    this.addon = paramUPTsmAddon;
+    this.addon = addon;
   }
 
   // 0: service connected, 1: service disconnected
   @Override
-  public final synchronized boolean handleMessage(Message paramMessage)
+  public final synchronized boolean handleMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     default:
       return false;

@@ -9,23 +9,23 @@ final class UPTsmAddon$2
 {
   final UPTsmAddon addon;
 
-  UPTsmAddon$2(UPTsmAddon paramUPTsmAddon)
+  UPTsmAddon$2(UPTsmAddon addon)
   {
-    this.addon = paramUPTsmAddon;
+    this.addon = addon;
   }
 
   @Override
-  public final synchronized void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final synchronized void onServiceConnected(ComponentName name, IBinder service)
   {
     this.addon.connected = true;
-    this.addon.tsmService = ITsmService.Stub.asInterface(paramIBinder);
+    this.addon.tsmService = ITsmService.Stub.asInterface(service);
     // Sent only after both fields are set, so message 0 is handled with tsmService already
     // assigned.
     this.addon.handler.sendEmptyMessage(0);
   }
 
   @Override
-  public final synchronized void onServiceDisconnected(ComponentName paramComponentName)
+  public final synchronized void onServiceDisconnected(ComponentName name)
   {
     this.addon.connected = false;
     // Cleared before message 1 is sent.
