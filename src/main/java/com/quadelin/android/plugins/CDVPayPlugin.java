@@ -329,16 +329,16 @@ public class CDVPayPlugin extends CordovaPlugin implements IPayment.OnPaymentRes
 
             NetworkUtil.Companion.getInstance().doHttpGet(url, "shoplus-buyer/apppay/get/tn", header, param, new OnNetworkResponse() {
                 @Override
-                public void OnNetworkSuccess(@NotNull String reslut) {
+                public void OnNetworkSuccess(@NotNull String result) {
                     try {
-                        JSONObject jsonObject = new JSONObject(reslut);
+                        JSONObject jsonObject = new JSONObject(result);
                         requestIdJS = jsonObject.optString("orderNum");
                         String tn = jsonObject.get("tn").toString();
                         AliLog(1, orderId, "requestAllHKPay方法 requesetId取orderNum:" + requestIdJS );
                         if (TextUtils.isEmpty(tn)) {
                             ToastUtil.show(R.string.failed_retry);
                             JSONObject info = new JSONObject();
-                            info.put("jsonDict", reslut);
+                            info.put("jsonDict", result);
                             info.put("url", url);
                             info.put("parameters", new Gson().toJson(param));
                             sendPayErrorMsg();
@@ -360,9 +360,9 @@ public class CDVPayPlugin extends CordovaPlugin implements IPayment.OnPaymentRes
                 }
 
                 @Override
-                public void OnNetworkFail(@NotNull String reslut) {
+                public void OnNetworkFail(@NotNull String result) {
                     try {
-                        JSONObject jsonObject = new JSONObject(reslut);
+                        JSONObject jsonObject = new JSONObject(result);
                         String errMsg = jsonObject.optString("errMsg");
                         if (TextUtils.isEmpty(errMsg)) {
                             ToastUtil.show(R.string.failed_retry);
@@ -413,10 +413,10 @@ public class CDVPayPlugin extends CordovaPlugin implements IPayment.OnPaymentRes
         header.put("Accept", "application/json");
         NetworkUtil.Companion.getInstance().doHttpGet(url, "shoplus-buyer/apppay/get/tn", header, param, new OnNetworkResponse() {
             @Override
-            public void OnNetworkSuccess(@NotNull String reslut) {
+            public void OnNetworkSuccess(@NotNull String result) {
                 JSONObject jsonObject;
                 try {
-                    jsonObject = new JSONObject(reslut);
+                    jsonObject = new JSONObject(result);
                 } catch (JSONException e) {
                     sendPayErrorMsg();
                     return;
@@ -434,7 +434,7 @@ public class CDVPayPlugin extends CordovaPlugin implements IPayment.OnPaymentRes
             }
 
             @Override
-            public void OnNetworkFail(@NotNull String reslut) {
+            public void OnNetworkFail(@NotNull String result) {
                 ToastUtil.show(R.string.failed_retry);
                 sendPayErrorMsg();
                 AliLog(2, orderId, "requestAllpay 接口返回数据错误,支付终止");
@@ -554,7 +554,7 @@ public class CDVPayPlugin extends CordovaPlugin implements IPayment.OnPaymentRes
     }
 
     private void makeNewWxOrder(CordovaArgs args, final CallbackContext callbackContext) {
-        boolean isResquest = false;
+        boolean isRequest = false;
         String url = args.optString(0);
         String data = args.optString(1);
         args.optString(3);
@@ -562,14 +562,14 @@ public class CDVPayPlugin extends CordovaPlugin implements IPayment.OnPaymentRes
         try {
             JSONObject object = new JSONObject(data);
             if (object.has("orderId")) {
-                isResquest = true;
+                isRequest = true;
                 requestIdJS = object.optString("orderId");
                 AliLog(1, requestIdJS, "makeNewWxOrder方法:获取订单信息");
 
             }
             String orderId = object.optString("orderId");
 
-            if (!isResquest) {
+            if (!isRequest) {
                 ToastUtil.show(R.string.create_order_error);
                 LogUtil.d("ShopApp", args.toString() + "getPay | - error - 订单号为空 - error - 订单号为空");
                 if (!cordova.getActivity().isFinishing()) {
@@ -607,14 +607,14 @@ public class CDVPayPlugin extends CordovaPlugin implements IPayment.OnPaymentRes
                 }
 
                 @Override
-                public void OnNetworkSuccess(@NotNull String reslut) {
+                public void OnNetworkSuccess(@NotNull String result) {
                     if (!cordova.getActivity().isFinishing()) {
                         if (loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                         }
                     }
                     try {
-                        JSONObject response = new JSONObject(reslut);
+                        JSONObject response = new JSONObject(result);
                         JSONObject data = response.getJSONObject("data");
 
                         HipoPay pay = new Gson().fromJson(data.get("response").toString(),
@@ -637,7 +637,7 @@ public class CDVPayPlugin extends CordovaPlugin implements IPayment.OnPaymentRes
                 }
 
                 @Override
-                public void OnNetworkFail(@NotNull String reslut) {
+                public void OnNetworkFail(@NotNull String result) {
                     if (!cordova.getActivity().isFinishing()) {
                         if (loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
@@ -647,7 +647,7 @@ public class CDVPayPlugin extends CordovaPlugin implements IPayment.OnPaymentRes
                     AliLog(2, orderId, "makeNewWxOrder方法:OnNetworkFail，支付终止");
 
                     try {
-                        JSONObject errorObj = new JSONObject(reslut);
+                        JSONObject errorObj = new JSONObject(result);
                         String error = errorObj.get("data").toString();
                         if (error != null) {
                             LogUtil.d("ShopApp", "error msg:" + error);
