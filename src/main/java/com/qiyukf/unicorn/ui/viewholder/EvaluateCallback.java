@@ -27,8 +27,8 @@ final class EvaluateCallback extends RequestCallbackWrapper {
     }
 
     @Override
-    public void onResult(int i, Object object, Throwable throwable) {
-        if (i == 200) {
+    public void onResult(int code, Object object, Throwable throwable) {
+        if (code == 200) {
             attachment.setEvaluationState(status);
             NIMClient.getService(YsfService.class).updateIMMessageStatus(holder.message, false);
             // Only a useless rating that is still evaluable goes on. With tags it opens the tag

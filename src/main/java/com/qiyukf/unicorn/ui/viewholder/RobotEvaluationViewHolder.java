@@ -193,8 +193,8 @@ public class RobotEvaluationViewHolder extends GuessMessageViewHolder {
         }
         // Mode 1 sends a custom guess attachment carrying the question id and the uuid of the
         // offering message. Any other mode sends the question as plain text.
-        int robotRedirectHumanTips = SessionManager.getInstance().getGuessMessageMode(message.getSessionId());
-        if (robotRedirectHumanTips == 1) {
+        int guessMessageMode = SessionManager.getInstance().getGuessMessageMode(message.getSessionId());
+        if (guessMessageMode == 1) {
             GuessAttachment guessAttachment = new GuessAttachment();
             guessAttachment.setQuestionId(guessItem.id);
             guessAttachment.setQuestion(guessItem.question);

@@ -18,8 +18,8 @@ final class SubmitCallback extends RequestCallbackWrapper {
     }
 
     @Override
-    public void onResult(int i, Object object, Throwable throwable) {
-        if (i == 200) {
+    public void onResult(int code, Object object, Throwable throwable) {
+        if (code == 200) {
             ToastUtils.showToastText(listener.holder.context != null ? listener.holder.context.getString(R.string.ysf_thanks_feedback) : "thanks");
             // State 0 hides the rating panel on the next bind. The comment is kept on the
             // attachment before the message is persisted.
