@@ -331,8 +331,8 @@ public class RobotEvaluationViewHolder extends GuessMessageViewHolder {
                     }
                     // Marks useful and clears useless before the server answers. The tag area
                     // closes at once because tags only apply to a useless rating.
-                    usefulButton.setSelected(2 == 2);
-                    uselessButton.setSelected(2 == 3);
+                    usefulButton.setSelected(true);
+                    uselessButton.setSelected(false);
                     RobotEvaluationAttachment attachment = (RobotEvaluationAttachment) message.getAttachment();
                     EvaluateRequest evaluateRequest = new EvaluateRequest();
                     evaluateRequest.setMessageUuid(message.getUuid());
@@ -355,8 +355,8 @@ public class RobotEvaluationViewHolder extends GuessMessageViewHolder {
                         return;
                     }
                     // Marks useless. The tag area opens right away when tag evaluation is enabled.
-                    usefulButton.setSelected(3 == 2);
-                    uselessButton.setSelected(3 == 3);
+                    usefulButton.setSelected(false);
+                    uselessButton.setSelected(true);
                     RobotEvaluationAttachment attachment = (RobotEvaluationAttachment) message.getAttachment();
                     EvaluateRequest evaluateRequest = new EvaluateRequest();
                     evaluateRequest.setMessageUuid(message.getUuid());
