@@ -38,21 +38,21 @@ public class UnicornRequestPermissionEvent implements UnicornEventBase<RequestPe
      * Maps permission names to the labels shown in dialogs. Several permissions share one label.
      * Permissions not listed here are left out of the text.
      */
-    private Map<String, String> h5MessageHandlerMap = new HashMap<>();
+    private Map<String, String> permissionLabels = new HashMap<>();
 
 
     private Context mApplicationContext;
 
     public UnicornRequestPermissionEvent(Context context) {
         mApplicationContext = context;
-        h5MessageHandlerMap.put("android.permission.RECORD_AUDIO", "麦克风");
-        h5MessageHandlerMap.put("android.permission.CAMERA", "相机");
-        h5MessageHandlerMap.put("android.permission.READ_EXTERNAL_STORAGE", "存储");
-        h5MessageHandlerMap.put("android.permission.WRITE_EXTERNAL_STORAGE", "存储");
-        h5MessageHandlerMap.put("android.permission.READ_MEDIA_AUDIO", "多媒体文件");
-        h5MessageHandlerMap.put("android.permission.READ_MEDIA_IMAGES", "多媒体文件");
-        h5MessageHandlerMap.put("android.permission.READ_MEDIA_VIDEO", "多媒体文件");
-        h5MessageHandlerMap.put("android.permission.POST_NOTIFICATIONS", "通知栏权限");
+        permissionLabels.put("android.permission.RECORD_AUDIO", "麦克风");
+        permissionLabels.put("android.permission.CAMERA", "相机");
+        permissionLabels.put("android.permission.READ_EXTERNAL_STORAGE", "存储");
+        permissionLabels.put("android.permission.WRITE_EXTERNAL_STORAGE", "存储");
+        permissionLabels.put("android.permission.READ_MEDIA_AUDIO", "多媒体文件");
+        permissionLabels.put("android.permission.READ_MEDIA_IMAGES", "多媒体文件");
+        permissionLabels.put("android.permission.READ_MEDIA_VIDEO", "多媒体文件");
+        permissionLabels.put("android.permission.POST_NOTIFICATIONS", "通知栏权限");
     }
 
     /**
@@ -68,8 +68,8 @@ public class UnicornRequestPermissionEvent implements UnicornEventBase<RequestPe
         // unspecified, so the order of labels in the message can vary.
         HashSet<String> set = new HashSet<>();
         for (int i = 0; i < permissions.size(); i++) {
-            if (!TextUtils.isEmpty(h5MessageHandlerMap.get(permissions.get(i)))) {
-                set.add(h5MessageHandlerMap.get(permissions.get(i)));
+            if (!TextUtils.isEmpty(permissionLabels.get(permissions.get(i)))) {
+                set.add(permissionLabels.get(permissions.get(i)));
             }
         }
 
