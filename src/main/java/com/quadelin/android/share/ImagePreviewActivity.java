@@ -56,16 +56,16 @@ public class ImagePreviewActivity extends CommonFragmentActivity {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            Log.d("position=", arg0 + "");
+        public void onPageSelected(int position) {
+            Log.d("position=", position + "");
             // saveId follows the current page so that save always acts on the visible image.
-            ImagePreviewActivity.this.saveId = arg0;
+            ImagePreviewActivity.this.saveId = position;
             // The title shows a 1-based index, so page 0 of 5 is passed as 1 and 5.
-            textHeadName.setText(getString(R.string.ip_preview_image_count, arg0 + 1, list.size()));
+            textHeadName.setText(getString(R.string.ip_preview_image_count, position + 1, list.size()));
         }
 
     }
