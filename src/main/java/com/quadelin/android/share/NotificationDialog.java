@@ -28,7 +28,7 @@ public class NotificationDialog extends DialogFragment implements View.OnClickLi
     private TextView mTxtCancel;
     private TextView mTxtCfm;
 
-    private OnSetNotification mShareListener;
+    private OnSetNotification mNotificationListener;
     /**
      * Public so that callers can read the same preferences file and key before showing this
      * dialog.
@@ -56,8 +56,8 @@ public class NotificationDialog extends DialogFragment implements View.OnClickLi
 
         } else if (v.getId() == R.id.confirm) {
             // The listener is optional; without one, confirm only dismisses.
-            if (mShareListener != null) {
-                mShareListener.onAction();
+            if (mNotificationListener != null) {
+                mNotificationListener.onAction();
             }
         }
         this.dismiss();
@@ -88,7 +88,7 @@ public class NotificationDialog extends DialogFragment implements View.OnClickLi
     }
 
     public void setOnNotificationListener(OnSetNotification listener) {
-        mShareListener = listener;
+        mNotificationListener = listener;
     }
 
     public interface OnSetNotification {
