@@ -32,7 +32,7 @@ public class CommonShareFragment extends CommonFragment {
     SimpleDraweeView previewImage;// 预览大图
 
     JSONObject shareInfo;
-    View placeholderView;
+    View shareButton;
     String imageUrl;
 
     @Override
@@ -110,8 +110,8 @@ public class CommonShareFragment extends CommonFragment {
             // with no '/' the whole string is used.
             String fileName = momentsImageUrl.substring(momentsImageUrl.lastIndexOf("/") + 1);
             File cacheDir = new File(MyApplication.getAppContext().getCacheDir(), "files");
-            File mFile = new File(cacheDir, MyApplication.getAppContext().getString(R.string.file_path));
-            final File targetFile = new File(mFile, fileName);
+            File fileDir = new File(cacheDir, MyApplication.getAppContext().getString(R.string.file_path));
+            final File targetFile = new File(fileDir, fileName);
             // A cached copy is shared directly and not downloaded again.
             if (targetFile.exists()) {
                 Bitmap thumbBmp = BitmapFactory.decodeFile(targetFile.getAbsolutePath());

@@ -109,8 +109,8 @@ public class PostShareFragment extends CommonShareFragment implements View.OnCli
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_post_share, null);
             postImageView = rootView.findViewById(R.id.img);
-            placeholderView = rootView.findViewById(R.id.share_post);
-            placeholderView.setOnClickListener(this);
+            shareButton = rootView.findViewById(R.id.share_post);
+            shareButton.setOnClickListener(this);
         }
         return rootView;
     }

@@ -66,8 +66,8 @@ public class ProgramShareFragment extends CommonShareFragment implements View.On
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_program_share, null);
             mImageView = rootView.findViewById(R.id.img);
-            placeholderView = rootView.findViewById(R.id.share_post);
-            placeholderView.setOnClickListener(this);
+            shareButton = rootView.findViewById(R.id.share_post);
+            shareButton.setOnClickListener(this);
         }
         return rootView;
     }
@@ -165,17 +165,17 @@ public class ProgramShareFragment extends CommonShareFragment implements View.On
             File file = new File(fileDir, fileName);
             // On a cache hit the file is decoded directly with no network call.
             if (file.exists()) {
-                Bitmap cacheImgae = BitmapFactory.decodeFile(file.getAbsolutePath());
-                WXShareHelper.shareMiniProgram(miniprogramType, webPageUrl, path, withShareTicket, userName, title, cacheImgae);
+                Bitmap cachedImage = BitmapFactory.decodeFile(file.getAbsolutePath());
+                WXShareHelper.shareMiniProgram(miniprogramType, webPageUrl, path, withShareTicket, userName, title, cachedImage);
             } else {
 
                 // The image is downloaded into the cache file and then shared. On error nothing is
                 // shared.
                 NetUtils.getInstance().downLoad(momentsImageUrl, file.getAbsolutePath(), null, new NetUtils.Callback() {
                     @Override
-                    public void onScucess(String responseCode) {
-                        Bitmap cacheImgae = BitmapFactory.decodeFile(file.getAbsolutePath());
-                        WXShareHelper.shareMiniProgram(miniprogramType, webPageUrl, path, withShareTicket, userName, title, cacheImgae);
+                    public void onScucess(String message) {
+                        Bitmap cachedImage = BitmapFactory.decodeFile(file.getAbsolutePath());
+                        WXShareHelper.shareMiniProgram(miniprogramType, webPageUrl, path, withShareTicket, userName, title, cachedImage);
                     }
 
                     @Override
