@@ -93,7 +93,7 @@ public class DownloadResultDialogFragment extends DialogFragment implements View
         // afterwards.
         this.dismiss();
         Bundle bundle = getArguments();
-        AbstractGrowingIO instance = AbstractGrowingIO.getInstance();
+        AbstractGrowingIO growingIO = AbstractGrowingIO.getInstance();
 
         if (bundle != null) {
             productSpuId = bundle.getString("product_spu_id");
@@ -117,7 +117,7 @@ public class DownloadResultDialogFragment extends DialogFragment implements View
                 jsonObject.put("parent_area_code", parentAreaCode);
                 // Both buttons send the same event name; only flowName_var tells them apart.
                 jsonObject.put("environment", "production");
-                instance.track("分享朋友圈", jsonObject);
+                growingIO.track("分享朋友圈", jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -132,12 +132,12 @@ public class DownloadResultDialogFragment extends DialogFragment implements View
                 if (count > 1) {
                     // 多张图片（最多取前4张）合成一张后分享
                     if (imgUrls.size() > 4) {
-                        ArrayList<String> newimgurls = new ArrayList<>();
+                        ArrayList<String> firstFourUrls = new ArrayList<>();
                         for (int i = 0; i < 4; i++) {
-                            newimgurls.add(imgUrls.get(i));
+                            firstFourUrls.add(imgUrls.get(i));
                         }
 
-                        ImageMergeUtil.getInstance().initImage(newimgurls, 40, 30);
+                        ImageMergeUtil.getInstance().initImage(firstFourUrls, 40, 30);
                     } else {
                         ImageMergeUtil.getInstance().initImage(imgUrls, 40, 30);
                     }
@@ -177,7 +177,7 @@ public class DownloadResultDialogFragment extends DialogFragment implements View
                 jsonObject.put("page_source", pageSource);
                 jsonObject.put("parent_area_code", parentAreaCode);
                 jsonObject.put("environment", "production");
-                instance.track("分享朋友圈", jsonObject);
+                growingIO.track("分享朋友圈", jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

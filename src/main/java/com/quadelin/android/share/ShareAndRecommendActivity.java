@@ -80,20 +80,20 @@ public class ShareAndRecommendActivity extends CommonFragmentActivity {
                 postShareFragment.setArguments(pramas);
                 programShareFragment.setArguments(pramas);
                 // A missing "thumbnails" gives no images; the ids and poster requests still follow.
-                JSONArray jArry = mProObject.optJSONArray("thumbnails");
-                if (jArry == null) {
-                    jArry = new JSONArray();
+                JSONArray thumbnails = mProObject.optJSONArray("thumbnails");
+                if (thumbnails == null) {
+                    thumbnails = new JSONArray();
                 }
                 ArrayList list = new ArrayList<>();
                 // Keeps at most the first 8 thumbnails, then appends the QR code. For example, 12
                 // thumbnails plus a QR code gives 9 images.
-                if (jArry.length() <= 8) {
-                    for (int i = 0; i < jArry.length(); i++) {
-                        list.add(jArry.get(i));
+                if (thumbnails.length() <= 8) {
+                    for (int i = 0; i < thumbnails.length(); i++) {
+                        list.add(thumbnails.get(i));
                     }
                 } else {
                     for (int i = 0; i < 8; i++) {
-                        list.add(jArry.get(i));
+                        list.add(thumbnails.get(i));
                     }
                 }
                 String jQRPath = mProObject.optString("qrCodeUrl");
@@ -260,9 +260,9 @@ public class ShareAndRecommendActivity extends CommonFragmentActivity {
             public void onScucess(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    int result1 = jsonObject.optInt("status");
+                    int status = jsonObject.optInt("status");
                     // Only status 1 is handled. Any other status leaves the poster tab unchanged.
-                    if (1 == result1) {
+                    if (1 == status) {
                         JSONObject object = jsonObject.optJSONObject("data");
                         if (!TextUtils.isEmpty(object.optString("posterImage"))) {
                             if (postShareFragment != null) {
@@ -293,8 +293,8 @@ public class ShareAndRecommendActivity extends CommonFragmentActivity {
             public void onScucess(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    int result1 = jsonObject.optInt("status");
-                    if (1 == result1) {
+                    int status = jsonObject.optInt("status");
+                    if (1 == status) {
                         JSONObject object = jsonObject.optJSONObject("data");
                         if (postShareFragment != null) {
                             postShareFragment.updateContent(object);
@@ -408,7 +408,7 @@ public class ShareAndRecommendActivity extends CommonFragmentActivity {
      * Uses its own numbering, unrelated to tab positions. 1 is image download, 2 is moments share,
      * 3 is poster share, 4 is program share and 5 is image-list edit.
      */
-    public void gioPointAction(int curTab) {
+    public void gioPointAction(int action) {
         if (mProObject == null) {
             return;
         }
@@ -420,7 +420,7 @@ public class ShareAndRecommendActivity extends CommonFragmentActivity {
             properties.put("page_id", "share");
             properties.put("environment", "production");
 
-            switch (curTab) {
+            switch (action) {
                 case 1:
                     // Any missing category or brand key throws, and no event is sent.
                     properties.put("category_1_name", mProObject.getString("category1"));
