@@ -300,9 +300,9 @@ public class OldPicShareFragment extends CommonFragment implements View.OnClickL
                                 ToastUtil.show(getResources().getString(R.string.image_download_complete_msg));
                             } else {
                                 if (!mLocalChoosedImagePaths.isEmpty()) {
-                                    for (String path1 : mLocalChoosedImagePaths) {
-                                        Bitmap bm1 = BitmapFactory.decodeFile(path1);
-                                        mBitmapSource.add(bm1);
+                                    for (String localPath : mLocalChoosedImagePaths) {
+                                        Bitmap localBitmap = BitmapFactory.decodeFile(localPath);
+                                        mBitmapSource.add(localBitmap);
                                     }
                                 }
                                 showChooseFragment();
@@ -463,10 +463,10 @@ public class OldPicShareFragment extends CommonFragment implements View.OnClickL
         tagAdapter.setOnItemClickListener(this);
         tagAdapter.setOnSwapListener(this);
         tagRecyclerView.setAdapter(tagAdapter);
-        SimpleItemTouchHelperCallback callback1 = new SimpleItemTouchHelperCallback(tagAdapter);
+        SimpleItemTouchHelperCallback tagTouchCallback = new SimpleItemTouchHelperCallback(tagAdapter);
         // This replaces the helper assigned in initWidget, so onStartDrag drags with the tag
         // list's helper from here on.
-        mItemTouchHelper = new ItemTouchHelper(callback1);
+        mItemTouchHelper = new ItemTouchHelper(tagTouchCallback);
         mItemTouchHelper.attachToRecyclerView(tagRecyclerView);
     }
 
@@ -640,8 +640,8 @@ public class OldPicShareFragment extends CommonFragment implements View.OnClickL
                             break;
                         case 1:
                             ImagePicker.getInstance().setSelectLimit(maxImgCount - selImageList.size());
-                            Intent intent1 = new Intent(getActivity(), ImageGridActivity.class);
-                            startActivityForResult(intent1, REQUEST_CODE_SELECT);
+                            Intent albumIntent = new Intent(getActivity(), ImageGridActivity.class);
+                            startActivityForResult(albumIntent, REQUEST_CODE_SELECT);
 
                             break;
                         default:
@@ -864,9 +864,9 @@ public class OldPicShareFragment extends CommonFragment implements View.OnClickL
                     doDownloadImage(mImageUrls);
                 } else {
                     mBitmapSource.clear();
-                    for (String path1 : mLocalChoosedImagePaths) {
-                        Bitmap bm1 = BitmapFactory.decodeFile(path1);
-                        mBitmapSource.add(bm1);
+                    for (String localPath : mLocalChoosedImagePaths) {
+                        Bitmap localBitmap = BitmapFactory.decodeFile(localPath);
+                        mBitmapSource.add(localBitmap);
                     }
                     showChooseFragment();
 

@@ -234,11 +234,11 @@ public class PicShareFragment extends CommonFragment implements TagAdapter.OnIte
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
 
-        SimpleItemTouchHelperCallback callback1 = new SimpleItemTouchHelperCallback(adapter);
+        SimpleItemTouchHelperCallback imageTouchCallback = new SimpleItemTouchHelperCallback(adapter);
         // This reassignment leaves mItemTouchHelper pointing at the image grid's helper, and
         // onStartDrag always drags through it. The tag list keeps its own helper attached from
         // above.
-        mItemTouchHelper = new ItemTouchHelper(callback1);
+        mItemTouchHelper = new ItemTouchHelper(imageTouchCallback);
         mItemTouchHelper.attachToRecyclerView(recyclerView);
 
         if (videoView!=null){
@@ -391,8 +391,8 @@ public class PicShareFragment extends CommonFragment implements TagAdapter.OnIte
                         case 1:
                             //打开选择,本次允许选择的数量
                             ImagePicker.getInstance().setSelectLimit(maxImgCount - selImageList.size());
-                            Intent intent1 = new Intent(getActivity(), ImageGridActivity.class);
-                            startActivityForResult(intent1, REQUEST_CODE_SELECT);
+                            Intent albumIntent = new Intent(getActivity(), ImageGridActivity.class);
+                            startActivityForResult(albumIntent, REQUEST_CODE_SELECT);
                             break;
                     }
                 }
@@ -401,12 +401,12 @@ public class PicShareFragment extends CommonFragment implements TagAdapter.OnIte
         } else{
             //打开预览
             Intent intentPreview = new Intent(getActivity(), ImagePreviewActivity.class);
-            int selectpictuersize=selImageList.size();
-            ArrayList<String> selectpictuer=new ArrayList<String>();
-            for (int i=0;i<selectpictuersize;i++){
-                selectpictuer.add(selImageList.get(i).path);
+            int selectedCount=selImageList.size();
+            ArrayList<String> selectedPaths=new ArrayList<String>();
+            for (int i=0;i<selectedCount;i++){
+                selectedPaths.add(selImageList.get(i).path);
             }
-            intentPreview.putStringArrayListExtra("items",selectpictuer );
+            intentPreview.putStringArrayListExtra("items",selectedPaths );
             intentPreview.putExtra("selected_image_position", position);
             startActivity(intentPreview);
         }
@@ -618,8 +618,8 @@ public class PicShareFragment extends CommonFragment implements TagAdapter.OnIte
                 ImageUtils.notePictures(MyApplication.getAppContext(), mLocalImagePaths, new MediaScannerConnection.OnScanCompletedListener() {
                     List<Uri> uriList = new ArrayList<>();
                     @Override
-                    public void onScanCompleted(String s, Uri uri) {
-                        Bitmap bitmap = BitmapFactory.decodeFile(s);
+                    public void onScanCompleted(String path, Uri uri) {
+                        Bitmap bitmap = BitmapFactory.decodeFile(path);
                         mBitmapSource.add(bitmap);
                         uriList.add(uri);
                         if (uriList.size() >= mImageUrls.size()) {
