@@ -42,7 +42,7 @@ class ShareImageCallback implements ImageUtils.Callback {
      * On a load failure no dialog is shown.
      */
     @Override
-    public void onError(int i, String s) {
+    public void onError(int status, String error) {
 
     }
 }
