@@ -852,7 +852,7 @@ public class PicShareFragment extends CommonFragment implements TagAdapter.OnIte
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == REQUEST_CODE_SELECT) {
                 // Picked items are added to the existing selection, and their paths are queued as
                 // local images for sharing.

@@ -1,5 +1,6 @@
 package com.quadelin.android.share;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -99,7 +100,7 @@ public class WXShareDiaFragment extends DialogFragment implements View.OnClickLi
             getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
             // A transparent background together with zero decor padding lets the layout reach the
             // screen edges.
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             Window window = getDialog().getWindow();
             // 设置window view 层级的padding 屏蔽掉系统默认的对window的padding 的系统行为
             window.getDecorView().setPadding(0, 0, 0, 0);
@@ -135,7 +136,7 @@ public class WXShareDiaFragment extends DialogFragment implements View.OnClickLi
     @Override
     public void show(FragmentManager manager, String tag) {
         // Skips showing once the manager is destroyed.
-        if (Build.VERSION.SDK_INT > 16 && manager.isDestroyed()) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && manager.isDestroyed()) {
             return;
         }
         try {
