@@ -29,6 +29,7 @@ import com.quadelin.android.utils.LogUtil;
 import com.quadelin.android.utils.ToastUtil;
 import com.quadelin.android.utils.WXShareHelper;
 import com.quadelin.android.utils.imageUtil.ImageMergeUtil;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -151,7 +152,7 @@ public class DownloadResultDialogFragment extends DialogFragment implements View
                         List<File> imgFile = new ArrayList<>();
                         imgFile.add(new File(imagePath));
                         LogUtil.d("imgFile > 1 ---" + imgFile.size() + "   imagePath:" + imagePath);
-                        WXShareHelper.shareImage2WX(1,
+                        WXShareHelper.shareImage2WX(SendMessageToWX.Req.WXSceneTimeline,
                                 imagePath);
                     } else {
                         ToastUtil.show("图片处理出错，请重试");
@@ -160,7 +161,7 @@ public class DownloadResultDialogFragment extends DialogFragment implements View
                     // A single image is shared by its URL without merging; an empty URL shares
                     // nothing.
                     if (!TextUtils.isEmpty(imgUrls.get(0))) {
-                        WXShareHelper.shareImage2WX(1,
+                        WXShareHelper.shareImage2WX(SendMessageToWX.Req.WXSceneTimeline,
                                 imgUrls.get(0));
                     }
                 }

@@ -64,6 +64,7 @@ import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.lzy.imagepicker.view.CropImageView;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -684,14 +685,14 @@ public class PicShareFragment extends CommonFragment implements TagAdapter.OnIte
     @Override
     public void onChooseWX() {
         String localLablesAsString = tvShowLabel.getText().toString();
-        shareImages(0, localLablesAsString);
+        shareImages(SendMessageToWX.Req.WXSceneSession, localLablesAsString);
         mShareFragment.dismiss();
     }
 
     @Override
     public void onChooseFriend() {
         String localLablesAsString = tvShowLabel.getText().toString();
-        shareImages(1, localLablesAsString);
+        shareImages(SendMessageToWX.Req.WXSceneTimeline, localLablesAsString);
         mShareFragment.dismiss();
     }
 

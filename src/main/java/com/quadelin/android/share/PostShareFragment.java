@@ -17,6 +17,7 @@ import com.quadelin.android.R;
 import com.quadelin.android.utils.ImageDownLoadUtil;
 import com.quadelin.android.utils.ToastUtil;
 import com.quadelin.android.utils.WXShareHelper;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import java.util.ArrayList;
 
@@ -40,12 +41,12 @@ public class PostShareFragment extends CommonShareFragment implements View.OnCli
 
     @Override
     public void onChooseFriend() {
-        sharePoster(1);
+        sharePoster(SendMessageToWX.Req.WXSceneTimeline);
     }
 
     @Override
     public void onChooseWX() {
-        sharePoster(0);
+        sharePoster(SendMessageToWX.Req.WXSceneSession);
     }
 
     /**

@@ -17,6 +17,7 @@ import butterknife.OnClick;
 import com.quadelin.android.R;
 import com.quadelin.android.common.CommonFragmentActivity;
 import com.quadelin.android.utils.WXShareHelper;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.json.JSONObject;
 
@@ -69,11 +70,11 @@ public class ShareNewFriendsActivity extends CommonFragmentActivity {
         switch (view.getId()) {
             case R.id.view_share_wx:
                 // The last argument selects the target: 0 here for chat, and 1 below for moments.
-                WXShareHelper.shareWeb("", shareUrl, shareTitle, shareSubTitle, null, 0);
+                WXShareHelper.shareWeb("", shareUrl, shareTitle, shareSubTitle, null, SendMessageToWX.Req.WXSceneSession);
                 break;
             case R.id.view_share_circle:
                 //朋友圈
-                WXShareHelper.shareWeb("", shareUrl, shareTitle, shareSubTitle, null, 1);
+                WXShareHelper.shareWeb("", shareUrl, shareTitle, shareSubTitle, null, SendMessageToWX.Req.WXSceneTimeline);
                 break;
             case R.id.cancel:
                 finish();
