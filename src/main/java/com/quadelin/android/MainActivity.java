@@ -126,13 +126,13 @@ public class MainActivity extends BaseTabActivity implements NotificationDialog.
         if (requestCode == OVERLAY_PERMISSION_REQ_CODE) {
             if (!Settings.canDrawOverlays(getApplicationContext())) {
                 // SYSTEM_ALERT_WINDOW permission not granted...
-                Toast toast1 = Toast.makeText(MainActivity.this, "如果您已完成授权，请重新启动应用", Toast.LENGTH_LONG);
-                toast1.show();
-                VdsAgent.showToast(toast1);
+                Toast toast = Toast.makeText(MainActivity.this, "如果您已完成授权，请重新启动应用", Toast.LENGTH_LONG);
+                toast.show();
+                VdsAgent.showToast(toast);
             } else {
-                Toast toast2 = Toast.makeText(MainActivity.this, "权限授予成功！", Toast.LENGTH_LONG);
-                toast2.show();
-                VdsAgent.showToast(toast2);
+                Toast toast = Toast.makeText(MainActivity.this, "权限授予成功！", Toast.LENGTH_LONG);
+                toast.show();
+                VdsAgent.showToast(toast);
 
                 ShareprefrenceHelper.getUserId();
                 ShareprefrenceHelper.getUserPhoneNumber();
@@ -165,10 +165,10 @@ public class MainActivity extends BaseTabActivity implements NotificationDialog.
             Log.d("QuadeLin", "else url:" + launchUrl);
         }
         if (CheckVersionHelper.getInstance().getAssetVersion() < CheckVersionHelper.getInstance().readLatestVersion()) {
-            String[] str = CheckVersionHelper.getInstance().getLocalUrl().split("www");
+            String[] localUrlParts = CheckVersionHelper.getInstance().getLocalUrl().split("www");
             if (launchUrl.contains("android_asset")) {
                 String asset = "file:///android_asset/";
-                launchUrl = launchUrl.replace(asset, str[0]);
+                launchUrl = launchUrl.replace(asset, localUrlParts[0]);
             }
         }
 
@@ -675,15 +675,15 @@ public class MainActivity extends BaseTabActivity implements NotificationDialog.
     @Override
     public void loadNewUrl(String url) {
         if (CheckVersionHelper.getInstance().getAssetVersion() < CheckVersionHelper.getInstance().getLocalVersion()) {
-            String[] str = CheckVersionHelper.getInstance().getLocalUrl().split("www");
+            String[] localUrlParts = CheckVersionHelper.getInstance().getLocalUrl().split("www");
             if (!launchUrl.contains("android_asset") && !url.isEmpty()) {
-                String[] str1 = launchUrl.split("www");
-                String dis = str1[0].substring(0, str1[0].length() - 13);
-                launchUrl = dis + url + "/www" + str1[1];
+                String[] launchUrlParts = launchUrl.split("www");
+                String versionsDir = launchUrlParts[0].substring(0, launchUrlParts[0].length() - 13);
+                launchUrl = versionsDir + url + "/www" + launchUrlParts[1];
             }
             if (launchUrl.contains("android_asset")) {
                 String asset = "file:///android_asset/";
-                launchUrl = launchUrl.replace(asset, str[0]);
+                launchUrl = launchUrl.replace(asset, localUrlParts[0]);
             }
         }
         MainActivity.this.runOnUiThread(() -> clearAndLoadUrl(launchUrl));
