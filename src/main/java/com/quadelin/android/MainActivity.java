@@ -3,6 +3,8 @@ package com.quadelin.android;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -308,7 +310,7 @@ public class MainActivity extends BaseTabActivity implements NotificationDialog.
         initAndLoadReactView();
         if (this.preferences.contains("BackgroundColor")) {
             try {
-                int backgroundColor = this.preferences.getInteger("BackgroundColor", -16777216);
+                int backgroundColor = this.preferences.getInteger("BackgroundColor", Color.BLACK);
                 cordovaWebView.getView().setBackgroundColor(backgroundColor);
             } catch (NumberFormatException ex) {
                 ex.printStackTrace();
@@ -333,7 +335,7 @@ public class MainActivity extends BaseTabActivity implements NotificationDialog.
         this.cordovaInterface.onCordovaInit(this.cordovaWebView.getPluginManager());
         String volumePref = this.preferences.getString("DefaultVolumeStream", "").toLowerCase(Locale.ENGLISH);
         if ("media".equals(volumePref)) {
-            this.setVolumeControlStream(3);
+            this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         }
     }
 
@@ -351,7 +353,7 @@ public class MainActivity extends BaseTabActivity implements NotificationDialog.
                 LogUtil.d("mainPage reload------");
             } else
                 LogUtil.d("appView is null");
-        } else if (msg.tag == 10) {
+        } else if (msg.tag == MyApplication.TAG_H5_UPDATED) {
             LogUtil.d("onMessageEvent----MainActivity------------h5--更新成功---------");
             needRefreshPage = true;
         }
@@ -393,7 +395,7 @@ public class MainActivity extends BaseTabActivity implements NotificationDialog.
                             sendEvent(mReactInstanceManager, "TabEventReminder", params);
                             AliyunLogHelper.getLogInstance().setDeviceId(imei);
                             GeocodingManager.GeoOption option = new GeocodingManager.GeoOption()
-                                    .setGeoType(4)
+                                    .setGeoType(GeocodingManager.GEO_TYPE_GOOGLE)
                                     .setOption(new GoogleGeocoding.SiLoOption().setGpsFirst(false));
                             mSiLoManager = new GeocodingManager(MainActivity.this, option);
                             mSiLoManager.start(new IGeocoding.ISiLoResponseListener() {

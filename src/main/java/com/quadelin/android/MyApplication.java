@@ -76,7 +76,7 @@ public class MyApplication extends Application {
      * EventBus tag of "the H5 package has been updated"; the home tabs reload on their next
      * resume.
      */
-    private static final int TAG_H5_UPDATED = 10;
+    static final int TAG_H5_UPDATED = 10;
 
     public static long START_APP_TIME = 0;
     public static long HOMEPAGE_OVER_TIME = 0;
