@@ -32,9 +32,9 @@ public class SplashActivity extends BaseActivity {
     private ProgressBar mProgressBar;
     private TextView mPrecent;
     private DownloadManager mDownloadManager;
-    private Dialog mDialog1;
+    private Dialog mDownloadDialog;
     private long mId;
-    private String nInfo;
+    private String versionInfo;
 
     private void downloadZipPackage(AppInfo appInfo) {
         CheckVersionHelper.getInstance().downloadZipPackage(appInfo, null);
@@ -46,19 +46,19 @@ public class SplashActivity extends BaseActivity {
         setContentView(R.layout.activity_splash);
         img = (SimpleDraweeView) findViewById(R.id.splash_img);
 
-        mDialog1 = new Dialog(this);
+        mDownloadDialog = new Dialog(this);
 
-        View inflate = getLayoutInflater().inflate(R.layout.progress_dialog, null);
-        mProgressBar = (ProgressBar) inflate.findViewById(R.id.pb);
-        mPrecent = (TextView) inflate.findViewById(R.id.tv_precent);
-        mDialog1.setContentView(inflate);
+        View dialogView = getLayoutInflater().inflate(R.layout.progress_dialog, null);
+        mProgressBar = (ProgressBar) dialogView.findViewById(R.id.pb);
+        mPrecent = (TextView) dialogView.findViewById(R.id.tv_precent);
+        mDownloadDialog.setContentView(dialogView);
 
 
         String url = NetUtils.getHost() + "/shoplus-buyer/package/get/version";
         NetworkUtil.Companion.getInstance().doHttpGet(url, "shoplus-buyer/package/get/version", new HashMap<String, String>(), null, new OnNetworkResponse() {
             @Override
             public void OnNetworkSuccess(@NotNull String responseString) {
-                nInfo = responseString;
+                versionInfo = responseString;
                 AppInfo newVerson = AppInfo.parse(responseString);
                 if (newVerson.hotupdate.equals("0")) {
                     return;
@@ -130,7 +130,7 @@ public class SplashActivity extends BaseActivity {
 
                 mProgressBar.setProgress((int) progress, true);
                 if (progress == 100) {
-                    mDialog1.dismiss();
+                    mDownloadDialog.dismiss();
                 }
             }
         }
