@@ -140,7 +140,7 @@ public class VersionUpdateActivity extends Activity {
             if (isFinishing()) {
                 return;
             }
-            if (Build.VERSION.SDK_INT >= 17 && isDestroyed()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) {
                 return;
             }
             if (!appUpdateDialog.isShowing()) {
@@ -313,12 +313,12 @@ public class VersionUpdateActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_version_update);
         initAndLoadReactView();
-        String s = getIntent().getStringExtra("app_info_online");
+        String appInfoJson = getIntent().getStringExtra("app_info_online");
         mJumpType = getIntent().getIntExtra("jump_type", 2);
         if (mJumpType == 1) {
             banner_pos_id = getIntent().getStringExtra("banner_pos_id");
         }
-        appInfo = AppInfo.parse(s);
+        appInfo = AppInfo.parse(appInfoJson);
         AliyunLogHelper.getLogInstance().asyncUploadLog(1, "本地版本:" + CheckVersionHelper.getInstance().getLocalVersion() + "  远程版本:" + appInfo.version);
         if (appInfo.appVersion > 200035 && appInfo.appVersion > ShareprefrenceHelper.getIgnoreVersion()) {
             boolean hasPermission = PermissionUtil.checkStoragePemission(this, new Action<List<String>>() {
