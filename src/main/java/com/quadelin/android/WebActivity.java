@@ -69,7 +69,7 @@ public class WebActivity extends BaseActivity {
         }
     }
 
-    private int showSkeleton(String paramstr) {
+    private int getSkeletonType(String paramstr) {
 
         if (!paramstr.contains("skeleton")) {
             return 0;
@@ -80,13 +80,13 @@ public class WebActivity extends BaseActivity {
                 String param = paramstr.substring(index);
                 if (param != null) {
                     if (param.contains(";")) {
-                        String[] s = param.split(";");
-                        for (int j = 0; j < s.length; j++) {
-                            if (s[j].startsWith("skeleton")) {
-                                String s1[] = s[j].split("=");
-                                if (s1 != null && s1.length > 1) {
-                                    if (s1[1] != null) {
-                                        int type = Integer.parseInt(s1[1]);
+                        String[] params = param.split(";");
+                        for (int j = 0; j < params.length; j++) {
+                            if (params[j].startsWith("skeleton")) {
+                                String keyValue[] = params[j].split("=");
+                                if (keyValue != null && keyValue.length > 1) {
+                                    if (keyValue[1] != null) {
+                                        int type = Integer.parseInt(keyValue[1]);
                                         return type;
                                     }
                                 }
@@ -94,10 +94,10 @@ public class WebActivity extends BaseActivity {
 
                         }
                     } else {
-                        String s1[] = param.split("=");
-                        if (s1 != null && s1.length > 1) {
-                            if (s1[1] != null) {
-                                int type = Integer.parseInt(s1[1]);
+                        String keyValue[] = param.split("=");
+                        if (keyValue != null && keyValue.length > 1) {
+                            if (keyValue[1] != null) {
+                                int type = Integer.parseInt(keyValue[1]);
                                 return type;
                             }
                         }
@@ -165,12 +165,12 @@ public class WebActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        String strr = "";
+        String result = "";
         if (intent != null && intent.getStringExtra("result") != null) {
-            strr = intent.getStringExtra("result");
+            result = intent.getStringExtra("result");
             Map<String, Object> parms = new HashMap<String, Object>();
             parms.put("name", "getNationCode");
-            parms.put("data", strr);
+            parms.put("data", result);
 
             String jParms = new Gson().toJson(parms);
             LogUtil.d("jParms:" + jParms.replace("\"", "'"));
@@ -185,18 +185,18 @@ public class WebActivity extends BaseActivity {
             }
 
             if (bundle.getInt("result_type") == 1) {
-                strr = bundle.getString("result_string");
-                JSONObject jSONObject = new JSONObject();
+                result = bundle.getString("result_string");
+                JSONObject qrResult = new JSONObject();
                 try {
-                    jSONObject.put("QRCode", strr);
+                    qrResult.put("QRCode", result);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
                 if (this.callbackContext != null) {
-                    this.callbackContext.success(jSONObject);
+                    this.callbackContext.success(qrResult);
                 } else {
-                    getCallbackContext().success(jSONObject);
+                    getCallbackContext().success(qrResult);
                 }
 
 
@@ -208,7 +208,7 @@ public class WebActivity extends BaseActivity {
 
         }
 
-        LogUtil.d("WebActivityResult::" + strr);
+        LogUtil.d("WebActivityResult::" + result);
 
     }
 
@@ -269,7 +269,7 @@ public class WebActivity extends BaseActivity {
                 View v = null;
                 if(paramUrl!= null && !paramUrl.isEmpty()){
                     LogUtil.d("paramUrl:::"+paramUrl);
-                    int skletonType = showSkeleton(paramUrl);
+                    int skletonType = getSkeletonType(paramUrl);
                     switch (skletonType){
                         case 1:
                             v = getLayoutInflater().inflate(R.layout.skeleton_goods_detail, null);
