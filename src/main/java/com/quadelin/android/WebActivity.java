@@ -86,8 +86,7 @@ public class WebActivity extends BaseActivity {
                                 String keyValue[] = params[j].split("=");
                                 if (keyValue != null && keyValue.length > 1) {
                                     if (keyValue[1] != null) {
-                                        int type = Integer.parseInt(keyValue[1]);
-                                        return type;
+                                        return Integer.parseInt(keyValue[1]);
                                     }
                                 }
                             }
@@ -97,8 +96,7 @@ public class WebActivity extends BaseActivity {
                         String keyValue[] = param.split("=");
                         if (keyValue != null && keyValue.length > 1) {
                             if (keyValue[1] != null) {
-                                int type = Integer.parseInt(keyValue[1]);
-                                return type;
+                                return Integer.parseInt(keyValue[1]);
                             }
                         }
                     }
@@ -235,7 +233,6 @@ public class WebActivity extends BaseActivity {
 
         if (!TextUtils.isEmpty(getIntent().getStringExtra("url"))) {
             String urlParam = getIntent().getStringExtra("url");
-            String paramUrl = getIntent().getStringExtra("url");
             AliyunLogHelper.getLogInstance().uploadPageTimeLog("页面启动统计页面开始创建:  URL: " + urlParam + "|" + System.currentTimeMillis());
             webUrl = urlParam.replace("external://", "file:///android_asset/www/");
             if (CheckVersionHelper.getInstance().getAssetVersion() < CheckVersionHelper.getInstance().getLocalVersion()) {
@@ -267,9 +264,9 @@ public class WebActivity extends BaseActivity {
                 ViewGroup frameLayout = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
 
                 View v = null;
-                if(paramUrl!= null && !paramUrl.isEmpty()){
-                    LogUtil.d("paramUrl:::"+paramUrl);
-                    int skletonType = getSkeletonType(paramUrl);
+                if(urlParam!= null && !urlParam.isEmpty()){
+                    LogUtil.d("paramUrl:::"+urlParam);
+                    int skletonType = getSkeletonType(urlParam);
                     switch (skletonType){
                         case 1:
                             v = getLayoutInflater().inflate(R.layout.skeleton_goods_detail, null);
@@ -346,7 +343,7 @@ public class WebActivity extends BaseActivity {
                         CheckVersionHelper.getInstance().delLocalWwwSource(launchPath);
                     }
 
-                    String nowUrl = ((JSONObject) data).getString("url");
+                    String nowUrl = obj.getString("url");
                     if (id.equals("onPageStarted")) {
                         AliyunLogHelper.getLogInstance().uploadPageTimeLog("页面启动统计H5开始载入url url:" + nowUrl + "|" + System.currentTimeMillis());
 
