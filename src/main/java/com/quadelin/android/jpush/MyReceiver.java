@@ -117,10 +117,10 @@ public class MyReceiver extends BroadcastReceiver {
             builder.append("&orderId=");
             builder.append(orderNum);
         }
-        Intent intent1 = new Intent(context, WebActivity.class);
-        intent1.putExtra("url", builder.toString());
-        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent1);
+        Intent intent = new Intent(context, WebActivity.class);
+        intent.putExtra("url", builder.toString());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
 
@@ -129,12 +129,12 @@ public class MyReceiver extends BroadcastReceiver {
      * and opens nothing.
      */
     private void openNotification(Context context, Bundle bundle) {
-        String myValue = "";
+        String extras = "";
 
-        myValue = bundle.getString("cn.jpush.android.EXTRA");
-        Log.d(TAG, "open:" + myValue);
+        extras = bundle.getString("cn.jpush.android.EXTRA");
+        Log.d(TAG, "open:" + extras);
         try {
-            JSONObject extrasJson = new JSONObject(myValue);
+            JSONObject extrasJson = new JSONObject(extras);
 
 
             String type = extrasJson.optString("type");
@@ -146,10 +146,10 @@ public class MyReceiver extends BroadcastReceiver {
                 builder.append("&orderId=");
                 builder.append(orderNum);
             }
-            Intent mIntent = new Intent(context, WebActivity.class);
-            mIntent.putExtra("url", builder.toString());
-            mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(mIntent);
+            Intent intent = new Intent(context, WebActivity.class);
+            intent.putExtra("url", builder.toString());
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
             Log.d(TAG, "startActivity in push");
 
         } catch (Exception e) {
@@ -159,13 +159,13 @@ public class MyReceiver extends BroadcastReceiver {
     }
 
     private void openPageinMain(Context context, int tabIndex, String url) {
-        Intent i = new Intent(context, HomeTabActivity.class);
-        i.putExtra("JPushUrl", url);
-        i.putExtra("tabIndex", tabIndex);
+        Intent intent = new Intent(context, HomeTabActivity.class);
+        intent.putExtra("JPushUrl", url);
+        intent.putExtra("tabIndex", tabIndex);
         // CLEAR_TOP reuses an existing HomeTabActivity and drops the activities above it.
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        context.startActivity(i);
+        context.startActivity(intent);
     }
 
 
