@@ -70,16 +70,16 @@ public class BaseReactActivity extends BaseActivity {
     private static final int PERMISSION_WRITE_EXTERNAL_REQUEST_CODE = 0x00000011;
 
     private boolean needUploadRN = false;
-    private String mCrtActiion = "";//当前页面响应的action
+    private String mCurrentAction = "";//当前页面响应的action
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             VdsAgent.onBroadcastReceiver(this, context, intent);
             final String action = intent.getAction();
-            if (mCrtActiion.equals(action)){
+            if (mCurrentAction.equals(action)){
                 return;
             }
-            mCrtActiion = action;
+            mCurrentAction = action;
             if ("topicStatusChange".equals(action)){
                 String topicId = intent.getStringExtra("topicId");
                 boolean status = intent.getBooleanExtra("status",false);
@@ -88,7 +88,7 @@ public class BaseReactActivity extends BaseActivity {
                 event.putString("topicId",topicId);
                 event.putBoolean("status",status);
                 sendEvent(mReactInstanceManager,"reloadRNpage",event);
-                mCrtActiion = "";
+                mCurrentAction = "";
             }
         }
     };
@@ -339,9 +339,9 @@ public class BaseReactActivity extends BaseActivity {
         if (resultCode == RESULT_CANCELED && requestCode != REQUEST_INSTALL_APK_CODE) {
             LogUtil.d("onActivityResult");
             if (intent != null && intent.getStringExtra("result") != null) {
-                String stringExtra = intent.getStringExtra("result");
+                String result = intent.getStringExtra("result");
                 WritableMap params = Arguments.createMap();
-                params.putString("result", stringExtra);
+                params.putString("result", result);
                 sendEvent(mReactInstanceManager, "EventReminder", params);
             }
         } else if (requestCode == REQUEST_INSTALL_APK_CODE) {
