@@ -157,7 +157,7 @@ public class BaseReactActivity extends BaseActivity {
 
     public void checkPermissionAndLoadApk(AppInfo appInfo) {
         this.mAppInfo = appInfo;
-        if (ContextCompat.checkSelfPermission(this.getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+        if (ContextCompat.checkSelfPermission(this.getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             createAndShowAppDownload(appInfo);
         } else {
             PermissionHelper.showAndRequestPermissionDialog(this, getResources().getString(R.string.permission_media_storage_request), getResources().getString(R.string.permission_media_storage_request_msg), new PermissionHelper.OnPermissionDialogCallback() {
@@ -223,7 +223,7 @@ public class BaseReactActivity extends BaseActivity {
                 }
                 String[] split = appInfo.appDownloadUrl.split("/");
                 File apkFile;
-                if (Build.VERSION.SDK_INT < 30) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                     apkFile = new File(Environment.getExternalStorageDirectory(), "Download");
                 } else {
                     apkFile = new File(MyApplication.getApplication().getMyExternalFilesDir(Environment.DIRECTORY_PICTURES), "Download");
