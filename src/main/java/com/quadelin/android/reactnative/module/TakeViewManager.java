@@ -171,8 +171,7 @@ public class TakeViewManager extends ReactContextBaseJavaModule
 		if(!TextUtils.isEmpty(finalUrl)){
 			finalUrl = activity.getRealUrl(finalUrl);
 			LogUtil.d("finalUrl---" + finalUrl);
-			final String url = finalUrl;
-			activity.clearAndLoadUrl(url);
+			activity.clearAndLoadUrl(finalUrl);
 			activity.showWebView(true);
 		}
 	}
