@@ -98,14 +98,14 @@ public class RNUpgradeHelper {
                     // With no current activity set, this line throws and control passes to the
                     // outer catch.
                     Application application = currentActivity.getApplication();
-                    ReactInstanceManager instanceManager2 = updateContext.getCustomReactInstanceManager();
-                    Log.d("Intra", "instanceManager2---" + instanceManager2);
+                    ReactInstanceManager instanceManager = updateContext.getCustomReactInstanceManager();
+                    Log.d("Intra", "instanceManager2---" + instanceManager);
                     // Falls back to the host's own manager when there is no custom one. This cast
                     // needs the Application to implement ReactApplication.
-                    if (instanceManager2 == null)
-                        instanceManager2 = ((ReactApplication) application).getReactNativeHost()
+                    if (instanceManager == null)
+                        instanceManager = ((ReactApplication) application).getReactNativeHost()
                                 .getReactInstanceManager();
-                    LogUtil.d("mReactInstanceManager222-----------"+instanceManager2);
+                    LogUtil.d("mReactInstanceManager222-----------"+instanceManager);
                     // Sets a private field by reflection. mBundleLoader is tried first; if that
                     // lookup or set fails, the bundle path string goes into mJSBundleFile instead.
                     // A failure there reaches the outer catch.
@@ -114,19 +114,19 @@ public class RNUpgradeHelper {
 
 
                         loader = JSBundleLoader.createFileLoader(RNUpdateContext.getBundleUrl(application));
-                        Field bundleLoaderField = instanceManager2.getClass().getDeclaredField("mBundleLoader");
+                        Field bundleLoaderField = instanceManager.getClass().getDeclaredField("mBundleLoader");
                         bundleLoaderField.setAccessible(true);
-                        bundleLoaderField.set(instanceManager2, loader);
+                        bundleLoaderField.set(instanceManager, loader);
                     } catch (Throwable e) {
-                        Field jsBundleFileFiled = instanceManager2.getClass().getDeclaredField("mJSBundleFile");
+                        Field jsBundleFileFiled = instanceManager.getClass().getDeclaredField("mJSBundleFile");
                         jsBundleFileFiled.setAccessible(true);
-                        jsBundleFileFiled.set(instanceManager2, RNUpdateContext.getBundleUrl(application));
+                        jsBundleFileFiled.set(instanceManager, RNUpdateContext.getBundleUrl(application));
                     }
 
                     // If the background context rebuild throws, the whole activity is recreated
                     // instead.
                     try {
-                        instanceManager2.recreateReactContextInBackground();
+                        instanceManager.recreateReactContextInBackground();
                         AliyunLogHelper.getLogInstance().asyncUploadLog(1,"RN热更更新版本成功");
                     } catch (Throwable e) {
                         AliyunLogHelper.getLogInstance().asyncUploadLog(1,"RN热更recreateActivity");
