@@ -448,11 +448,11 @@ public class GuideSplashActiivty extends Activity  {
      */
     private void showPrivacyAlert(){
         int screenWidth = UIUtil.getScreenWidth(MyApplication.getAppContext());
-        SpannableString span1 = new SpannableString("《服务协议》");
-        SpannableString span2 = new SpannableString("《隐私政策》");
+        SpannableString serviceAgreement = new SpannableString("《服务协议》");
+        SpannableString privacyPolicy = new SpannableString("《隐私政策》");
 
 
-        ClickableSpan click1 = new ClickableSpan() {
+        ClickableSpan agreementClick = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 String url = getRealUrl("serviceAgreement");
@@ -469,7 +469,7 @@ public class GuideSplashActiivty extends Activity  {
             }
         };
 
-        ClickableSpan click2 = new ClickableSpan() {
+        ClickableSpan privacyClick = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 String url = getRealUrl("privacyPolicy");
@@ -487,8 +487,8 @@ public class GuideSplashActiivty extends Activity  {
 
         // Index 6 spans all six characters of the bracketed title, making the whole title
         // clickable.
-        span1.setSpan(click1, 0, 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        span2.setSpan(click2, 0, 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        serviceAgreement.setSpan(agreementClick, 0, 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        privacyPolicy.setSpan(privacyClick, 0, 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -521,9 +521,9 @@ public class GuideSplashActiivty extends Activity  {
 
 
         alertText.append(getString(R.string.privacy_content_1));
-        alertText.append(span1);
+        alertText.append(serviceAgreement);
         alertText.append("和");
-        alertText.append(span2);
+        alertText.append(privacyPolicy);
         alertText.append(getString(R.string.privacy_content_2));
         // Without LinkMovementMethod the ClickableSpans would not receive taps.
         alertText.setMovementMethod(LinkMovementMethod.getInstance());
