@@ -644,7 +644,7 @@ public class FlashActivity extends Activity {
         this.rnHashName = rnHashName;
     }
 
-    private void withLs(final String filename, final String simpleTargetPath, final String imgUrl) {
+    private void compressSplashImage(final String filename, final String simpleTargetPath, final String imgUrl) {
         final String imageNmae = ImageDownLoadUtil.createDldImageName(imgUrl);
         Luban.with(this)
                 .load(filename)
@@ -665,9 +665,9 @@ public class FlashActivity extends Activity {
                     @Override
                     public void onSuccess(File file) {
                         // 压缩成功后删除原图，记录压缩后的图片文件
-                        File file1 = new File(filename);
-                        if (file1.exists()) {
-                            file1.delete();
+                        File oldFile = new File(filename);
+                        if (oldFile.exists()) {
+                            oldFile.delete();
                         }
                         ShareprefrenceHelper.setStringContent(imageNmae, file.getAbsolutePath());
                     }
@@ -950,7 +950,7 @@ public class FlashActivity extends Activity {
                     Bitmap bitmap = BitmapFactory.decodeFile(data.get(0));
                     ivGuide.setImageBitmap(bitmap);
                 }
-                withLs(data.get(0), simpleTargetPath, url);
+                compressSplashImage(data.get(0), simpleTargetPath, url);
             }
 
             @Override
