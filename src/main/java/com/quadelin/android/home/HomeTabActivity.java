@@ -209,7 +209,7 @@ public class HomeTabActivity extends TabActivity {
         mTabHost.addTab(mTabHost.newTabSpec("Me").setIndicator("Me").setContent(new Intent(this, MeActivity.class)));
 
         // bottom tab
-        mBottomTab = (RadioGroup) this.findViewById(R.id.main_radio);
+        mBottomTab = this.findViewById(R.id.main_radio);
         // The listener is attached before the first button is checked. Checking it therefore runs
         // onCheckedChanged once at startup, which selects Home, calls checkUpdate and uploads a
         // click.
@@ -567,7 +567,7 @@ public class HomeTabActivity extends TabActivity {
             // 关闭其它的Activity
             Iterator iterator = MyApplication.getApplication().getmActivities().iterator();
             while (iterator.hasNext()) {
-                ((Activity) ((ActivityModel) iterator.next()).getmActivity()).finish();
+                ((ActivityModel) iterator.next()).getmActivity().finish();
             }
             System.exit(0);
 
