@@ -590,7 +590,6 @@ public class GuideSplashActiivty extends Activity  {
      * uncompressed, and the filter skips empty paths and GIFs.
      */
     private void compressSplashImage(String path, String targetDir, String imgUrl) {
-        final String filePath = path;
         final String newName = ImageDownLoadUtil.createDldImageName(imgUrl);
         Luban.with(this)
                 .load(path)
@@ -612,7 +611,7 @@ public class GuideSplashActiivty extends Activity  {
                     @Override
                     public void onSuccess(File file) {
                         // 压缩成功后调用，返回压缩后的图片文件
-                        File oldFile = new File(filePath);
+                        File oldFile = new File(path);
                         // The original download is removed only after compression succeeds. On
                         // error it stays, and no path is recorded.
                         if (oldFile.exists()) {

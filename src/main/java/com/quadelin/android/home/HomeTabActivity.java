@@ -693,8 +693,7 @@ public class HomeTabActivity extends TabActivity {
      */
     private void openCommonWebUrl(Context context, String pushUrl, String jPushType) {
         LogUtil.d("openCommonWebUrl--" + jPushType);
-        String ur = "external://feature/notification/notification.html#type=" + jPushType;
-        StringBuilder uri = new StringBuilder(ur);
+        StringBuilder uri = new StringBuilder("external://feature/notification/notification.html#type=" + jPushType);
         if (!TextUtils.isEmpty(pushUrl)) {
             uri.append("&url=");
             uri.append(pushUrl);
@@ -711,8 +710,7 @@ public class HomeTabActivity extends TabActivity {
 
         // The order number is sent under the parameter name orderId. For example, type "0" with
         // "A1" gives "...notification.html#type=0&orderId=A1".
-        String ur = "external://feature/notification/notification.html#type=" + pushType;
-        StringBuilder uri = new StringBuilder(ur);
+        StringBuilder uri = new StringBuilder("external://feature/notification/notification.html#type=" + pushType);
         if (!TextUtils.isEmpty(ordernum)) {
             uri.append("&orderId=");
             uri.append(ordernum);
