@@ -366,8 +366,8 @@ public class HomeTabActivity extends TabActivity {
     private RadioGroup.OnCheckedChangeListener changeListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
         @Instrumented
-        public void onCheckedChanged(RadioGroup radio, int index) {
-            VdsAgent.onCheckedChanged(this, radio, index);
+        public void onCheckedChanged(RadioGroup radio, int checkedId) {
+            VdsAgent.onCheckedChanged(this, radio, checkedId);
             Activity activity = null;
             String token = "";
             try {
@@ -391,7 +391,7 @@ public class HomeTabActivity extends TabActivity {
             // Runs on every tab change, before the switch.
             MyApplication.getApplication().checkUpdate(activity, "");
 
-            switch (index) {
+            switch (checkedId) {
                 case R.id.tab_index:
                     crtPosition = 0;
                     uploadTabClick("进货");
@@ -445,16 +445,16 @@ public class HomeTabActivity extends TabActivity {
     private void uploadTabClick(String tag) {
         LogUtil.d("uploadTabClick --" + tag);
         // The event is uploaded even if put fails.
-        JSONObject var = null;
+        JSONObject attributes = null;
         try {
-            var = new JSONObject();
-            var.put("flowName_var", tag);
+            attributes = new JSONObject();
+            attributes.put("flowName_var", tag);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        GrowingIOHelper.gioUplaod("allFlowLocationClick", var);
+        GrowingIOHelper.gioUplaod("allFlowLocationClick", attributes);
     }
 
 
@@ -724,19 +724,19 @@ public class HomeTabActivity extends TabActivity {
     /**
      * 收到的数据
      */
-    private void receiveLinkData(Intent varIntent) {
+    private void receiveLinkData(Intent intent) {
         // Only logs the incoming data URI. A missing intent or URI returns early.
-        if (varIntent == null || varIntent.getData() == null) {
+        if (intent == null || intent.getData() == null) {
             return;
         }
 
-        Uri varUri = varIntent.getData();
+        Uri uri = intent.getData();
 
-        if (varUri == null || TextUtils.isEmpty(varUri.toString())) {
+        if (uri == null || TextUtils.isEmpty(uri.toString())) {
             return;
         }
 
-        LogUtil.d("params uri---" + varUri.toString());
+        LogUtil.d("params uri---" + uri.toString());
 
     }
 
@@ -761,12 +761,12 @@ public class HomeTabActivity extends TabActivity {
      * newer, else of the bundled page. For example, "/orders/pending" becomes
      * "<base>#/orders/pending".
      */
-    public String getRealUrl(String var) {
+    public String getRealUrl(String route) {
 
         if (CheckVersionHelper.getInstance().getAssetVersion() < CheckVersionHelper.getInstance().readLatestVersion()) {
-            return CheckVersionHelper.getInstance().getLocalUrl() + "#" + var;
+            return CheckVersionHelper.getInstance().getLocalUrl() + "#" + route;
         } else {
-            return CheckVersionHelper.getInstance().getAssetLanchUrl() + "#" + var;
+            return CheckVersionHelper.getInstance().getAssetLanchUrl() + "#" + route;
         }
     }
 
