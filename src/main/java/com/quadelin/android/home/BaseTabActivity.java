@@ -26,7 +26,7 @@ public abstract class BaseTabActivity extends BaseActivity {
     public boolean isLoadFinished = false;
 
 
-    abstract protected void switchTab(String currentId, String oldId);
+    abstract protected void switchTab(String tabName, String params);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -11,13 +11,13 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class CartActivity extends BaseTabActivity {
     @Override
-    protected void switchTab(String currentId, String oldId) {
+    protected void switchTab(String tabName, String params) {
         // Tab events are sent only after the cart page has finished loading. Earlier calls are
         // dropped.
         if (isLoadFinished && cordovaWebView != null) {
-            LogUtil.d("sendTabInf::" + currentId);
-            // currentId goes inside single quotes in the script, so it must not contain a quote.
-            cordovaWebView.sendJavascript("cordova.fireDocumentEvent('getNativeData', {name: 'switchTab',tabName:'" + currentId + "'} ,false);");
+            LogUtil.d("sendTabInf::" + tabName);
+            // tabName goes inside single quotes in the script, so it must not contain a quote.
+            cordovaWebView.sendJavascript("cordova.fireDocumentEvent('getNativeData', {name: 'switchTab',tabName:'" + tabName + "'} ,false);");
         }
     }
 

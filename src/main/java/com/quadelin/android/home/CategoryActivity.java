@@ -11,11 +11,11 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class CategoryActivity extends BaseTabActivity {
     @Override
-    protected void switchTab(String currentId, String oldId) {
+    protected void switchTab(String tabName, String params) {
         // Tab events are sent only after the filter page has finished loading. Earlier calls are
         // dropped.
         if (isLoadFinished && cordovaWebView != null) {
-            LogUtil.d("sendTabInfo::" + currentId);
+            LogUtil.d("sendTabInfo::" + tabName);
             getWebView().sendJavascript("cordova.fireDocumentEvent('getNativeData',{name: 'switchTab',tabName:'" + TAB_TAG_CATEGORY + "'} ,false);");
 
         }
