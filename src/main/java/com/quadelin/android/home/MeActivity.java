@@ -28,8 +28,8 @@ public class MeActivity extends BaseTabActivity {
             // If obtaining the shared WebView throws, the error is only printed and the URL below
             // is still loaded.
             cordovaWebView = WebViewManager.getInstance().obtain(this, preferences, cordovaInterface, pluginEntries);
-        } catch (Exception eError) {
-            eError.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         if (cordovaWebView != null) {
             LogUtil.d("webView ojbk3");

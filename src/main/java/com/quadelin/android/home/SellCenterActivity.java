@@ -23,8 +23,8 @@ public class SellCenterActivity extends BaseTabActivity {
             // params must not be null. An empty string switches the tab inside the page; any other
             // value is treated as a route and loads a whole new URL.
             if (params.isEmpty()) {
-                String url = "cordova.fireDocumentEvent('getNativeData', {name: 'switchTab',tabName:'" + tabName + "'} ,false);";
-                cordovaWebView.sendJavascript(url);
+                String script = "cordova.fireDocumentEvent('getNativeData', {name: 'switchTab',tabName:'" + tabName + "'} ,false);";
+                cordovaWebView.sendJavascript(script);
             } else {
                 webUrl = getRealUrl(params);
                 LogUtil.d("weburl22::" + webUrl);
