@@ -212,7 +212,7 @@ public class CountryActivity extends Activity {
                 intent.putExtra("countryNumber", countryNumber);
                 // The caller reads "countryName" and "countryNumber" from the result intent under
                 // result code 103.
-                CountryActivity.this.setResult(103, intent);
+                CountryActivity.this.setResult(CommitBankInfoActivity.COUNTRY_CODE, intent);
                 Log.e(logTag, "countryName: + " + countryName +
                         "countryNumber: " + countryNumber);
                 CountryActivity.this.finish();

@@ -64,7 +64,7 @@ public class CommonImageAdapter extends PagerAdapter {
 
             photoView.setMaxScale(10);
             photoView.setZoomEnabled(true);
-            photoView.setMinimumScaleType(3);
+            photoView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CUSTOM);
             photoView.setLayoutParams(params);
             photos.add(photoView);
             // A final copy of i, so the load callback compares its own index.
@@ -83,7 +83,7 @@ public class CommonImageAdapter extends PagerAdapter {
                         @Override
                         public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
 
-                            photoView.setMinimumScaleType(3);
+                            photoView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CUSTOM);
                             photoView.setImage(ImageSource.uri(Uri.fromFile(resource)));
                             photoView.setDoubleTapZoomStyle(SubsamplingScaleImageView.ZOOM_FOCUS_CENTER_IMMEDIATE);
                             // The postponed enter transition resumes as soon as any image is
