@@ -157,8 +157,8 @@ public class CountryActivity extends Activity {
 
             @Override
             @Instrumented
-            public void onClick(View arg0) {
-                VdsAgent.onClick(this, arg0);
+            public void onClick(View v) {
+                VdsAgent.onClick(this, v);
                 finish();
             }
 

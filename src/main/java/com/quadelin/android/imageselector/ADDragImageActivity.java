@@ -110,7 +110,7 @@ public class ADDragImageActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void onPictureRelease(View vie) {
+            public void onPictureRelease(View v) {
                 transitionFinish();
             }
         });
