@@ -38,14 +38,14 @@ public class RxActivity extends AppCompatActivity {
         return new Intent(activity, RxActivity.class);
     }
 
-    public void onConfigurationChanged(Configuration paramConfiguration) {
-        super.onConfigurationChanged(paramConfiguration);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
     }
     public String img_path = "";
     private String rootName = "";
 
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_basic);
         AliyunLogHelper.getLogInstance().asyncUploadLog(1,"图片搜索：用户完成图片选择");
         // Holds the most recently created instance; nothing shown here clears it.
@@ -94,7 +94,7 @@ public class RxActivity extends AppCompatActivity {
 
         // On recreation the fragment manager restores the fragment, so adding again would stack a
         // second one; the field then stays null.
-        if (paramBundle == null) {
+        if (savedInstanceState == null) {
             fragment = new RxFragment();
             Bundle bundle = new Bundle();
             bundle.putString("img_path", img_path);
@@ -117,7 +117,7 @@ public class RxActivity extends AppCompatActivity {
     /**
      * Passes img_path rather than the uri, then closes this screen.
      */
-    public void startDiscernActivityActivity(Uri uri) {
+    public void startDiscernActivity(Uri uri) {
         Intent intent = new Intent(this, DiscernActivity.class);
         intent.putExtra("img_path", img_path);
         startActivity(intent);

@@ -173,7 +173,7 @@ public class ImageToolsTest {
     @Test
     public void discernScreenUploadsThePictureAndOpensTheResultPage() throws Exception {
         RxActivity rx = search(picture("pick.png", "png"), null);
-        rx.startDiscernActivityActivity(null);
+        rx.startDiscernActivity(null);
         Intent intent = shadowOf(rx).getNextStartedActivity();
         assertEquals(rx.img_path, intent.getStringExtra("img_path"));
         DiscernActivity discern = Robolectric.buildActivity(DiscernActivity.class, intent).setup().get();
