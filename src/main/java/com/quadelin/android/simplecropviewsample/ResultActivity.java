@@ -201,11 +201,11 @@ public class ResultActivity extends Activity {
     private Handler mHandler = new Handler(Looper.getMainLooper());
     int sampleSize;
 
-    public LoadScaledImageTask(final Context context, final Uri uri, final ImageView livIcon,
+    public LoadScaledImageTask(final Context context, final Uri uri, final ImageView imageView,
         final int size) {
       this.context = context;
       this.uri = uri;
-      this.imageView = livIcon;
+      this.imageView = imageView;
       this.sampleSize = size;
     }
 
@@ -456,13 +456,13 @@ public class ResultActivity extends Activity {
     Point point = new Point();
     display.getSize(point);
     //获得图片在窗口中的位置
-    int[] mgePoint = new int[2];
-    mImageView.getLocationInWindow(mgePoint);
+    int[] location = new int[2];
+    mImageView.getLocationInWindow(location);
 
     // 获取图片左边缘相对父布局的位置。
-    int leftY = mImageView.getLeft();
+    int leftX = mImageView.getLeft();
     // 获取图片右边缘相对父布局的位置。
-    int rightY = mImageView.getRight();
+    int rightX = mImageView.getRight();
     // 获取图片上边缘相对父布局的位置。
     int topY = mImageView.getTop();
     // 获取图片下边缘相对父布局的位置。
@@ -483,11 +483,11 @@ public class ResultActivity extends Activity {
    */
   private void getOSSConfig(final File file) {
     String token = SpUtils.getString(MyApplication.getAppContext(), "token");
-    ArrayMap<String, String> hashMap = new ArrayMap<>();
-    hashMap.put("seller-token", token);
+    ArrayMap<String, String> headers = new ArrayMap<>();
+    headers.put("seller-token", token);
     NetworkUtil.Companion.getInstance().doHttpGet("https://seller.example/sc-seller-backend/oss/config/detail",
         "oss/config/detail",
-        hashMap, null, new OnNetworkResponse() {
+        headers, null, new OnNetworkResponse() {
           @Override
           public void OnNetworkServerError() {
             LogUtil.d("OnNetworkServerError----");
