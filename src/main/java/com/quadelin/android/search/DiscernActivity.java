@@ -105,8 +105,8 @@ public class DiscernActivity extends AppCompatActivity {
      * A server error or a status other than 1 shows the failure toast; the screen stays open with
      * the animation still running.
      */
-    private void UploadQrcode(Map<String, String> headers, Map<String, String> params, File file, String fileName) {
-        NetworkUtil.Companion.getInstance().doHttpPost("https://gateway.example/imapp/center/upload/file/imappImgSearch", "imapp/center/upload/file/imappImgSearch", params, headers, file, fileName, new OnNetworkResponse() {
+    private void uploadSearchImage(Map<String, String> body, Map<String, String> headers, File file, String fileName) {
+        NetworkUtil.Companion.getInstance().doHttpPost("https://gateway.example/imapp/center/upload/file/imappImgSearch", "imapp/center/upload/file/imappImgSearch", headers, body, file, fileName, new OnNetworkResponse() {
             @Override
             public void OnNetworkSuccess(@NotNull String result) {
                 // MyNetworkCallback calls this only for status 1; any other status reaches
@@ -161,8 +161,8 @@ public class DiscernActivity extends AppCompatActivity {
         String path = getIntent().getStringExtra("img_path");
         // A missing "img_path" extra gives a null path, and this constructor then throws.
         final File file = new File(path);
-        String file1 = file.getName();
-        LogUtil.d("filessss=", file.toString() + "fileName=" + file1);
+        String fileName = file.getName();
+        LogUtil.d("filessss=", file.toString() + "fileName=" + fileName);
 
         Bitmap bitmap = ImageUtil.decodeSampledBitmapFromFile(path, 720, 1080);
         // finish() only schedules the close. The animation and the delayed upload below are still
@@ -174,15 +174,15 @@ public class DiscernActivity extends AppCompatActivity {
         Translate();
 
         Log.i(TAG, file.getAbsolutePath());
-        final Map<String, String> params = new HashMap<>();
-        // The stored token is sent as a form parameter; the headers are passed as null.
-        params.put("token", SpUtils.getString(DiscernActivity.this, "token"));
+        final Map<String, String> headers = new HashMap<>();
+        // The stored token is sent as a header; the form parameters are passed as null.
+        headers.put("token", SpUtils.getString(DiscernActivity.this, "token"));
         // The upload is delayed 2000 ms, the same as the scan animation's start offset.
         new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                UploadQrcode(null, params, file, file.getName());
+                uploadSearchImage(null, headers, file, file.getName());
             }
         }, 2000);
     }

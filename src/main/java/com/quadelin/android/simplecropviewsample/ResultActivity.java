@@ -76,12 +76,12 @@ public class ResultActivity extends Activity {
   private String IMAGE_SELECT_PATH = "";
   private String SIMPLECROPVIEW_PATH = "";
 
-  private void UploadQrcode(Map<String, String> headers, final Map<String, String> params,
-      File file, String requestCode) {
+  private void uploadSearchImage(Map<String, String> body, final Map<String, String> headers,
+      File file, String fileName) {
 
     NetworkUtil.Companion.getInstance().doHttpPost("https://upload.example/imapp/center/upload/file/imappImgSearch",
         "imapp/center/upload/file/imappImgSearch",
-        params, headers, file, requestCode, new OnNetworkResponse() {
+        headers, body, file, fileName, new OnNetworkResponse() {
           @Override
           public void OnNetworkServerError() {
             deleteProcessedImage();
@@ -316,12 +316,12 @@ public class ResultActivity extends Activity {
           @Override
           public void onSuccess(File file) {
             Log.i(TAG, file.getAbsolutePath());
-            Map<String, String> params = new HashMap<String, String>();
-            params.put("token", SpUtils.getString(ResultActivity.this, "token"));
+            Map<String, String> headers = new HashMap<String, String>();
+            headers.put("token", SpUtils.getString(ResultActivity.this, "token"));
             // An empty rootName uploads straight over HTTP; any other value first fetches an OSS
             // config and uploads to OSS.
             if (TextUtils.isEmpty(rootName)) {
-              UploadQrcode(null, params, file, file.getName());
+              uploadSearchImage(null, headers, file, file.getName());
             } else { //先获取 OSS 配置，再上传到 OSS
               getOSSConfig(file);
             }
