@@ -149,14 +149,14 @@ public class UploadCardActivity extends AppCompatActivity {
                     ToastUtil.show("请上传身份证反面照片");
                 } else {
                     if (!TextUtils.isEmpty(cardFront.getCard1()) && !TextUtils.isEmpty(cardBack.getCard2())) {
-                        Map<String, String> bodyParams1 = new HashMap<>();
-                        bodyParams1.put("card1", cardFront.getCard1());
-                        bodyParams1.put("card2", cardBack.getCard2());
-                        Map<String, String> headParams1 = new HashMap<>();
+                        Map<String, String> bodyParams = new HashMap<>();
+                        bodyParams.put("card1", cardFront.getCard1());
+                        bodyParams.put("card2", cardBack.getCard2());
+                        Map<String, String> headParams = new HashMap<>();
                         // Token saved by getData from the JSON extra in the launching intent; it
                         // is an empty string when the JSON had no "token".
-                        headParams1.put("token", SpUtils.getString(this, "token"));
-                        PutCardsUrl(bodyParams1, headParams1);
+                        headParams.put("token", SpUtils.getString(this, "token"));
+                        PutCardsUrl(bodyParams, headParams);
 
                     }
                 }
@@ -260,7 +260,7 @@ public class UploadCardActivity extends AppCompatActivity {
                 List<File> list = new ArrayList<>();
                 list.add(outputFile);
                 //使用Luban框架压缩照片
-                withLs(list, 2);
+                compressWithLuban(list, 2);
             }
         }, true);
     }
@@ -276,7 +276,7 @@ public class UploadCardActivity extends AppCompatActivity {
                 List<File> list = new ArrayList<>();
                 list.add(outputFile);
                 //使用Luban框架压缩照片
-                withLs(list, 1);
+                compressWithLuban(list, 1);
             }
         }, true);
     }
@@ -298,9 +298,9 @@ public class UploadCardActivity extends AppCompatActivity {
      * back, and any other value is ignored. A second upload for the same side overwrites the
      * earlier value.
      */
-    private void uploadIdCard(final int cardSide, Map<String, String> bodyParams, Map<String, String> headParams, File imageFile, String imagePath) {
+    private void uploadIdCard(final int cardSide, Map<String, String> bodyParams, Map<String, String> headParams, File imageFile, String imageName) {
         String uploadImagePath = "imapp/center/file";
-        NetworkUtil.Companion.getInstance().doHttpPost("https://gateway.example/imapp/center/file", uploadImagePath, headParams, bodyParams, imageFile, imagePath, new OnNetworkResponse() {
+        NetworkUtil.Companion.getInstance().doHttpPost("https://gateway.example/imapp/center/file", uploadImagePath, headParams, bodyParams, imageFile, imageName, new OnNetworkResponse() {
             @Override
             public void OnNetworkSuccess(@NotNull String result) {
                 // The response data string is the value later sent as card1 or card2.
@@ -336,7 +336,7 @@ public class UploadCardActivity extends AppCompatActivity {
      * cardSide is carried through compression so each output file is uploaded for the side that
      * was tapped. Files of 100 KB or less are not compressed, because of ignoreBy(100).
      */
-    private <T> void withLs(List<T> photos, final int cardSide) {
+    private <T> void compressWithLuban(List<T> photos, final int cardSide) {
         Luban.with(this)
                 .load(photos)
                 .ignoreBy(100)
@@ -378,12 +378,12 @@ public class UploadCardActivity extends AppCompatActivity {
     /**
      * 解析传入的 JSON，取出 type 和 token 参数
      */
-    public void getData(String uri) {
+    public void getData(String json) {
         // Null or empty input leaves type and token unchanged. optString returns "" for a missing
         // key, so a JSON without "token" stores an empty token. A parse error is only printed.
-        if (!TextUtils.isEmpty(uri)) {
+        if (!TextUtils.isEmpty(json)) {
             try {
-                JSONObject jsonObject = new JSONObject(uri);
+                JSONObject jsonObject = new JSONObject(json);
                 type = jsonObject.optString("type");
                 token = jsonObject.optString("token");
                 SpUtils.putString(this, "token", token);

@@ -282,7 +282,7 @@ public class ResultActivity extends Activity {
         public void run() {
           List<File> fileList = new ArrayList<>();
           fileList.add(file);
-          withLs(fileList);
+          compressWithLuban(fileList);
         }
       }, 2000);
 
@@ -294,7 +294,7 @@ public class ResultActivity extends Activity {
     }
   }
 
-  private <T> void withLs(List<T> list) {
+  private <T> void compressWithLuban(List<T> list) {
 
     Luban.with(this)
         .load(list)
