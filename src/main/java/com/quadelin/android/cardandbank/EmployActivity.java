@@ -146,7 +146,7 @@ public class EmployActivity extends CommonFragmentActivity {
      * Empty until SignDialog hands back a path. Any non-empty value counts as signed for the check
      * on the next button.
      */
-    private String IS_SIGN = "";
+    private String signPath = "";
 
     /**
      * The body is sent as a JSON string. Only status 1 moves on to the bank info screen; other
@@ -154,9 +154,9 @@ public class EmployActivity extends CommonFragmentActivity {
      */
     private void PutEmployInfo(Map<String, String> body, Map<String, String> header) {
         String URL = "https://gateway.example/imapp/user/shop";
-        String SDK = "imapp/user/shop";
+        String queryString = "imapp/user/shop";
         String json = new Gson().toJson(body);
-        NetworkUtil.Companion.getInstance().doHttpPut(URL, SDK, header, json, new OnNetworkResponse() {
+        NetworkUtil.Companion.getInstance().doHttpPut(URL, queryString, header, json, new OnNetworkResponse() {
             @Override
             public void OnNetworkFail(@NotNull String message) {
                 ToastUtil.show("提交雇佣信息失败");
@@ -188,8 +188,8 @@ public class EmployActivity extends CommonFragmentActivity {
     private void UploadSign(Map<String, String> body, Map<String, String> header, File img, String imgName) {
 
         String URL = "https://gateway.example/imapp/center/file";
-        String SDK = "imapp/center/file";
-        NetworkUtil.Companion.getInstance().doHttpPost(URL, SDK, header, body, img, imgName, new OnNetworkResponse() {
+        String queryString = "imapp/center/file";
+        NetworkUtil.Companion.getInstance().doHttpPost(URL, queryString, header, body, img, imgName, new OnNetworkResponse() {
             @Override
             public void OnNetworkFail(@NotNull String message) {
                 ToastUtil.show("提交签名图片失败");
@@ -273,7 +273,7 @@ public class EmployActivity extends CommonFragmentActivity {
                     ToastUtil.show("雇员身份证号码不能为空");
                     return;
                 }
-                if (TextUtils.isEmpty(IS_SIGN)) {
+                if (TextUtils.isEmpty(signPath)) {
                     ToastUtil.show("手写签名不能为空");
                     return;
                 }
@@ -300,17 +300,17 @@ public class EmployActivity extends CommonFragmentActivity {
     }
 
     private void showDialog() {
-        SignDialog dialogPriority = new SignDialog(this, new SignDialog.PriorityListener() {
+        SignDialog signDialog = new SignDialog(this, new SignDialog.PriorityListener() {
             @Override
             public void refreshPriorityUI(String path) {
-                EmployActivity.this.IS_SIGN = path;
+                EmployActivity.this.signPath = path;
                 // The path doubles as the signed flag and as the preview image on the sign button.
                 btnEmployerSign.setImageURI(Uri.parse(path));
             }
         });
         FragmentManager fragmentManager = getSupportFragmentManager();
-        dialogPriority.show(fragmentManager, "show");
-        VdsAgent.showDialogFragment(dialogPriority, fragmentManager, "show");
+        signDialog.show(fragmentManager, "show");
+        VdsAgent.showDialogFragment(signDialog, fragmentManager, "show");
     }
 
     /**
