@@ -172,7 +172,7 @@ public class UploadCardActivity extends AppCompatActivity {
                     @Override
                     public void run() {
 
-                        uploadHeadImage("上传身份证正面");
+                        showPhotoSourcePopup("上传身份证正面");
                     }
                 });
                 //初始化 拍照或者选择图库处理类
@@ -185,7 +185,7 @@ public class UploadCardActivity extends AppCompatActivity {
                 rootView1.post(new Runnable() {
                     @Override
                     public void run() {
-                        uploadHeadImage("上传身份证反面");
+                        showPhotoSourcePopup("上传身份证反面");
                     }
                 });
                 initBgImg();
@@ -487,14 +487,14 @@ public class UploadCardActivity extends AppCompatActivity {
     }
 
     // 弹窗方法
-    public void uploadHeadImage(final String upload) {
+    public void showPhotoSourcePopup(final String popupTitle) {
         final View contentView = LayoutInflater.from(this).inflate(R.layout.layout_popupwindow, null);
         TextView title = (TextView) contentView.findViewById(R.id.title);
         TextView btnCamera = (TextView) contentView.findViewById(R.id.btn_camera);
         TextView btnPhoto = (TextView) contentView.findViewById(R.id.btn_photo);
         TextView btnCancel = (TextView) contentView.findViewById(R.id.btn_cancel);
-        title.setText(upload);
-        // Bottom sheet for choosing camera or gallery. The upload argument is used only as its
+        title.setText(popupTitle);
+        // Bottom sheet for choosing camera or gallery. The popupTitle argument is used only as its
         // title.
         final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setBackgroundDrawable(getResources().getDrawable(android.R.color.transparent));//This method was deprecated in API level 22. Resources.getDrawable(int, Theme) instead.
