@@ -107,7 +107,7 @@ public class UpdateTest {
         return new File(app.getCacheDir(), "files/" + app.getString(R.string.file_path) + "/" + version);
     }
 
-    // Job 1: the app's own version (the server's 200035) is not offered and the newer H5 is fetched; a
+    // The app's own version (the server's 200035) is not offered and the newer H5 is fetched; a
     // newer app is offered (both caller forms), and once ignored is not offered again.
     @Test
     public void versionCheckOffersANewerAppButNotTheOwnOrAnIgnoredOne() {
@@ -144,7 +144,7 @@ public class UpdateTest {
         }
     }
 
-    // Job 2: the main URL fails, the backup starts after the time limit; the package is put in place and the pages switch.
+    // The H5 hot update: the main URL fails, the backup starts after the time limit; the package is put in place and the pages switch.
     @Test
     public void hotUpdateTakesTheBackupUrlAndSwitchesThePagesToTheDownloadedPackage() throws Exception {
         data("h5").put("version", "202503010000");
@@ -169,7 +169,7 @@ public class UpdateTest {
         assertFalse(MyApplication.getApplication().isH5Update()); // the hotupdate event is on its way
     }
 
-    // Job 2's error paths: a broken zip and a failed download leave the bundled pages and clear the flag.
+    // The hot update's error paths: a broken zip and a failed download leave the bundled pages and clear the flag.
     @Test
     public void brokenZipOrFailedDownloadLeavesTheBundledPages() {
         data("h5").put("version", "202505010000");
@@ -193,7 +193,7 @@ public class UpdateTest {
         assertEquals(BUNDLED + "feature/homePage/homePage.html#home/product", main.getRealUrl("home/product"));
     }
 
-    // Job 3: a newer app is offered, its APK downloaded with progress, and the installer opened.
+    // A newer app is offered, its APK downloaded with progress, and the installer opened.
     @Test
     public void appUpdateDownloadsTheApkAndOpensTheInstaller() {
         data("app").put("appVersion", 200036);
@@ -216,7 +216,7 @@ public class UpdateTest {
         assertTrue(screen.isFinishing());
     }
 
-    // Job 3's ways on: "not now" and "ignore" (remembered) go on to the home page.
+    // The app update's ways on: "not now" and "ignore" (remembered) go on to the home page.
     @Test
     public void declineOrIgnoreGoOnToTheHomePage() {
         data("app").put("appVersion", 200036);
@@ -267,7 +267,7 @@ public class UpdateTest {
         assertNull(manager.getCurrentReactContext());
     }
 
-    // Job 4: the splash checks the H5 version, downloads a newer package, and finishes when nothing is newer.
+    // The splash checks the H5 version, downloads a newer package, and finishes when nothing is newer.
     @Test
     public void splashDownloadsANewerPackageAndFinishesWhenNothingIsNewer() {
         Fresco.initialize(app); // done by the launch screen

@@ -115,7 +115,7 @@ public class WebActivityTest {
         return bitmap;
     }
 
-    // Job 1: external:// pages, bundled or downloaded; the login-status broadcast; Back.
+    // external:// pages, bundled or downloaded; the login-status broadcast; Back.
     @Test
     public void externalUrlOpensTheBundledOrTheNewerDownloadedPage() throws Exception {
         WebActivity bundled = open("external://" + NOTIFICATION);
@@ -135,7 +135,7 @@ public class WebActivityTest {
         assertTrue(open("").isFinishing());
     }
 
-    // Job 1's rules: the skeleton goes 1.5 s after the page has finished; a failing local page falls back.
+    // The skeleton goes 1.5 s after the page has finished; a failing local page falls back.
     @Test
     public void skeletonHidesAfterThePageAndAFailingLocalPageFallsBackToTheBundledOne() throws Exception {
         WebActivity detail = open("external://feature/homePage/homePage.html#/goods;skeleton=1");
@@ -160,7 +160,7 @@ public class WebActivityTest {
         AppTest.waitFor("the failed local files to go", () -> !fold.exists());
     }
 
-    // Job 2: a picked country code and a scanned QR image go back to the page.
+    // A picked country code and a scanned QR image go back to the page.
     @Test
     public void countryCodeAndScannedQrCodeReachThePage() throws Exception {
         WebActivity page = open("external://" + NOTIFICATION);
@@ -193,7 +193,7 @@ public class WebActivityTest {
         assertEquals("解析二维码失败", ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 3: the torch button, an unreadable frame, and Back of the scan screen.
+    // The torch button, an unreadable frame, and Back of the scan screen.
     @Test
     public void scanScreenSwitchesTheTorchAndReportsAnUnreadableFrame() throws Exception {
         CodeScanActivity scanner = Robolectric.buildActivity(CodeScanActivity.class,
@@ -221,7 +221,7 @@ public class WebActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(closed).getResultCode());
     }
 
-    // Job 4: promotion posters (types 1 and 3 of HomeTabActivity).
+    // Promotion posters (types 1 and 3 of HomeTabActivity).
     @Test
     public void promotionPageLoadsThePromotionOrTheForwardRoute() {
         GuideWebActivity promotion = Robolectric.buildActivity(GuideWebActivity.class,
@@ -232,7 +232,7 @@ public class WebActivityTest {
         assertEquals(ASSET + "feature/homePage/homePage.html#/goods/9", loaded(view(forward)));
     }
 
-    // Job 5: the image-search result page.
+    // The image-search result page.
     @Test
     public void imageSearchPageLoadsTheRouteWithTheEncodedImage() {
         String image = "https://static.example/img/a b.jpg";
@@ -246,7 +246,7 @@ public class WebActivityTest {
                 loaded((WebView) routed.findViewById(100)));
     }
 
-    // Job 6: the home page warms a web view when idle; the next web page takes it.
+    // The home page warms a web view when idle; the next web page takes it.
     @Test
     public void homePageWarmsAWebViewThatTheNextWebPageTakes() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();

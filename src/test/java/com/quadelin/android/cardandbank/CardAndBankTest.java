@@ -80,7 +80,7 @@ public class CardAndBankTest {
         token = "tk-" + System.nanoTime();
     }
 
-    // Job 1: each side by camera or gallery, cropped, compressed and uploaded; next PUTs both references.
+    // Each ID card side by camera or gallery, cropped, compressed and uploaded; next PUTs both references.
     @Test
     public void bothCardSidesAreUploadedCompressedAndPutThenTheContractOpens() throws Exception {
         UploadCardActivity card = Robolectric.buildActivity(UploadCardActivity.class, new Intent(app, UploadCardActivity.class)
@@ -191,7 +191,7 @@ public class CardAndBankTest {
         assertEquals("package:" + app.getPackageName(), details.getDataString());
     }
 
-    // Job 2: the fields and a drawn signature, the form's screenshot uploaded, the contract PUT.
+    // The contract: the fields and a drawn signature, the form's screenshot uploaded, the contract PUT.
     @Test
     public void contractWithADrawnSignatureIsUploadedAndPutThenTheBankFormOpens() {
         SpUtils.putString(app, "token", token);
@@ -247,7 +247,7 @@ public class CardAndBankTest {
         assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(screenshot, 4));
     }
 
-    // Job 3: bank from the wheel, country code, the SMS code the server sent, the form submitted.
+    // The bank form: bank from the wheel, country code, the SMS code the server sent, the form submitted.
     @Test
     public void bankFormWithPickedBankCountryAndSmsCodeIsSubmittedWithEachFieldInItsPlace() {
         SpUtils.putString(app, "token", token);
@@ -339,7 +339,7 @@ public class CardAndBankTest {
         assertNull(AppTest.server().shop(token));
     }
 
-    // Job 4: a failed list is told; hot and A-Z lists, the side bar jumps to a letter's section, a pick goes back with code 103.
+    // The country picker: a failed list is told; hot and A-Z lists, the side bar jumps to a letter's section, a pick goes back with code 103.
     @Test
     public void countryPickerJumpsByLetterAndReturnsThePickedCountry() {
         Object countries = AppTest.server().data().remove("countries");
@@ -373,7 +373,7 @@ public class CardAndBankTest {
         assertEquals("60", shadowOf(picker).getResultIntent().getStringExtra("countryNumber"));
     }
 
-    // Job 5: the done page closes itself and the contract screen.
+    // The done page closes itself and the contract screen.
     @Test
     public void donePageClosesItselfAndTheContractScreen() {
         EmployActivity employ = Robolectric.buildActivity(EmployActivity.class, new Intent(app, EmployActivity.class)).setup().get();

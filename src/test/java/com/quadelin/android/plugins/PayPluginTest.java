@@ -176,7 +176,7 @@ public class PayPluginTest {
         return started.intent;
     }
 
-    // Job 1: no network → {"networkError":"P004"}; missing arguments → the retry_create_order toast.
+    // No network → {"networkError":"P004"}; missing arguments → the retry_create_order toast.
     @Test
     public void noNetworkGivesP004AndMissingArgumentsTheRetryToast() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -198,7 +198,7 @@ public class PayPluginTest {
         assertFalse(requestedHere("/imapp/its/wxPay"));
     }
 
-    // Job 2: the three new-path WeChat classes, each paid in a row, each answer to its own callback.
+    // The three new-path WeChat classes, each paid in a row, each answer to its own callback.
     @Test
     public void wechatNewPathPreparesHandsToWechatAndTheAnswerReachesThePage() throws Exception {
         PageCallback hk = pay(GATEWAY + "imapp/its/wxPay", "{\"orderId\":\"880001\",\"isNewPayWay\":1,\"payway\":\"APP-WEIXIN-HK\"}", "APP-WEIXIN-HK");
@@ -222,7 +222,7 @@ public class PayPluginTest {
         assertEquals("success 880001", result(hk));
     }
 
-    // Job 3: Alipay, new path: prepared on the server, paid through the Alipay SDK (which answers
+    // Alipay, new path: prepared on the server, paid through the Alipay SDK (which answers
     // unpaid here), and the AWX redirect to the Alipay app whose return (10001) counts as paid.
     @Test
     public void alipayNewPathPaysThroughPayTaskOrTheAlipayApp() throws Exception {
@@ -247,7 +247,7 @@ public class PayPluginTest {
         assertEquals("success 880003", result(awx));
     }
 
-    // Job 4: AllPay's tn, new path (NewPayment) and old (requestAllHKPay, requestAllpay), three in a
+    // AllPay's tn, new path (NewPayment) and old (requestAllHKPay, requestAllpay), three in a
     // row; pay_result reaches the page: unpaid → error, success, and "tn error" → success.
     @Test
     public void allPayFetchesTheTnAndReportsPayResult() throws Exception {
@@ -268,7 +268,7 @@ public class PayPluginTest {
         assertEquals("success SO20250115880003", result(all));
     }
 
-    // Job 5: the old path: wxPaySDK, makeNewWxOrder (mainland and HK wallet), AliPayment, TEAliPayment.
+    // The old path: wxPaySDK, makeNewWxOrder (mainland and HK wallet), AliPayment, TEAliPayment.
     @Test
     public void oldPathChannelsPrepareAndPay() throws Exception {
         PageCallback sdk = pay(GATEWAY + "imapp/wxpay/sdk", "{\"orderId\":\"880001\"}", "APP-WEIXIN-P2P2");
@@ -296,7 +296,7 @@ public class PayPluginTest {
         assertEquals("error 880002", result(te));
     }
 
-    // Job 6: the WeChat mini program: back without an answer → error; WXEntryActivity's answer
+    // The WeChat mini program: back without an answer → error; WXEntryActivity's answer
     // clears the paying flag, so the next return reports nothing.
     @Test
     public void miniProgramPayReportsAnErrorWhenTheUserComesBackWithoutAnAnswer() throws Exception {
@@ -322,7 +322,7 @@ public class PayPluginTest {
         assertNull(again.result);
     }
 
-    // Job 7: the pay screen's two buttons: HK WeChat wallet and AllPay's Alipay HK, for the typed order.
+    // The pay screen's two buttons: HK WeChat wallet and AllPay's Alipay HK, for the typed order.
     @Test
     public void payScreenStartsTheHkWechatAndTheAllPayAlipayHkPayments() throws Exception {
         SpUtils.putString(app, "token", "token-2");

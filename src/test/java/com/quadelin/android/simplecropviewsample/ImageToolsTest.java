@@ -120,7 +120,7 @@ public class ImageToolsTest {
         }
     }
 
-    // Job 1: the first picked picture (a GIF: its first frame) goes to the cropper, and its crop,
+    // The first picked picture (a GIF: its first frame) goes to the cropper, and its crop,
     // a new file, to the result screen.
     @Test
     public void theFirstPickedGifIsCroppedIntoACopyForTheResultScreen() throws Exception {
@@ -139,7 +139,7 @@ public class ImageToolsTest {
         assertEquals(240, BitmapFactory.decodeFile(crop.getPath()).getWidth());
     }
 
-    // Job 2: the scan saves, compresses and uploads the crop, to the upload gateway without a
+    // The scan saves, compresses and uploads the crop, to the upload gateway without a
     // rootName and to OSS with one, then opens the result page with the URL the server gave.
     @Test
     public void scanUploadsDirectlyOrThroughOssAndOpensTheResultPage() throws Exception {
@@ -168,7 +168,7 @@ public class ImageToolsTest {
         assertTrue(viaOss.isFinishing() && seller.isFinishing());
     }
 
-    // Job 3: the older search screen shows the picture in its clip view, uploads it to the
+    // The older search screen shows the picture in its clip view, uploads it to the
     // gateway and opens the result page, closing the crop screen with it.
     @Test
     public void discernScreenUploadsThePictureAndOpensTheResultPage() throws Exception {
@@ -196,7 +196,7 @@ public class ImageToolsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    // Job 4: the gallery pages through the given pictures, saves the shown one to the album, and
+    // The gallery pages through the given pictures, saves the shown one to the album, and
     // closes when dragged down far enough (a short drag springs back).
     @Test
     public void galleryPagesSavesTheShownPictureAndClosesWhenDraggedDown() throws Exception {

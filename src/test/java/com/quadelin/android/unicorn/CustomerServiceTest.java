@@ -94,7 +94,7 @@ public class CustomerServiceTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    // Job 1: getCall opens the service for a guest, then as the user the page stored, then for a guest after sign-out.
+    // getCall opens the service for a guest, then as the user the page stored, then for a guest after sign-out.
     @Test
     public void getCallOpensTheServiceForAGuestOrAsTheStoredUser() throws Exception {
         PluginManager plugins = pagePlugins();
@@ -123,7 +123,7 @@ public class CustomerServiceTest {
         assertNull(Unicorn.getUserInfo());
     }
 
-    // Job 1: the register page's caller gets the service once, for a guest, whether or not a user is stored.
+    // The register page's caller gets the service once, for a guest, whether or not a user is stored.
     @Test
     public void getCallFromTheRegisterPageOpensTheServiceOnceForAGuest() throws Exception {
         PluginManager plugins = pagePlugins();
@@ -139,7 +139,7 @@ public class CustomerServiceTest {
         assertNull(Unicorn.getUserInfo());
     }
 
-    // Job 1's rule: the argument is optional (absent or JSON null); the service opens with no source.
+    // getCall's argument is optional (absent or JSON null); the service opens with no source.
     @Test
     public void getCallWithoutAnArgumentOpensWithNoSource() {
         PluginManager plugins = pagePlugins();
@@ -149,7 +149,7 @@ public class CustomerServiceTest {
         assertNull(lastOpened().source.custom);
     }
 
-    // Job 3: the explanation dialog answers after OK and Cancel; a refusal offers the settings page.
+    // The permission explanation dialog answers after OK and Cancel; a refusal offers the settings page.
     @Test
     public void permissionDialogAnswersOkCancelAndOffersSettingsAfterARefusal() {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
@@ -184,7 +184,7 @@ public class CustomerServiceTest {
         assertEquals("package:com.quadelin.android", settings.getDataString());
     }
 
-    // Job 3's rules: scene 10 and a finishing screen show nothing; labels are shared, unlisted ones read "相关".
+    // Permission requests: scene 10 and a finishing screen show nothing; labels are shared, unlisted ones read "相关".
     @Test
     public void noticeSceneAndFinishingScreenShowNothingAndPermissionsReadAsTheirLabels() {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
