@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -179,7 +180,7 @@ public class CardAndBankTest {
         ShadowActivity.IntentForResult ask = shadowOf(card).getNextStartedActivityForResult();
         shadowOf(card).receiveResult(ask.intent, Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.CAMERA})
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{-1}));
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED}));
         idle();
         androidx.appcompat.app.AlertDialog settings = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -266,7 +267,7 @@ public class CardAndBankTest {
         idle();
         ShadowActivity.IntentForResult country = shadow.getNextStartedActivityForResult();
         assertEquals(CountryActivity.class.getName(), country.intent.getComponent().getClassName());
-        shadow.receiveResult(country.intent, 103, new Intent().putExtra("countryName", "新加坡").putExtra("countryNumber", "65"));
+        shadow.receiveResult(country.intent, CommitBankInfoActivity.COUNTRY_CODE, new Intent().putExtra("countryName", "新加坡").putExtra("countryNumber", "65"));
         assertEquals("新加坡  +65", ((TextView) bank.findViewById(R.id.count)).getText().toString());
 
         ((EditText) bank.findViewById(R.id.edit_phone)).setText("81234567");
@@ -368,7 +369,7 @@ public class CardAndBankTest {
 
         list.performItemClick(list.getAdapter().getView(6, null, list), 6, 6);
         assertTrue(picker.isFinishing());
-        assertEquals(103, shadowOf(picker).getResultCode());
+        assertEquals(CommitBankInfoActivity.COUNTRY_CODE, shadowOf(picker).getResultCode());
         assertEquals("马来西亚", shadowOf(picker).getResultIntent().getStringExtra("countryName"));
         assertEquals("60", shadowOf(picker).getResultIntent().getStringExtra("countryNumber"));
     }

@@ -21,6 +21,7 @@ import com.quadelin.android.MyApplication;
 import com.quadelin.android.R;
 import com.quadelin.android.WebActivity;
 import com.quadelin.android.home.HomeTabActivity;
+import com.quadelin.android.payment.OriginAliPayment;
 import com.quadelin.android.payment.PaymentActivity;
 import com.quadelin.android.support.AppTest;
 import com.quadelin.android.support.WeChatApp;
@@ -240,7 +241,7 @@ public class PayPluginTest {
         PageCallback awx = pay(GATEWAY + "imapp/origin/pay", "{\"orderId\":\"880003\",\"isNewPayWay\":1,\"payway\":\"APP-ALIPAY-AWX\",\"paymentType\":\"71\"}", "APP-ALIPAY-AWX");
         AppTest.waitFor("the Alipay app", () -> shadowOf(page).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult alipay = shadowOf(page).getNextStartedActivityForResult();
-        assertEquals(10001, alipay.requestCode);
+        assertEquals(OriginAliPayment.AWX_ITS_ALIPAY_MAINLAND_REQUEST_CODE, alipay.requestCode);
         assertEquals("com.eg.android.AlipayGphone", alipay.intent.getPackage());
         assertTrue(alipay.intent.getDataString().startsWith("alipays://platformapi/startapp"));
         shadowOf(page).receiveResult(alipay.intent, Activity.RESULT_CANCELED, null);
