@@ -251,8 +251,8 @@ public class FlashActivityTest {
         assertTrue(skipped.isFinishing());
 
         FlashActivity waited = launch().get();
-        View poster2 = waited.findViewById(R.id.iv_guide);
-        AppTest.waitFor("the poster", () -> poster2.getVisibility() == View.VISIBLE);
+        View waitedPoster = waited.findViewById(R.id.iv_guide);
+        AppTest.waitFor("the poster", () -> waitedPoster.getVisibility() == View.VISIBLE);
         assertEquals(null, shadowOf(waited).peekNextStartedActivity());
         // The 5 s jump is posted from the banner answer's thread, so the clock moves on a second at a time.
         AppTest.waitFor("the jump", () -> {

@@ -77,7 +77,7 @@ import server.ShopServer;
 @Config(shadows = {ShadowMediaScanner.class})
 public class ShareAndRecommendActivityTest {
 
-    private static final String S = ShopServer.STATIC;
+    private static final String STATIC = ShopServer.STATIC;
     private Application app;
     private String token;
 
@@ -99,8 +99,8 @@ public class ShareAndRecommendActivityTest {
     private String product(boolean images) {
         return "{\"productId\":5001,\"userId\":9,\"shopProductId\":7001,\"token\":\"" + token + "\","
                 + "\"category1\":\"鞋\",\"category2\":\"运动鞋\",\"category3\":\"跑鞋\",\"brand\":\"Quadelin\""
-                + (images ? ",\"thumbnails\":[\"" + S + "img/product-5001-1.png\",\"" + S + "img/product-5001-2.png\"],"
-                + "\"qrCodeUrl\":\"" + S + "img/qr-5001.png\"" : "") + "}";
+                + (images ? ",\"thumbnails\":[\"" + STATIC + "img/product-5001-1.png\",\"" + STATIC + "img/product-5001-2.png\"],"
+                + "\"qrCodeUrl\":\"" + STATIC + "img/qr-5001.png\"" : "") + "}";
     }
 
     private ShareAndRecommendActivity open(boolean images) {
@@ -108,8 +108,8 @@ public class ShareAndRecommendActivityTest {
         return Robolectric.buildActivity(ShareAndRecommendActivity.class, intent).setup().get();
     }
 
-    private static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+    private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return type.cast(f);
             }
@@ -146,38 +146,38 @@ public class ShareAndRecommendActivityTest {
 
     @Test
     public void sharePageShowsThreeTabsFeedsTheImagesTabAndFetchesPosterAndCard() {
-        ShareAndRecommendActivity a = open(true);
-        TabLayout tabs = a.findViewById(R.id.mytab);
+        ShareAndRecommendActivity activity = open(true);
+        TabLayout tabs = activity.findViewById(R.id.mytab);
         assertEquals(3, tabs.getTabCount());
         assertEquals("分享海报", tabs.getTabAt(1).getText().toString());
-        assertEquals("分享推荐", ((TextView) a.findViewById(R.id.text_head_name)).getText().toString());
+        assertEquals("分享推荐", ((TextView) activity.findViewById(R.id.text_head_name)).getText().toString());
         // two thumbnails and the QR code, then the add cell; the shop's URLs show their pictures
-        RecyclerView grid = a.findViewById(R.id.recyclerView);
+        RecyclerView grid = activity.findViewById(R.id.recyclerView);
         assertEquals(4, grid.getAdapter().getItemCount());
         for (int i = 0; i < 3; i++) {
             ImageView image = (ImageView) item(grid, i, R.id.iv_img);
             AppTest.waitFor("picture " + i, () -> image.getDrawable() instanceof BitmapDrawable);
         }
-        assertEquals(token, SpUtils.getString(a, "token"));
-        PostShareFragment poster = fragment(a, PostShareFragment.class);
-        ProgramShareFragment program = fragment(a, ProgramShareFragment.class);
+        assertEquals(token, SpUtils.getString(activity, "token"));
+        PostShareFragment poster = fragment(activity, PostShareFragment.class);
+        ProgramShareFragment program = fragment(activity, ProgramShareFragment.class);
         AppTest.waitFor("poster and card", () -> poster.imageUrl != null && program.shareInfo != null);
-        assertEquals(S + "img/share-poster-5001.png", poster.imageUrl);
-        assertEquals(S + "img/moments-5001.png", program.imageUrl);
+        assertEquals(STATIC + "img/share-poster-5001.png", poster.imageUrl);
+        assertEquals(STATIC + "img/moments-5001.png", program.imageUrl);
     }
 
     @Test
     public void aProductWithoutImagesStillFetchesThePostersAndLeavesTheButtonsUsable() {
-        ShareAndRecommendActivity a = open(false);
-        assertEquals(token, SpUtils.getString(a, "token"));
-        PostShareFragment poster = fragment(a, PostShareFragment.class);
+        ShareAndRecommendActivity activity = open(false);
+        assertEquals(token, SpUtils.getString(activity, "token"));
+        PostShareFragment poster = fragment(activity, PostShareFragment.class);
         AppTest.waitFor("the poster", () -> poster.imageUrl != null);
-        View download = a.findViewById(R.id.layout_download);
+        View download = activity.findViewById(R.id.layout_download);
         download.performClick();
         frame();
         assertEquals("请选择要下载的图片", ShadowToast.getTextOfLatestToast());
         assertTrue(download.isEnabled());
-        View share = a.findViewById(R.id.layout_share);
+        View share = activity.findViewById(R.id.layout_share);
         share.performClick();
         frame();
         assertEquals("请选择要分享的图片", ShadowToast.getTextOfLatestToast());
@@ -186,14 +186,14 @@ public class ShareAndRecommendActivityTest {
 
     @Test
     public void labelsLoadMoveCustomDeleteDragAndAreSavedOnPageChangeAndLeaving() {
-        ActivityController<ShareAndRecommendActivity> c = Robolectric.buildActivity(ShareAndRecommendActivity.class,
+        ActivityController<ShareAndRecommendActivity> controller = Robolectric.buildActivity(ShareAndRecommendActivity.class,
                 new Intent(app, ShareAndRecommendActivity.class).putExtra("extra", product(true))).setup();
-        ShareAndRecommendActivity a = c.get();
-        TextView label = a.findViewById(R.id.tv_show_label);
+        ShareAndRecommendActivity activity = controller.get();
+        TextView label = activity.findViewById(R.id.tv_show_label);
         AppTest.waitFor("the labels", () -> label.getText().length() > 0);
         assertEquals(" 品牌:Quadelin 价格:299.00", label.getText().toString());
-        RecyclerView selected = a.findViewById(R.id.recyclerView_select);
-        RecyclerView unselected = a.findViewById(R.id.recyclerView_unselect);
+        RecyclerView selected = activity.findViewById(R.id.recyclerView_select);
+        RecyclerView unselected = activity.findViewById(R.id.recyclerView_unselect);
         // unselected: 包邮, 正品保证, 自定义
         item(unselected, 0, R.id.tv_tag).performClick();
         assertEquals(" 品牌:Quadelin 价格:299.00 包邮", label.getText().toString());
@@ -202,7 +202,7 @@ public class ShareAndRecommendActivityTest {
         item(unselected, 0, R.id.iv_delete).performClick(); // 正品保证
         item(unselected, 0, R.id.tv_tag).performClick(); // 自定义
         frame();
-        View dialog = a.getSupportFragmentManager().findFragmentByTag("mytitle").getView();
+        View dialog = activity.getSupportFragmentManager().findFragmentByTag("mytitle").getView();
         ((EditText) dialog.findViewById(R.id.et_title)).setText("新品");
         dialog.findViewById(R.id.tv_confirm).performClick();
         assertEquals(" 价格:299.00 包邮 新品", label.getText().toString());
@@ -210,13 +210,13 @@ public class ShareAndRecommendActivityTest {
         ((TagAdapter) selected.getAdapter()).onItemMove(0, 1);
         assertEquals(" 包邮 价格:299.00 新品", label.getText().toString());
 
-        ((ViewPager) a.findViewById(R.id.my_viewpager)).setCurrentItem(1);
+        ((ViewPager) activity.findViewById(R.id.my_viewpager)).setCurrentItem(1);
         AppTest.waitFor("the labels saved", () -> saved() == 1);
         String body = lastSave().body;
         assertTrue(body, body.indexOf("包邮") < body.indexOf("价格") && body.contains("新品") && body.contains("品牌")
                 && !body.contains("正品保证") && !body.contains("自定义"));
         assertEquals(token, lastSave().header("token"));
-        c.pause().stop().destroy();
+        controller.pause().stop().destroy();
         AppTest.waitFor("the labels saved on leaving", () -> saved() == 2);
     }
 
@@ -246,9 +246,9 @@ public class ShareAndRecommendActivityTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            c.addRow(new Object[]{picture.getName(), picture.getAbsolutePath(), picture.length(), 64, 48, "image/png", 1700000000L});
-            return c;
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{picture.getName(), picture.getAbsolutePath(), picture.length(), 64, 48, "image/png", 1700000000L});
+            return cursor;
         }
 
         @Override
@@ -262,12 +262,12 @@ public class ShareAndRecommendActivityTest {
         }
 
         @Override
-        public int delete(Uri uri, String s, String[] a) {
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
             return 0;
         }
 
         @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
             return 0;
         }
     }
@@ -284,33 +284,33 @@ public class ShareAndRecommendActivityTest {
     public void imagesArePickedPreviewedDeletedAndDownloadedIntoTheGallery() throws Exception {
         Gallery.picture = picture("camera-1.png");
         Robolectric.buildContentProvider(Gallery.class).create("media");
-        ShareAndRecommendActivity a = open(true);
-        RecyclerView grid = a.findViewById(R.id.recyclerView);
+        ShareAndRecommendActivity activity = open(true);
+        RecyclerView grid = activity.findViewById(R.id.recyclerView);
         item(grid, 3, R.id.iv_img).performClick(); // the add cell
         ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
         choices.performItemClick(null, 1, 1); // 相册
-        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ImageGridActivity.class.getName(), pick.intent.getComponent().getClassName());
         ImageGridActivity picker = Robolectric.buildActivity(ImageGridActivity.class, pick.intent).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
         ((GridView) root.getChildAt(1)).performItemClick(null, 1, 1); // after the camera cell
         ((Button) root.getChildAt(0)).performClick();
-        shadowOf(a).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(activity).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals(5, grid.getAdapter().getItemCount());
 
         item(grid, 3, R.id.iv_img).performClick();
-        Intent preview = shadowOf(a).getNextStartedActivity();
-        ImagePreviewActivity p = Robolectric.buildActivity(ImagePreviewActivity.class, preview).setup().get();
-        assertEquals("4/4", ((TextView) p.findViewById(R.id.text_head_name)).getText().toString());
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        ImagePreviewActivity previewScreen = Robolectric.buildActivity(ImagePreviewActivity.class, preview).setup().get();
+        assertEquals("4/4", ((TextView) previewScreen.findViewById(R.id.text_head_name)).getText().toString());
 
         item(grid, 0, R.id.iv_delete).performClick(); // the first thumbnail
         assertEquals(4, grid.getAdapter().getItemCount());
-        View download = a.findViewById(R.id.layout_download);
+        View download = activity.findViewById(R.id.layout_download);
         download.performClick();
         assertTrue(!download.isEnabled());
         AppTest.waitFor("the download", download::isEnabled);
         assertEquals("图片已下载到相册", ShadowToast.getTextOfLatestToast());
-        for (String url : new String[]{S + "img/product-5001-2.png", S + "img/qr-5001.png"}) {
+        for (String url : new String[]{STATIC + "img/product-5001-2.png", STATIC + "img/qr-5001.png"}) {
             String path = MyApplication.getApplication().getImageDir() + "/" + ImageDownLoadUtil.createDldImageName(url);
             assertTrue(path, new File(path).length() > 0);
             assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(path));
@@ -319,26 +319,26 @@ public class ShareAndRecommendActivityTest {
 
     @Test
     public void imagesAndPosterAreSentToWeChatChatOrMoments() {
-        ShareAndRecommendActivity a = open(true);
-        TextView label = a.findViewById(R.id.tv_show_label);
+        ShareAndRecommendActivity activity = open(true);
+        TextView label = activity.findViewById(R.id.tv_show_label);
         AppTest.waitFor("the labels", () -> label.getText().length() > 0);
-        a.findViewById(R.id.layout_share).performClick();
-        AppTest.waitFor("the chooser", () -> a.getSupportFragmentManager().findFragmentByTag("mShareDialog") != null);
+        activity.findViewById(R.id.layout_share).performClick();
+        AppTest.waitFor("the chooser", () -> activity.getSupportFragmentManager().findFragmentByTag("mShareDialog") != null);
         frame();
-        a.getSupportFragmentManager().findFragmentByTag("mShareDialog").getView().findViewById(R.id.view_share_circle).performClick();
+        activity.getSupportFragmentManager().findFragmentByTag("mShareDialog").getView().findViewById(R.id.view_share_circle).performClick();
         SendMessageToWX.Req moments = sent();
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, moments.scene);
         assertTrue(moments.message.mediaObject instanceof WXImageObject);
         assertTrue(((WXImageObject) moments.message.mediaObject).imagePath.contains("/share/")); // the merged picture
-        ClipboardManager clip = (ClipboardManager) a.getSystemService(Activity.CLIPBOARD_SERVICE);
+        ClipboardManager clip = (ClipboardManager) activity.getSystemService(Activity.CLIPBOARD_SERVICE);
         assertEquals("品牌:Quadelin 价格:299.00", clip.getPrimaryClip().getItemAt(0).getText().toString());
 
-        PostShareFragment poster = fragment(a, PostShareFragment.class);
+        PostShareFragment poster = fragment(activity, PostShareFragment.class);
         AppTest.waitFor("the poster", () -> poster.imageUrl != null);
-        ((ViewPager) a.findViewById(R.id.my_viewpager)).setCurrentItem(1);
-        a.findViewById(R.id.share_post).performClick();
+        ((ViewPager) activity.findViewById(R.id.my_viewpager)).setCurrentItem(1);
+        activity.findViewById(R.id.share_post).performClick();
         frame();
-        a.getSupportFragmentManager().findFragmentByTag("mPostShareDialog").getView().findViewById(R.id.view_share_wx).performClick();
+        activity.getSupportFragmentManager().findFragmentByTag("mPostShareDialog").getView().findViewById(R.id.view_share_wx).performClick();
         SendMessageToWX.Req chat = waitSent();
         assertEquals(SendMessageToWX.Req.WXSceneSession, chat.scene);
         String saved = MyApplication.getApplication().getImageDir() + "/" + ImageDownLoadUtil.createDldImageName(poster.imageUrl);
@@ -348,10 +348,10 @@ public class ShareAndRecommendActivityTest {
 
     @Test
     public void theMiniProgramCardGoesToWeChatWithItsThumbnailCached() {
-        ShareAndRecommendActivity a = open(true);
-        ProgramShareFragment program = fragment(a, ProgramShareFragment.class);
+        ShareAndRecommendActivity activity = open(true);
+        ProgramShareFragment program = fragment(activity, ProgramShareFragment.class);
         AppTest.waitFor("the card", () -> program.shareInfo != null);
-        ((ViewPager) a.findViewById(R.id.my_viewpager)).setCurrentItem(2);
+        ((ViewPager) activity.findViewById(R.id.my_viewpager)).setCurrentItem(2);
         program.getView().findViewById(R.id.share_post).performClick();
         SendMessageToWX.Req req = waitSent();
         WXMiniProgramObject card = (WXMiniProgramObject) req.message.mediaObject;
@@ -375,17 +375,17 @@ public class ShareAndRecommendActivityTest {
 
     @Test
     public void theImagesTabPlaysTheTutorialVideo() {
-        ShareAndRecommendActivity a = open(true);
-        VideoView video = a.findViewById(R.id.videoView);
+        ShareAndRecommendActivity activity = open(true);
+        VideoView video = activity.findViewById(R.id.videoView);
         assertEquals("http://static.example/WechatSharing.mp4", shadowOf(video).getVideoURIString());
     }
 
     @Test
     public void inviteFriendsSendsTheLinkToMoments() {
         String invite = "{\"type\":\"web\",\"url\":\"https://m.shop.example/invite?u=9\",\"title\":\"邀请好友\",\"subTitle\":\"一起来逛\",\"icon\":\"\"}";
-        ShareNewFriendsActivity a = Robolectric.buildActivity(ShareNewFriendsActivity.class,
+        ShareNewFriendsActivity activity = Robolectric.buildActivity(ShareNewFriendsActivity.class,
                 new Intent(app, ShareNewFriendsActivity.class).putExtra("getAppShareToFriend", invite)).setup().get();
-        a.findViewById(R.id.view_share_circle).performClick();
+        activity.findViewById(R.id.view_share_circle).performClick();
         frame(); // ButterKnife takes clicks again once its debounce runs
         SendMessageToWX.Req req = sent();
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);

@@ -117,14 +117,14 @@ public class ReactModulesTest {
     @SuppressWarnings("unchecked")
     public void tabBarLoadsHomeAndSendsCartToLoginUntilThereIsAToken() throws Exception {
         TakeViewManager tabs = react.getNativeModule(TakeViewManager.class);
-        Map<String, Object> server = (Map<String, Object>) AppTest.server().data().get("app");
-        server.put("appVersion", 200036);
+        Map<String, Object> serverApp = (Map<String, Object>) AppTest.server().data().get("app");
+        serverApp.put("appVersion", 200036);
         try {
             assertEquals("1", callFromJs(tabs, "RNPushToNativeController", "Home", ""));
             // no H5 bundle waiting: the version check runs, and offers the server's newer app
             AppTest.waitFor("the update offer", () -> started(VersionUpdateActivity.class) != null);
         } finally {
-            server.put("appVersion", 200035);
+            serverApp.put("appVersion", 200035);
         }
         assertTrue(loadedUrl().endsWith("#home/product"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.webrootview).getVisibility());
