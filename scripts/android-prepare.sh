@@ -11,14 +11,14 @@ for a in $T/aar/*.aar; do
   name=$(basename "$a" .aar); d=$T/aar/$name/
   [ -d "$d" ] || unzip -qo "$a" -d "$d"
   out=$T/classes
-  case $name in monitor|espresso-idling-resource) out=$T/test-classes; continue_res=1;; *) continue_res=0;; esac
+  case $name in monitor|espresso-idling-resource) out=$T/test-classes; skip_res=1;; *) skip_res=0;; esac
   if [ ! -f "$d/.unpacked" ]; then
     for j in "$d"classes.jar "$d"libs/*.jar; do
       [ -s "$j" ] && { unzip -qo "$j" -x 'META-INF/*' -d "$out" 2>/dev/null || true; }
     done
     touch "$d/.unpacked"
   fi
-  [ $continue_res = 1 ] && continue
+  [ $skip_res = 1 ] && continue
   [ -d "$d/res" ] && res+=(-S "$d/res")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && [ -d "$d/res" ] && pkgs+=("$p")
