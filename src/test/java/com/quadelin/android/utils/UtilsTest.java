@@ -177,7 +177,7 @@ public class UtilsTest {
         volatile Exception error;
 
         @Override
-        public void OnProgress(int process) {
+        public void OnProgress(int progress) {
         }
 
         @Override
@@ -257,7 +257,7 @@ public class UtilsTest {
             }
 
             @Override
-            public void onLoading(int persont) {
+            public void onLoading(int percent) {
             }
         });
         AppTest.waitFor("the splash package's answer", () -> !failures.isEmpty());
