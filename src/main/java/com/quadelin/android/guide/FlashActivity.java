@@ -644,7 +644,7 @@ public class FlashActivity extends Activity {
         this.rnHashName = rnHashName;
     }
 
-    private void compressSplashImage(final String filename, final String simpleTargetPath, final String imgUrl) {
+    private void compressWithLuban(final String filename, final String simpleTargetPath, final String imgUrl) {
         final String imageNmae = ImageDownLoadUtil.createDldImageName(imgUrl);
         Luban.with(this)
                 .load(filename)
@@ -950,7 +950,7 @@ public class FlashActivity extends Activity {
                     Bitmap bitmap = BitmapFactory.decodeFile(data.get(0));
                     ivGuide.setImageBitmap(bitmap);
                 }
-                compressSplashImage(data.get(0), simpleTargetPath, url);
+                compressWithLuban(data.get(0), simpleTargetPath, url);
             }
 
             @Override

@@ -216,7 +216,7 @@ public class GuideSplashActiivty extends Activity  {
                 }
 
 
-                compressSplashImage(data.get(0), path, imgUrl);
+                compressWithLuban(data.get(0), path, imgUrl);
 
             }
 
@@ -589,7 +589,7 @@ public class GuideSplashActiivty extends Activity  {
      * Compresses the downloaded splash image. ignoreBy(100) leaves files under 100 KB
      * uncompressed, and the filter skips empty paths and GIFs.
      */
-    private void compressSplashImage(String path, String targetDir, String imgUrl) {
+    private void compressWithLuban(String path, String targetDir, String imgUrl) {
         final String newName = ImageDownLoadUtil.createDldImageName(imgUrl);
         Luban.with(this)
                 .load(path)
